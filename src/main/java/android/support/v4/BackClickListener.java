@@ -1,0 +1,17 @@
+package android.support.v4;
+
+import android.view.View;
+
+final class BackClickListener implements View.OnClickListener {
+    final InputPasswordFragment fragment;
+
+    BackClickListener(InputPasswordFragment inputPasswordFragment) {
+        fragment = inputPasswordFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Back only closes this dialog and sends no request.
+        fragment.dismiss();
+    }
+}

@@ -1,0 +1,17 @@
+package android.support.v4;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+final class DismissKeyListener implements DialogInterface.OnKeyListener{
+    final AgreementDialogFragment fragment;
+
+    DismissKeyListener(AgreementDialogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        return keyCode == KeyEvent.KEYCODE_BACK;
+    }
+}

@@ -1,0 +1,67 @@
+package android.support.v4;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+/**
+ * Guide dialog whose image opens the password-reset flow; a single shared instance is returned by
+ * getInstance.
+ */
+public final class GuideBindFragment2 extends BaseDialogFragment {
+    Activity activity;
+    private ImageView backButton;
+    private ImageView guideImage;
+
+    public final void dismiss() {
+        super.dismiss();
+    }
+
+    @Override
+    public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        // Cached for the click listeners, which use it after this method returns.
+        activity = getActivity();
+        View root = inflater.inflate(ResourceUtils.getResourceId(getActivity(), "layout", "cx_fragment_guide_bind"), container, false);
+        getActivity();
+        backButton = (ImageView) root.findViewById(ResourceUtils.getResourceId(this.activity, "id", "cx_guide_bind_back"));
+        guideImage = (ImageView) root.findViewById(ResourceUtils.getResourceId(this.activity, "id", "cx_guide_bind_img"));
+
+        backButton.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View view) {
+                GuideBindFragment2.this.dismiss();
+            }
+        });
+        guideImage.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View view) {
+                // Trial users get ForgetPwdFragment2, and everyone else gets ForgetPwdFragment.
+                if (AppConfig.currentUser.isTrial()) {
+                    ForgetPwdFragment2.getInstance().show(activity.getFragmentManager(), null);
+                } else {
+                    ForgetPwdFragment.getInstance().show(activity.getFragmentManager(), null);
+                }
+            }
+        });
+        return root;
+    }
+
+    public final void onStart() {
+        super.onStart();
+    }
+
+    public static GuideBindFragment2 getInstance() {
+        return GuideBindFragment2.InstanceHolder.INSTANCE;
+    }
+
+    /**
+     * The JVM initialises this holder once, on the first getInstance call.
+     */
+    static final class InstanceHolder {
+        private static final GuideBindFragment2 INSTANCE = new GuideBindFragment2();
+    }
+}

@@ -1,0 +1,37 @@
+package android.support.v4;
+
+import android.os.Bundle;
+
+import com.pelritec.game.interf.SGHttpRequestDelegate;
+
+import java.util.Map;
+
+/**
+ * Sends a GET on its own thread. map and bundle are always null, so no headers or query string are
+ * added. The delegate is called on this thread.
+ */
+public final class HttpRequestThread extends Thread {
+	final Bundle bundle;
+	final SGHttpRequestDelegate delegate;
+	final String url;
+	final Map map;
+	final HttpHelper helper;
+
+	public HttpRequestThread(HttpHelper httpHelper, String url,
+			SGHttpRequestDelegate delegate) {
+		this.helper = httpHelper;
+		this.url = url;
+		this.map = null;
+		this.bundle = null;
+		this.delegate = delegate;
+	}
+
+	@Override
+	public final void run() {
+
+		HttpResponse2 response = HttpHelper.doRequest(helper.new GetRequest(
+				url, map, bundle));
+		if (delegate != null)
+			delegate.response(response);
+	}
+}

@@ -1,0 +1,59 @@
+package android.support.v4;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.pelritec.sdk.PelriTecConstant;
+
+final class NextStepClickListener implements View.OnClickListener {
+  final RegisterFragment fragment;
+
+  NextStepClickListener(RegisterFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  public final void onClick(View view) {
+    if (!this.fragment.agreementCheckBox.isChecked()) {
+      ToastUtil.showToast(this.fragment.activity,fragment.getString(ResourceUtils.getResId(this.fragment.activity,"string","ly_sign_uncheck_agreement")));
+    } else if (CommonUtils.isBlank(this.fragment.phoneInput.getText().toString().trim()) || this.fragment.phoneInput.getText().toString().trim().length() < AppConfig.currentUser.getUserLimit().getUnameLenMin() || this.fragment.phoneInput.getText().toString().trim().length() > AppConfig.currentUser.getUserLimit().getUnameLenMax()) {
+      ToastUtil.showToast(this.fragment.activity,this.fragment.unameHint);
+      this.fragment.phoneInput.requestFocus();
+    } else if (CommonUtils.isBlank(this.fragment.passwordInput.getText().toString().trim()) || this.fragment.passwordInput.getText().toString().trim().length() < AppConfig.currentUser.getUserLimit().getPwdLenMin() || this.fragment.passwordInput.getText().toString().trim().length() > AppConfig.currentUser.getUserLimit().getPwdLenMax()) {
+      ToastUtil.showToast(this.fragment.activity,this.fragment.pwdHint);
+      this.fragment.passwordInput.requestFocus();
+    } else {
+      final String phone = this.fragment.phoneInput.getText().toString().trim();
+      String password = this.fragment.passwordInput.getText().toString().trim();
+
+      if (AppConfig.isTestMode) {
+        ApproveFragment.userName = phone;
+        ApproveFragment.password = password;
+
+        ApproveFragment.getInstance().show(this.fragment.activity.getFragmentManager(), null);
+      } else {
+        final LoadingDialog loadingDialog = LoadingDialog.createLoadingDialog(this.fragment.activity);
+        loadingDialog.setCancelable(false);
+        loadingDialog.show();
+
+        ApiClient apiClient = ApiClient.InstanceHolder.getInstance();
+        final RegisterResultCallback resultCallback = new RegisterResultCallback(this, loadingDialog, phone);
+
+        String md5pwd = CommonUtils.md5(password);
+        String regIp = DeviceIdUtils.getDeviceId();
+
+        Bundle registParam = new Bundle();
+        registParam.putString("uname", phone);
+        registParam.putString("password", md5pwd);
+        registParam.putString("email", "");
+        registParam.putString("mobile", "");
+        registParam.putString("gender", "");
+        registParam.putString("regip", regIp);
+
+        apiClient.addCommonParams(registParam);
+        CommonUtils.sign(registParam);
+
+        new MultipartHttpClient().request(PelriTecConstant.REGISTER_URL, registParam,apiClient.createAccountCallback(resultCallback));
+      }
+    }
+  }
+}

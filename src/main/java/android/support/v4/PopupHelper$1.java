@@ -1,0 +1,17 @@
+package android.support.v4;
+
+import android.view.View;
+
+public final class PopupHelper$1 implements View.OnClickListener {
+    final PopupHelper helper;
+
+    public PopupHelper$1(PopupHelper helper) {
+        this.helper = helper;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        UserCenterFragment fragment = UserCenterFragment.getInstance();
+        fragment.show(this.helper.activity.getFragmentManager(), null);
+    }
+}

@@ -1,0 +1,45 @@
+package android.support.v4;
+
+import android.content.Context;
+
+import java.util.List;
+
+public final class RecordStore {
+    static Context appContext;
+
+    private RecordStore() {
+    }
+
+
+    static final class InstanceHolder {
+        private static final RecordStore instance = new RecordStore();
+    }
+
+    public static RecordStore getInstance(Context context) {
+        appContext = context.getApplicationContext();
+        return InstanceHolder.instance;
+    }
+
+
+    public final synchronized void clear() {
+        DaoManager.context = appContext;
+        DaoManager.InstanceHolder.instance.getDaoSession().deleteAll(DcBean.class);
+        DaoManager.context = appContext;
+        DaoManager.InstanceHolder.instance.close();
+    }
+
+    public final synchronized void insert(DcBean dcBean) {
+        DaoManager.context = appContext;
+        DaoManager.InstanceHolder.instance.getDaoSession().insert(dcBean);
+        DaoManager.context = appContext;
+        DaoManager.InstanceHolder.instance.close();
+    }
+
+    public final synchronized DcBean[] loadRecords() {
+        DaoManager.context = appContext;
+        List<DcBean> dcBeen = DaoManager.InstanceHolder.instance.getDaoSession().loadAll(DcBean.class);
+        DaoManager.context = appContext;
+        DaoManager.InstanceHolder.instance.close();
+        return dcBeen.toArray(new DcBean[0]);
+    }
+}

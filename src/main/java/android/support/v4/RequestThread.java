@@ -1,0 +1,37 @@
+package android.support.v4;
+
+import android.os.Bundle;
+
+import java.util.Map;
+
+public final class RequestThread extends Thread {
+
+    final RequestSender sender;
+
+    final String url;
+
+    final Map               params;
+
+    final Bundle      bundle;
+
+    final RequestManager.RequestCallback callback;
+
+    public RequestThread(RequestSender sender, String url, Bundle params, final RequestManager.RequestCallback callback) {
+
+        super();
+        this.sender = sender;
+        this.url = url;
+        this.params  = null;
+        this.bundle  = params;
+        this.callback = callback;
+
+    }
+
+    @Override
+    public void run() {
+        HttpResponse resp = RequestSender.sendRequest(sender.new UrlRequest(url, params, bundle));
+        if (callback != null) {
+            callback.onRequest(resp);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package android.support.v4;
+
+import android.os.Bundle;
+
+import com.pelritec.game.model.SGResult;
+
+public final class ResponseWrapper extends HttpResponse2 {
+
+	public ResponseWrapper(HttpResponse2 response) {
+		super(response.status, response.headers, response.body);
+
+		// 数据是否有效
+		boolean valid = JsonUtils2.isJson(getBodyText());
+		// A body that is neither a JSON object nor a JSON array is replaced by a -990001 error
+		// JSON. The raw text is kept under "_original_data_", and status and headers stay as
+		// given.
+		if (!valid) {
+			Bundle data = new Bundle();
+			SGResult result = new SGResult(-990001);
+
+			data.putInt("status", result.getCode());
+			data.putString("message", result.getMsg());
+			data.putString("lang", result.getMsgLocal());
+			data.putString("_original_data_", response.getBodyText());
+
+			this.body = JsonUtils2.bundleToJson(data).getBytes();
+		}
+
+	}
+
+}

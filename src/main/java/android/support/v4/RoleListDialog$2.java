@@ -1,0 +1,20 @@
+package android.support.v4;
+
+import android.view.View;
+
+final class RoleListDialog$2 implements View.OnClickListener {
+    final RoleListDialog dialog;
+
+    RoleListDialog$2(RoleListDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        dialog.optionListener.onItemClick(dialog.itemData);
+        if (AccountListFragment.getInstance().isAdded()) {
+            AccountListFragment.getInstance().dismiss();
+        }
+        dialog.dismiss();
+    }
+}

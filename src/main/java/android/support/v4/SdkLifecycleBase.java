@@ -1,0 +1,56 @@
+package android.support.v4;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.pelritec.sdk.interfaces.IPelriTecCallBack;
+import com.pelritec.sdk.interfaces.IPelriTecGameLifecycle;
+import com.pelritec.sdk.model.PelriTecGameSetting;
+
+class SdkLifecycleBase implements IPelriTecGameLifecycle {
+    protected IPelriTecCallBack callback;
+
+    public void onRestart(Activity activity) {
+    }
+
+    public void onStart(Activity activity) {
+    }
+
+    public void onResume(Activity activity) {
+    }
+
+    public void onPause(Activity activity) {
+    }
+
+    public void onStop(Activity activity) {
+    }
+
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+    }
+
+    public void onCreate(Activity activity) {
+    }
+
+    public void onDestroy(Activity activity) {
+        if (AppConfig.isPaying) {
+            SdkManager.getInstance().removeFloatingButton();
+        }
+    }
+
+    final void applySettings(PelriTecGameSetting settings, IPelriTecCallBack callBack) throws Exception {
+        if (!CommonUtils.isEmpty(settings.getGameId()) && !CommonUtils.isEmpty(settings.getSignKey())) {
+            callback = callBack;
+            AppConfig.userName = settings.getGameId();
+            AppConfig.signKey = settings.getSignKey();
+            AppConfig.userAvatar = settings.getPartner();
+            AppConfig.isLoggedIn = settings.isDebug();
+            AppConfig.loginType = settings.getOrientation();
+            AppConfig.userPhone = CommonUtils.isEmpty(settings.getAdvertiseId()) ? "" : settings.getAdvertiseId();
+            AppConfig.sessionId = CommonUtils.isEmpty(settings.getAdvertise_Child_Id()) ? "" : settings.getAdvertise_Child_Id();
+            AppConfig.channelName = CommonUtils.isEmpty(settings.getChannel()) ? "" : settings.getChannel();
+            AppConfig.isSignVerified = settings.isSupportLogout();
+        } else {
+            throw new Exception("参数异常");
+        }
+    }
+}

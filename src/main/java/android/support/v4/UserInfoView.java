@@ -1,0 +1,21 @@
+package android.support.v4;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.TextView;
+
+public final class UserInfoView {
+    private String userInfo;
+
+    public UserInfoView(Activity activity, String key) {
+        SharedPreferences sharedPreferencs = activity.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
+        this.userInfo = sharedPreferencs.getString(key, "");
+    }
+
+    public final void display(TextView textView) {
+        if (!this.userInfo.equals("")) {
+            textView.setText(this.userInfo);
+        }
+    }
+}

@@ -1,0 +1,251 @@
+package com.pelritec.sdk.view.activity;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.O000o000;
+import android.support.v4.O00O000o;
+import android.support.v4.O00O0o00;
+import android.support.v4.O00o00;
+import android.support.v4.O00o000;
+import android.support.v4.O00o0000;
+import android.support.v4.O0O000o;
+import android.support.v4.O0Oo000;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+
+import com.pelritec.sdk.interfaces.IPelriTecCallBack;
+import com.pelritec.sdk.model.PelriTecResult;
+import com.pelritec.sdk.model.PelriTecUserLimit;
+import com.pelritec.sdk.view.fragment.user.PelriTecWelcomeFragment;
+
+import java.util.ArrayList;
+
+/**
+ * 主界面视图
+ */
+public class PelriTecMainActivity extends O0O000o {
+
+    private View mainView;
+    private boolean limitsRequested=false;
+
+    public static IPelriTecCallBack callBackListener;
+    public static String tipMessage = "";
+    public static String pageTitle = "";
+    public static boolean userLimitLoaded = false;
+    public PelriTecWelcomeFragment.GOTO_GAME_TYPE gotoGameType; //跳转游戏的方式
+    public static String userBaseUrl;
+    public static String payBaseUrl;
+
+    public String accountId,accountName;
+    public boolean loggedIn = false;
+
+    public ArrayList<Fragment> fragmentStack = new ArrayList<>();//存放Fragment的对象
+
+    public static void loadUserLimit(Activity activity){
+        if (!userLimitLoaded){
+            final O0Oo000 loadingDialog =O0Oo000.O000000o(activity);
+            loadingDialog.setCancelable(false);
+            loadingDialog.show();
+            ((O00O000o.O000000o) null).O000000o().O000000o(new O000o000.O000000o(){
+                @Override
+                public void O000000o(final PelriTecResult result, Bundle extras) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingDialog.dismiss();
+                            SharedPreferences spf= activity.getSharedPreferences("ly_user_limit", activity.MODE_PRIVATE);
+                            if (result.isOK()){
+                                SharedPreferences.Editor editor= spf.edit();
+                                editor.putString("unameTip",O00O0o00.O0000Oo.getUserLimit().getUnameTip());
+                                editor.putString("pwdTip",O00O0o00.O0000Oo.getUserLimit().getPwdTip());
+                                editor.putInt("unameLenMin",O00O0o00.O0000Oo.getUserLimit().getUnameLenMin());
+                                editor.putInt("unameLenMax",O00O0o00.O0000Oo.getUserLimit().getUnameLenMax());
+                                editor.putInt("pwdLenMin",O00O0o00.O0000Oo.getUserLimit().getPwdLenMin());
+                                editor.putInt("pwdLenMax",O00O0o00.O0000Oo.getUserLimit().getPwdLenMax());
+                                editor.apply();
+                            }else{
+                                int tempLen= spf.getInt("unameLenMin",-1);
+                                if (-1 != tempLen){
+                                    PelriTecUserLimit userLimit= O00O0o00.O0000Oo.getUserLimit();
+                                    userLimit.setUnameTip(spf.getString("unameTip","请输入用户名/邮箱"));
+                                    userLimit.setPwdTip(spf.getString("pwdTip","密码长度6到20位"));
+                                    userLimit.setUnameLenMax(spf.getInt("unameLenMax",20));
+                                    userLimit.setUnameLenMin(spf.getInt("unameLenMin",6));
+                                    userLimit.setPwdLenMax(spf.getInt("pwdLenMax",20));
+                                    userLimit.setPwdLenMin(spf.getInt("pwdLenMin",6));
+                                }
+                            }
+                            userLimitLoaded= true;
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    public static void saveTokenAndNotify(Activity activity,PelriTecResult result){
+        O00o000.O00000Oo(activity, "token", O00O0o00.O0000Oo.getToken());
+        if (result.isOK()){
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (null != callBackListener){
+                        callBackListener.callBack(2,O00O0o00.O0000Oo);
+                    }
+                }
+            });
+        }
+    }
+    public static void onTrialAction(){
+    }
+    public static void resetState(){
+    }
+
+    public static void clearState(){
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(O00o0000.O000000o(this, "layout", "ly_activity_main_layout"));
+
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+
+        mainView= findViewById(O00o0000.O000000o(this, "id", "ly_main_view"));
+
+        int action= getIntent().getIntExtra("action",0);
+        switch (action) {
+            case 1:
+                showTransparentBackground();
+                break;
+            case 2:
+                O00O0o00.O0000Oo.isTrial();
+                break;
+            case 3:
+            case 4:
+                break;
+            default:
+                if (O00o00.O000000o(O00o000.O000000o(this, "token", ""))) {
+                    handleAction(1);
+                } else {
+                    handleAction(2);
+                }
+                break;
+        }
+
+    }
+
+    public final void showTransparentBackground(){
+        setMainBackgroundColor(O00o0000.O000000o(this,"color","ly_color_transparent"));
+    }
+
+    public final void setMainBackgroundColor(final int color){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mainView.setBackgroundColor(getResources().getColor(color));
+            }
+        });
+    }
+
+    private void handleAction(int action){
+        if (userLimitLoaded){
+            if (2 != action){
+                resetToMain();
+            }
+        }else{
+            final O0Oo000 loadingDialog =O0Oo000.O000000o(this);
+            loadingDialog.setCancelable(false);
+            loadingDialog.show();
+            ((O00O000o.O000000o) null).O000000o().O000000o(new O000o000.O000000o(){
+                @Override
+                public void O000000o(final PelriTecResult result, Bundle extras) {
+                    PelriTecMainActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingDialog.dismiss();
+                            SharedPreferences spf= PelriTecMainActivity.this.getSharedPreferences("ly_user_limit", PelriTecMainActivity.this.MODE_PRIVATE);
+                            if (result.isOK()){
+                                SharedPreferences.Editor editor= spf.edit();
+                                editor.putString("unameTip",O00O0o00.O0000Oo.getUserLimit().getUnameTip());
+                                editor.putString("pwdTip",O00O0o00.O0000Oo.getUserLimit().getPwdTip());
+                                editor.putInt("unameLenMin",O00O0o00.O0000Oo.getUserLimit().getUnameLenMin());
+                                editor.putInt("unameLenMax",O00O0o00.O0000Oo.getUserLimit().getUnameLenMax());
+                                editor.putInt("pwdLenMin",O00O0o00.O0000Oo.getUserLimit().getPwdLenMin());
+                                editor.putInt("pwdLenMax",O00O0o00.O0000Oo.getUserLimit().getPwdLenMax());
+                                editor.apply();
+                            }else{
+                                int tempLen= spf.getInt("unameLenMin",-1);
+                                if (-1 != tempLen){
+                                    PelriTecUserLimit userLimit= O00O0o00.O0000Oo.getUserLimit();
+                                    userLimit.setUnameTip(spf.getString("unameTip","请输入用户名/邮箱"));
+                                    userLimit.setPwdTip(spf.getString("pwdTip","密码长度6到20位"));
+                                    userLimit.setUnameLenMax(spf.getInt("unameLenMax",20));
+                                    userLimit.setUnameLenMin(spf.getInt("unameLenMin",6));
+                                    userLimit.setPwdLenMax(spf.getInt("pwdLenMax",20));
+                                    userLimit.setPwdLenMin(spf.getInt("pwdLenMin",6));
+                                }
+                            }
+                            userLimitLoaded= true;
+                            if (2== action){
+                                onTrialAction();
+                            }else{
+                                resetToMain();
+                            }
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    public final void onLoginResult(PelriTecResult result){
+        O00o000.O00000Oo(PelriTecMainActivity.this, "token", O00O0o00.O0000Oo.getToken());
+        if (result.isOK()){
+            PelriTecMainActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (null != callBackListener){
+                        callBackListener.callBack(2,O00O0o00.O0000Oo);
+                    }
+                    finish();
+                }
+            });
+        }
+    }
+
+    public final void resetToMain(){
+        fragmentStack.clear();
+        setMainBackgroundColor(O00o0000.O000000o(this,"color","ly_color_transparent"));
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        fragmentStack.clear();
+        overridePendingTransition(-1,-1);
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (fragmentStack.size()>0) {
+            if (null != getCurrentFocus()) {
+                InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+                        InputMethodManager.HIDE_NOT_ALWAYS);
+            }
+            if (1 == fragmentStack.size()){
+                super.onBackPressed();
+            }
+        }
+
+    }
+}
