@@ -27,14 +27,14 @@ final class AccountItemClickListener implements AdapterView.OnItemClickListener 
         params.putString("uid", uid);
         params.putString("game", AppConfig.userName);
         params.putString("platform", AppConfig.channelName);
-        String t = CommonUtils.timestamp();
+        String t = CommonUtils.getTimestamp();
         params.putString("t", t);
         // Signature: hash of uid + game + platform + t + hash(t)
         String sign = uid + AppConfig.userName + AppConfig.channelName + t + CommonUtils.md5(t);
         params.putString("sign", CommonUtils.md5(sign));
         List<RoleInfo> roleInfos = new ArrayList<RoleInfo>();
         SdkCallbacks.RequestCallback callback = new RoleListCallback(this, roleInfos, bundle);
-        MultipartHttpClient client = new MultipartHttpClient();
-        new MultipartHttpClient.RequestThread(client, PelriTecConstant.getRoleByUidUrl, params, callback).start();
+        RequestSender client = new RequestSender();
+        new RequestThread(client, PelriTecConstant.getRoleByUidUrl, params, callback).start();
     }
 }

@@ -42,9 +42,9 @@ public final class AccountListFragment extends BaseDialogFragment {
     View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         activity = getActivity();
-        View rootView = inflater.inflate(ResourceUtils.getResId(activity, "layout", "cx_fragment_account_layout"), container, false);
-        accountGrid = (GridView) rootView.findViewById(ResourceUtils.getResId(activity, "id", "cx_account_list"));
-        loginButton = (Button) rootView.findViewById(ResourceUtils.getResId(activity, "id", "cx_account_login"));
+        View rootView = inflater.inflate(ResourceUtils.getIdentifier(activity, "layout", "cx_fragment_account_layout"), container, false);
+        accountGrid = (GridView) rootView.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_account_list"));
+        loginButton = (Button) rootView.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_account_login"));
         ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
         executor.schedule(new DismissRunnable(this), 200L, TimeUnit.MILLISECONDS);
         accountAdapter = new AccountAdapter((byte) 0);
@@ -95,9 +95,9 @@ public final class AccountListFragment extends BaseDialogFragment {
 
             if (convertView == null) {
                 holder = new AccountViewHolder((byte) 0);
-                view = LayoutInflater.from(activity).inflate(ResourceUtils.getResId(activity, "layout", "ly_list_item"), null);
-                holder.accountText = (TextView) view.findViewById(ResourceUtils.getResId(activity, "id", "tv_account"));
-                holder.contentText = (TextView) view.findViewById(ResourceUtils.getResId(activity, "id", "tv_content"));
+                view = LayoutInflater.from(activity).inflate(ResourceUtils.getIdentifier(activity, "layout", "ly_list_item"), null);
+                holder.accountText = (TextView) view.findViewById(ResourceUtils.getIdentifier(activity, "id", "tv_account"));
+                holder.contentText = (TextView) view.findViewById(ResourceUtils.getIdentifier(activity, "id", "tv_content"));
                 view.setTag(holder);
             } else {
                 view = convertView;

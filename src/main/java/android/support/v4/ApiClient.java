@@ -35,16 +35,16 @@ public final class ApiClient {
         params.putString("src", AppConfig.userName);
         params.putString("timestamp", CommonUtils.getTimestamp());
         params.putString("adChannelId", AppConfig.userPhone);
-        params.putString("ip", DeviceIdUtils.getIp());
-        params.putString("deviceId", DeviceIdUtils.getDeviceId(this.context));
+        params.putString("ip", DeviceInfo.getIp());
+        params.putString("deviceId", DeviceInfo.getDeviceId(this.context));
         params.putString("deviceType", "1");
-        params.putString("deviceModel", DeviceIdUtils.getDeviceModel());
-        params.putString("macAdress", DeviceIdUtils.getMacAddress(this.context));
-        params.putString("osVersion", DeviceIdUtils.getOsVersion());
+        params.putString("deviceModel", DeviceInfo.getDeviceModel());
+        params.putString("macAdress", DeviceInfo.getMacAddress(this.context));
+        params.putString("osVersion", DeviceInfo.getOsVersion());
         params.putString("sdkVersion", "2.0.8");
-        params.putString("gameVersion", CommonUtils.getVersionName(this.context));
+        params.putString("gameVersion", CommonUtils.getAppVersion(this.context));
         params.putString("bundleId", CommonUtils.getPackageName(this.context));
-        params.putString("wifiSsid", DeviceIdUtils.getWifiSsid(this.context));
+        params.putString("wifiSsid", DeviceInfo.getWifiSsid(this.context));
 
         if (!CommonUtils.isEmpty(AppConfig.currentUser.getToken())) {
             params.putString("token", AppConfig.currentUser.getToken());
@@ -62,7 +62,7 @@ public final class ApiClient {
         params.putString("password", passwordMd5);
         addCommonParams(params);
 
-        new MultipartHttpClient().request(PelriTecConstant.loginUrl, params, createAccountCallback(callback));
+        new RequestSender().request(PelriTecConstant.loginUrl, params, createAccountCallback(callback));
     }
 
     public final void verifyAccount(final String account, final int sendSmsCodeType, final ResultCallback callback) {
@@ -92,7 +92,7 @@ public final class ApiClient {
 
         addCommonParams(params);
 
-        new MultipartHttpClient().request(url, params, new SdkCallbacks.RequestCallback() {
+        new RequestSender().request(url, params, new SdkCallbacks.RequestCallback() {
             @Override
             public final void onRequest(ValidatedResponse response) {
                 ResponseParser2 responseParser = new ResponseParser2().parse(response.getText());
@@ -120,7 +120,7 @@ public final class ApiClient {
 
             addCommonParams(params);
 
-            new MultipartHttpClient().request(url, params, new SdkCallbacks.RequestCallback() {
+            new RequestSender().request(url, params, new SdkCallbacks.RequestCallback() {
                 @Override
                 public final void onRequest(ValidatedResponse response) {
                     ResponseParser2 responseParser = new ResponseParser2().parse(response.getText());
@@ -156,7 +156,7 @@ public final class ApiClient {
 
         addCommonParams(params);
 
-        new MultipartHttpClient().request(PelriTecConstant.bindPhoneUrl, params, new SdkCallbacks.RequestCallback() {
+        new RequestSender().request(PelriTecConstant.bindPhoneUrl, params, new SdkCallbacks.RequestCallback() {
             @Override
             public final void onRequest(ValidatedResponse response) {
                 ResponseParser2 responseParser = new ResponseParser2().parse(response.getText());
@@ -177,7 +177,7 @@ public final class ApiClient {
         }
         params.putString("deviceType", "1");
 
-        new MultipartHttpClient().request(PelriTecConstant.visitorUrl, params, createAccountCallback(callback));
+        new RequestSender().request(PelriTecConstant.visitorUrl, params, createAccountCallback(callback));
     }
 
     public final void submitPayOrder(String payChannel, String channelId, String orderType, final PelriTecPayInfo payInfo, final ResultCallback callback) {
@@ -197,8 +197,8 @@ public final class ApiClient {
         params.putString("serverId", AppConfig.channelId);
         params.putString("notify", payInfo.getCallbackUrl());
         params.putString("return", payInfo.getReturnUrl());
-        if (!CommonUtils.isEmpty(PelriTecPayActivity.lastOrderId)) {
-            params.putString("lyOrderId", PelriTecPayActivity.lastOrderId);
+        if (!CommonUtils.isEmpty(PelriTecPayActivity.orderInfo)) {
+            params.putString("lyOrderId", PelriTecPayActivity.orderInfo);
         }
         if (!CommonUtils.isEmpty(payInfo.getGoodsId())) {
             params.putString("goodsId", payInfo.getGoodsId());
@@ -209,14 +209,14 @@ public final class ApiClient {
 
         params.putString("platform", AppConfig.channelName);
 
-        new MultipartHttpClient().request(PelriTecConstant.createOrderUrl, params,
+        new RequestSender().request(PelriTecConstant.createOrderUrl, params,
                 new SdkCallbacks.RequestCallback() {
                     @Override
                     public final void onRequest(ValidatedResponse response) {
                         ResponseParser2 responseParser = new ResponseParser2().parse(response.getText());
                         Bundle bundle = new Bundle();
                         if (responseParser.result.isOK()) {
-                            PelriTecPayActivity.lastOrderId = responseParser.getString("orderId", "");
+                            PelriTecPayActivity.orderInfo = responseParser.getString("orderId", "");
                             bundle.putString("orderId", responseParser.getString("orderId", ""));
                             bundle.putString("payParam", responseParser.getString("payParam", ""));
                         }
@@ -235,7 +235,7 @@ public final class ApiClient {
         Bundle params = new Bundle();
         addCommonParams(params);
 
-        new MultipartHttpClient().request(
+        new RequestSender().request(
                 PelriTecConstant.getUserLimitUrl,
                 params,
                 new SdkCallbacks.RequestCallback() {
@@ -258,9 +258,9 @@ public final class ApiClient {
     public final void fetchSession(final ResultCallback callback) {
         Bundle params = new Bundle();
         addCommonParams(params);
-        CommonUtils.addSignature(params);
+        CommonUtils.addSdkInfo(params);
 
-        new MultipartHttpClient().request(PelriTecConstant.logoutUrl, params, new SdkCallbacks.RequestCallback() {
+        new RequestSender().request(PelriTecConstant.logoutUrl, params, new SdkCallbacks.RequestCallback() {
             @Override
             public final void onRequest(ValidatedResponse response) {
                 ResponseParser2 responseParser = new ResponseParser2().parse(response.getText());

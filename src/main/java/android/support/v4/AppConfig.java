@@ -30,7 +30,7 @@ public final class AppConfig {
 
 	public static boolean isInitialized = false;
 
-	public static boolean isPaying = true;
+	public static boolean isPaying = false;
 
 	public static boolean isSignVerified = false;
 

@@ -101,6 +101,13 @@ public final class AppInfo {
     }
 
     /**
+     * The device id worked out by init; "" before it.
+     */
+    public static String getDeviceId() {
+        return DeviceInfo.deviceId;
+    }
+
+    /**
      * 初始化app信息
      */
     public static void init(Context obj) {

@@ -63,7 +63,7 @@ public final class ApproveFragment extends BaseDialogFragment {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SpStorage.saveValue(activity,"token","");
+                SpStorage.putString(activity,"token","");
                 String name = nameInput.getText().toString().trim();
                 String identify = idInput.getText().toString().trim();
                 if (TextUtils.isEmpty(name) || !name.matches("[\\u4e00-\\u9fa5]+")) {
@@ -102,7 +102,7 @@ public final class ApproveFragment extends BaseDialogFragment {
                     sParams.putString("adChannelld", AppConfig.userPhone);
                     sParams.putString("cardNum",identify);
                     sParams.putString("name",name);
-                    new MultipartHttpClient().request(PelriTecConstant.bindAccountIdentifyUrl,sParams,client.createAccountCallback(callback));
+                    new RequestSender().request(PelriTecConstant.userRegisterUrl,sParams,client.createAccountCallback(callback));
                 }
             }
         });

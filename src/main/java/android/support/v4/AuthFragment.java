@@ -116,7 +116,7 @@ public final class AuthFragment extends BaseDialogFragment {
                         bundle.putString("cnname", cname);
                         bundle.putString("cardnum", idcard);
                         client.addCommonParams(bundle);
-                        new MultipartHttpClient().request(PelriTecConstant.setIdentifyCardUrl,bundle,client.new RequestWrapper(callback));
+                        new RequestSender().request(PelriTecConstant.setIdentifyCardUrl,bundle,new ApiClientCallback(client, callback));
                     }
                 }
             }

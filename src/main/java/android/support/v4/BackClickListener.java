@@ -3,10 +3,10 @@ package android.support.v4;
 import android.view.View;
 
 final class BackClickListener implements View.OnClickListener {
-    final InputPasswordFragment fragment;
+    final BaseDialogFragment fragment;
 
-    BackClickListener(InputPasswordFragment inputPasswordFragment) {
-        fragment = inputPasswordFragment;
+    BackClickListener(BaseDialogFragment baseDialogFragment) {
+        fragment = baseDialogFragment;
     }
 
     @Override

@@ -50,7 +50,7 @@ public final class DraggableHideView extends ImageView {
         public final void handleMessage(Message message) {
             // A press that starts during the wait keeps the normal icon.
             if (!pressed) {
-                DraggableHideView.this.setImageResource(ResourceUtils.getResourceId(getContext(), "drawable", "cx_user_center_hide"));
+                DraggableHideView.this.setImageResource(ResourceUtils.getIdentifier(getContext(), "drawable", "cx_user_center_hide"));
             }
         }
     };
@@ -67,7 +67,7 @@ public final class DraggableHideView extends ImageView {
         switch (motionEvent.getAction()) {
             case 0:
                 pressed = true;
-                DraggableHideView.this.setImageResource(ResourceUtils.getResourceId(getContext(), "drawable", "cx_user_center_nomal"));
+                DraggableHideView.this.setImageResource(ResourceUtils.getIdentifier(getContext(), "drawable", "cx_user_center_nomal"));
                 // Touch point inside the view, subtracted while moving so the grabbed spot stays
                 // under the finger.
                 touchOffsetX = motionEvent.getX();

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.SdkCallbacks.ResultCallback;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -111,23 +112,23 @@ public final class FastJoinFragment extends BaseDialogFragment
 		View rootView;
 		if (CommonUtils.isEmpty(unameSaved))
 		{
-			rootView = inflater.inflate(ResourceUtils.getResourceId(activity, "layout", "cx_fragment_fast_join"), container, false);
+			rootView = inflater.inflate(ResourceUtils.getIdentifier(activity, "layout", "cx_fragment_fast_join"), container, false);
 		}
 		else
 		{
-			rootView = inflater.inflate(ResourceUtils.getResourceId(activity, "layout", "cx_fragment_fast_join_gone"), container, false);
+			rootView = inflater.inflate(ResourceUtils.getIdentifier(activity, "layout", "cx_fragment_fast_join_gone"), container, false);
 		}
 		//初始化各View。
-		serviceView = (TextView) rootView.findViewById(ResourceUtils.getResourceId(activity, "id", "cx_images_service"));
-		accountListView = (TextView) rootView.findViewById(ResourceUtils.getResourceId(activity, "id", "cx_images_accountList"));
-		unameInput = (EditText) rootView.findViewById(ResourceUtils.getResourceId(activity, "id", "cx_login_phone"));
-		pwdInput = (EditText) rootView.findViewById(ResourceUtils.getResourceId(activity, "id", "cx_login_pwd"));
-		fastJoinView = (TextView) rootView.findViewById(ResourceUtils.getResourceId(activity, "id", "cx_text_fast_join"));
-		forgotPwdView = (TextView) rootView.findViewById(ResourceUtils.getResourceId(activity, "id", "cx_account_login_forgetpwd"));
-		signButton = (Button) rootView.findViewById(ResourceUtils.getResourceId(activity, "id", "cx_account_login_sign"));
-		loginButton = (Button) rootView.findViewById(ResourceUtils.getResourceId(activity, "id", "cx_account_login_login"));
-		guestButton = (Button) rootView.findViewById(ResourceUtils.getResourceId(activity, "id", "cx_account_button_guest"));
-		messagesView = (TextView) rootView.findViewById(ResourceUtils.getResourceId(activity, "id", "ly_text_account_messages"));
+		serviceView = (TextView) rootView.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_images_service"));
+		accountListView = (TextView) rootView.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_images_accountList"));
+		unameInput = (EditText) rootView.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_login_phone"));
+		pwdInput = (EditText) rootView.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_login_pwd"));
+		fastJoinView = (TextView) rootView.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_text_fast_join"));
+		forgotPwdView = (TextView) rootView.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_account_login_forgetpwd"));
+		signButton = (Button) rootView.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_account_login_sign"));
+		loginButton = (Button) rootView.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_account_login_login"));
+		guestButton = (Button) rootView.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_account_button_guest"));
+		messagesView = (TextView) rootView.findViewById(ResourceUtils.getIdentifier(activity, "id", "ly_text_account_messages"));
 
         if(showAccountList)
 		{
@@ -150,7 +151,7 @@ public final class FastJoinFragment extends BaseDialogFragment
 		accountLocals = readAllAccounts();
 
 		UserInfoView userInfoView = new UserInfoView(activity, "wechatMsg");
-		userInfoView.bind(messagesView);
+		userInfoView.display(messagesView);
 
 		//跳转客服页面
 		serviceView.setOnClickListener(new View.OnClickListener() {

@@ -19,7 +19,7 @@ final class FocusListener implements View.OnFocusChangeListener {
       Bundle requestParams = new Bundle();
       requestParams.putString("name", phone);
 
-      new MultipartHttpClient().request(PelriTecConstant.CHECK_NAME_URL, requestParams, new RegisterCallback(this));
+      new RequestSender().request(PelriTecConstant.checkRegisterUrl, requestParams, new RegisterCallback(this));
     }
   }
 }

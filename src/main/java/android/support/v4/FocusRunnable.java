@@ -9,7 +9,7 @@ final class FocusRunnable implements Runnable {
 
   public final void run() {
     this.callback.focusListener.fragment.phoneInput.requestFocus();
-    this.callback.focusListener.fragment.signButton.setBackgroundColor(this.callback.focusListener.fragment.getResources().getColor(ResourceUtils.getResId(this.callback.focusListener.fragment.activity,"color","cx_text_click_gray_style")));
+    this.callback.focusListener.fragment.signButton.setBackgroundColor(this.callback.focusListener.fragment.getResources().getColor(ResourceUtils.getIdentifier(this.callback.focusListener.fragment.activity,"color","cx_text_click_gray_style")));
     this.callback.focusListener.fragment.signButton.setClickable(false);
   }
 }

@@ -58,14 +58,14 @@ public final class ForgetPwdFragment extends BaseDialogFragment {
         this.activity = this.getActivity();
         // Layout, view ids and strings are looked up by name at runtime through ResourceUtils, so
         // these names must match the packaged resources.
-        View mContentView = inflater.inflate(ResourceUtils.getResourceId(this.getActivity(), "layout", "cx_fragment_forget_pwd_layout"), container, false);
-        this.titleText = mContentView.findViewById(ResourceUtils.getResourceId(this.activity, "id", "cx_forget_pwd_title"));
-        this.backButton = mContentView.findViewById(ResourceUtils.getResourceId(this.activity, "id", "cx_forget_pwd_back"));
-        this.phoneEdit = mContentView.findViewById(ResourceUtils.getResourceId(this.activity, "id", "cx_forget_pwd_phone"));
-        this.verCodeEdit = mContentView.findViewById(ResourceUtils.getResourceId(this.activity, "id", "cx_ver_phone"));
-        this.obtainCodeButton = mContentView.findViewById(ResourceUtils.getResourceId(this.activity, "id", "cx_obtain_ver_code_btn"));
-        this.progressBar = mContentView.findViewById(ResourceUtils.getResourceId(this.activity, "id", "cx_obtain_ver_code_progress"));
-        this.nextButton = mContentView.findViewById(ResourceUtils.getResourceId(this.activity, "id", "cx_ver_next_step"));
+        View mContentView = inflater.inflate(ResourceUtils.getIdentifier(this.getActivity(), "layout", "cx_fragment_forget_pwd_layout"), container, false);
+        this.titleText = mContentView.findViewById(ResourceUtils.getIdentifier(this.activity, "id", "cx_forget_pwd_title"));
+        this.backButton = mContentView.findViewById(ResourceUtils.getIdentifier(this.activity, "id", "cx_forget_pwd_back"));
+        this.phoneEdit = mContentView.findViewById(ResourceUtils.getIdentifier(this.activity, "id", "cx_forget_pwd_phone"));
+        this.verCodeEdit = mContentView.findViewById(ResourceUtils.getIdentifier(this.activity, "id", "cx_ver_phone"));
+        this.obtainCodeButton = mContentView.findViewById(ResourceUtils.getIdentifier(this.activity, "id", "cx_obtain_ver_code_btn"));
+        this.progressBar = mContentView.findViewById(ResourceUtils.getIdentifier(this.activity, "id", "cx_obtain_ver_code_progress"));
+        this.nextButton = mContentView.findViewById(ResourceUtils.getIdentifier(this.activity, "id", "cx_ver_next_step"));
         // Counts down the resend delay one second per message
         this.handler = new Handler(Looper.getMainLooper()) {
             @Override
@@ -82,14 +82,14 @@ public final class ForgetPwdFragment extends BaseDialogFragment {
                         handler.sendMessageDelayed(next, 1000L);
                     } else {
                         obtainCodeButton.setEnabled(true);
-                        obtainCodeButton.setText(ResourceUtils.getResourceId(activity, "string", "ly_forget_pwd_re_send"));
+                        obtainCodeButton.setText(ResourceUtils.getIdentifier(activity, "string", "ly_forget_pwd_re_send"));
                     }
                 }
 
             }
         };
-        titleText.setText(ResourceUtils.getResourceId(this.activity, "string", "ly_user_center_bind_phone"));
-        this.phoneEdit.setHint(ResourceUtils.getResourceId(this.activity, "string", "ly_input_bind_phone"));
+        titleText.setText(ResourceUtils.getIdentifier(this.activity, "string", "ly_user_center_bind_phone"));
+        this.phoneEdit.setHint(ResourceUtils.getIdentifier(this.activity, "string", "ly_input_bind_phone"));
         // Input type 3 is InputType.TYPE_CLASS_PHONE, which brings up the phone keypad.
         this.phoneEdit.setInputType(3);
         // Caps the number at 11 characters. The text watcher below only acts when the length is
@@ -115,8 +115,8 @@ public final class ForgetPwdFragment extends BaseDialogFragment {
             @Override
             public final void afterTextChanged(Editable editable) {
                 if (11 == editable.toString().length()) {
-                    if (AppUtils.isEmpty(phoneEdit.getText().toString())) {
-                        ToastUtil.showToast(activity, getString(ResourceUtils.getResourceId(activity, "string", "ly_sign_invaild_phone")));
+                    if (CommonUtils.isEmpty(phoneEdit.getText().toString())) {
+                        ToastUtil.showToast(activity, getString(ResourceUtils.getIdentifier(activity, "string", "ly_sign_invaild_phone")));
                     }
                 }
 
@@ -125,7 +125,7 @@ public final class ForgetPwdFragment extends BaseDialogFragment {
         this.obtainCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                if (!!AppUtils.isEmpty(phoneEdit.getText().toString())) {
+                if (!!CommonUtils.isEmpty(phoneEdit.getText().toString())) {
                     ToastUtil.showToast(activity, phoneEmptyMessage);
                     phoneEdit.requestFocus();
                 } else {
@@ -135,7 +135,7 @@ public final class ForgetPwdFragment extends BaseDialogFragment {
                     verCodeEdit.requestFocus();
                     obtainCodeButton.setEnabled(false);
                     obtainCodeButton.setText("");
-                    ((ApiClient.Provider) null).getInstance().verifyAccount(phoneEdit.getText().toString(), 1, new SdkCallbacks.ResultCallback() {
+                    ApiClient.InstanceHolder.getInstance().verifyAccount(phoneEdit.getText().toString(), 1, new SdkCallbacks.ResultCallback() {
                         @Override
                         public final void onResult(final PelriTecResult result, Bundle data) {
                             // The result callback may arrive off the main thread, so every view
@@ -150,7 +150,7 @@ public final class ForgetPwdFragment extends BaseDialogFragment {
                                     obtainCodeButton.setEnabled(true);
                                     progressBar.setVisibility(View.GONE);
                                     if (result.isOK()) {
-                                        ToastUtil.showToast(activity, getString(ResourceUtils.getResourceId(activity, "string", "ly_forget_pwd_send_verification_code_suc")));
+                                        ToastUtil.showToast(activity, getString(ResourceUtils.getIdentifier(activity, "string", "ly_forget_pwd_send_verification_code_suc")));
                                         Message countdown = new Message();
                                         countdown.what = 1;
                                         // Starting at 60, the button shows 60s down to 1s, one per
@@ -170,22 +170,22 @@ public final class ForgetPwdFragment extends BaseDialogFragment {
 
             }
         });
-        this.nextButton.setText(ResourceUtils.getResourceId(this.activity, "string", "ly_finish"));
+        this.nextButton.setText(ResourceUtils.getIdentifier(this.activity, "string", "ly_finish"));
         this.nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                if (!!AppUtils.isEmpty(phoneEdit.getText().toString())) {
+                if (!!CommonUtils.isEmpty(phoneEdit.getText().toString())) {
                     ToastUtil.showToast(activity, phoneEmptyMessage);
                     phoneEdit.requestFocus();
-                } else if (AppUtils.isEmpty(verCodeEdit.getText().toString())) {
-                    ToastUtil.showToast(activity, getString(ResourceUtils.getResourceId(activity, "string", "ly_forget_pwd_invaild_ver_code")));
+                } else if (CommonUtils.isEmpty(verCodeEdit.getText().toString())) {
+                    ToastUtil.showToast(activity, getString(ResourceUtils.getIdentifier(activity, "string", "ly_forget_pwd_invaild_ver_code")));
                     verCodeEdit.requestFocus();
                 } else {
                     // The loading dialog stays up until the result arrives and is dismissed for
                     // both success and failure.
                     final LoadingDialog mLoading = LoadingDialog.createLoadingDialog(activity);
                     mLoading.show();
-                    ApiClient client = ((ApiClient.Provider) null).getInstance();
+                    ApiClient client = ApiClient.InstanceHolder.getInstance();
                     String phone = phoneEdit.getText().toString();
                     String verCode = verCodeEdit.getText().toString();
                     SdkCallbacks.ResultCallback callback = new SdkCallbacks.ResultCallback() {
@@ -198,7 +198,7 @@ public final class ForgetPwdFragment extends BaseDialogFragment {
                                     if (result.isOK()) {
                                         AppConfig.currentUser.setMobile(phoneEdit.getText().toString());
                                         AppConfig.currentUser.setIsTrial(0);
-                                        ToastUtil.showToast(activity, getString(ResourceUtils.getResourceId(activity, "string", "ly_user_center_bind_phone_success")));
+                                        ToastUtil.showToast(activity, getString(ResourceUtils.getIdentifier(activity, "string", "ly_user_center_bind_phone_success")));
                                         // On success the session is logged out and
                                         // FastJoinFragment is shown. The user center is closed
                                         // only if it is currently added, then this dialog closes.

@@ -66,22 +66,22 @@ public final class ForgetPwdFragment2 extends BaseDialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         activity = getActivity();
-        View v = inflater.inflate(ResourceUtils.getResourceId(getActivity(),
+        View v = inflater.inflate(ResourceUtils.getIdentifier(getActivity(),
                 "layout", "cx_fragment_forget_pwd_layout")
                 , container, false);
-        titleView = (TextView) v.findViewById(ResourceUtils.getResourceId(activity,
+        titleView = (TextView) v.findViewById(ResourceUtils.getIdentifier(activity,
                 "id", "cx_forget_pwd_title"));
-        backButton = (ImageView) v.findViewById(ResourceUtils.getResourceId(activity,
+        backButton = (ImageView) v.findViewById(ResourceUtils.getIdentifier(activity,
                 "id", "cx_forget_pwd_back"));
-        phoneInput = (EditText) v.findViewById(ResourceUtils.getResourceId(activity,
+        phoneInput = (EditText) v.findViewById(ResourceUtils.getIdentifier(activity,
                 "id", "cx_forget_pwd_phone"));
-        verCodeInput = (EditText) v.findViewById(ResourceUtils.getResourceId(activity,
+        verCodeInput = (EditText) v.findViewById(ResourceUtils.getIdentifier(activity,
                 "id", "cx_ver_phone"));
-        sendCodeButton = (Button) v.findViewById(ResourceUtils.getResourceId(activity,
+        sendCodeButton = (Button) v.findViewById(ResourceUtils.getIdentifier(activity,
                 "id", "cx_obtain_ver_code_btn"));
-        progressBar = (ProgressBar) v.findViewById(ResourceUtils.getResourceId(activity,
+        progressBar = (ProgressBar) v.findViewById(ResourceUtils.getIdentifier(activity,
                 "id", "cx_obtain_ver_code_progress"));
-        nextButton = (Button) v.findViewById(ResourceUtils.getResourceId(activity,
+        nextButton = (Button) v.findViewById(ResourceUtils.getIdentifier(activity,
                 "id", "cx_ver_next_step"));
 
         // Countdown for the send-code button. A message with what 1 carries the seconds left in
@@ -104,16 +104,16 @@ public final class ForgetPwdFragment2 extends BaseDialogFragment {
                         handler.sendMessageDelayed(message, 1000);
                     } else {
                         sendCodeButton.setEnabled(true);
-                        sendCodeButton.setText(ResourceUtils.getResourceId(activity,
+                        sendCodeButton.setText(ResourceUtils.getIdentifier(activity,
                                 "string", "ly_forget_pwd_re_send"));
                     }
                 }
             }
         };
 
-        titleView.setText(ResourceUtils.getResourceId(activity,
+        titleView.setText(ResourceUtils.getIdentifier(activity,
                 "string", "ly_user_center_bind_phone"));
-        phoneInput.setHint(ResourceUtils.getResourceId(activity,
+        phoneInput.setHint(ResourceUtils.getIdentifier(activity,
                 "string", "ly_input_bind_phone"));
         phoneInput.setInputType(InputType.TYPE_CLASS_PHONE);
         // Phone input is limited to 11 characters and the code input to 8.
@@ -153,7 +153,7 @@ public final class ForgetPwdFragment2 extends BaseDialogFragment {
             public void afterTextChanged(Editable s) {
                 if (11 == s.toString().length()) {
                     if (CommonUtils.isEmpty(phoneInput.getText().toString())) {
-                        ToastUtil.showToast(activity, getString(ResourceUtils.getResourceId(activity,
+                        ToastUtil.showToast(activity, getString(ResourceUtils.getIdentifier(activity,
                                 "string", "ly_sign_invaild_phone")));
                     }
                 }
@@ -173,7 +173,7 @@ public final class ForgetPwdFragment2 extends BaseDialogFragment {
                     sendCodeButton.setEnabled(false);
                     sendCodeButton.setText("");
                     progressBar.setVisibility(View.VISIBLE);
-                    ApiClient.getInstance().verifyAccount(phoneInput.getText().toString(), 1,
+                    ApiClient.InstanceHolder.getInstance().verifyAccount(phoneInput.getText().toString(), 1,
                             new SdkCallbacks.ResultCallback() {
                                 @Override
                                 public void onResult(final PelriTecResult result, Bundle extraData) {
@@ -190,7 +190,7 @@ public final class ForgetPwdFragment2 extends BaseDialogFragment {
                                             progressBar.setVisibility(View.GONE);
                                             if (result.isOK()) {
                                                 ToastUtil.showToast(activity,
-                                                        getString(ResourceUtils.getResourceId(activity,
+                                                        getString(ResourceUtils.getIdentifier(activity,
                                                                 "string",
                                                                 "ly_forget_pwd_send_verification_code_suc")));
                                                 Message message = new Message();
@@ -217,14 +217,14 @@ public final class ForgetPwdFragment2 extends BaseDialogFragment {
                     ToastUtil.showToast(activity, emptyPhoneMessage);
                     phoneInput.requestFocus();
                 } else if (CommonUtils.isEmpty(verCodeInput.getText().toString())) {
-                    ToastUtil.showToast(activity, getString(ResourceUtils.getResourceId(activity,
+                    ToastUtil.showToast(activity, getString(ResourceUtils.getIdentifier(activity,
                             "string", "ly_forget_pwd_invaild_ver_code")));
                     verCodeInput.requestFocus();
                 } else {
                     // The dialog is dismissed in the callback on both success and failure.
                     final LoadingDialog loadingDialog = LoadingDialog.createLoadingDialog(activity);
                     loadingDialog.show();
-                    ApiClient.getInstance().verifySmsCode(phoneInput.getText().toString(),
+                    ApiClient.InstanceHolder.getInstance().verifySmsCode(phoneInput.getText().toString(),
                             verCodeInput.getText().toString(), 1,
                             new SdkCallbacks.ResultCallback() {
                                 @Override

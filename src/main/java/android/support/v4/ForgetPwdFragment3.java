@@ -43,7 +43,7 @@ public final class ForgetPwdFragment3 extends BaseDialogFragment {
     private Button nextButton;
     Handler handler;
     /**
-     * Shown as a toast when the phone field fails CommonUtils.isInvalid, both before sending a
+     * Shown as a toast when the phone field fails CommonUtils.isEmpty, both before sending a
      * code and before unbinding.
      */
     String hintMessage = "请填写要解绑的手机号";
@@ -64,14 +64,14 @@ public final class ForgetPwdFragment3 extends BaseDialogFragment {
     public final View onCreateView(@NonNull LayoutInflater inflater,@Nullable ViewGroup container,@Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater,container,savedInstanceState);
         activity = getActivity();
-        View view = inflater.inflate(ResourceUtils.getResId(getActivity(), "layout", "cx_fragment_forget_pwd_layout"), container, false);
-        titleView=(TextView)view.findViewById(ResourceUtils.getResId(activity,"id", "cx_forget_pwd_title"));
-        backButton=(ImageView)view.findViewById(ResourceUtils.getResId(activity,"id", "cx_forget_pwd_back"));
-        phoneEdit=(EditText)view.findViewById(ResourceUtils.getResId(activity,"id", "cx_forget_pwd_phone"));
-        verCodeEdit = (EditText) view.findViewById(ResourceUtils.getResId(activity, "id", "cx_ver_phone"));
-        sendCodeButton=(Button)view.findViewById(ResourceUtils.getResId(activity,"id", "cx_obtain_ver_code_btn"));
-        progressBar=(ProgressBar)view.findViewById(ResourceUtils.getResId(activity,"id","cx_obtain_ver_code_progress"));
-        nextButton=(Button)view.findViewById(ResourceUtils.getResId(activity,"id","cx_ver_next_step"));
+        View view = inflater.inflate(ResourceUtils.getIdentifier(getActivity(), "layout", "cx_fragment_forget_pwd_layout"), container, false);
+        titleView=(TextView)view.findViewById(ResourceUtils.getIdentifier(activity,"id", "cx_forget_pwd_title"));
+        backButton=(ImageView)view.findViewById(ResourceUtils.getIdentifier(activity,"id", "cx_forget_pwd_back"));
+        phoneEdit=(EditText)view.findViewById(ResourceUtils.getIdentifier(activity,"id", "cx_forget_pwd_phone"));
+        verCodeEdit = (EditText) view.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_ver_phone"));
+        sendCodeButton=(Button)view.findViewById(ResourceUtils.getIdentifier(activity,"id", "cx_obtain_ver_code_btn"));
+        progressBar=(ProgressBar)view.findViewById(ResourceUtils.getIdentifier(activity,"id","cx_obtain_ver_code_progress"));
+        nextButton=(Button)view.findViewById(ResourceUtils.getIdentifier(activity,"id","cx_ver_next_step"));
         // Countdown driver on the main looper so it can update the button. A message with what 1
         // carries the remaining seconds in arg1, and each one schedules the next with arg1 - 1 one
         // second later. For example, 60 shows "60s后重试", then 59, and so on, until 0 re-enables the
@@ -90,7 +90,7 @@ public final class ForgetPwdFragment3 extends BaseDialogFragment {
                         handler.sendMessageDelayed(lMessage, 1000);
                     } else {
                         sendCodeButton.setEnabled(true);
-                        sendCodeButton.setText(ResourceUtils.getResId(activity,"string","ly_forget_pwd_re_send"));
+                        sendCodeButton.setText(ResourceUtils.getIdentifier(activity,"string","ly_forget_pwd_re_send"));
                     }
                 }
             }
@@ -127,8 +127,8 @@ public final class ForgetPwdFragment3 extends BaseDialogFragment {
                 // Validate only once exactly 11 characters are entered, so partial input typed
                 // digit by digit never raises the invalid-number toast.
                 if (11 == editable.toString().length()) {
-                    if (CommonUtils.isInvalid(phoneEdit.getText().toString())) {
-                        ToastUtil.showToast(activity,getString(ResourceUtils.getResId(activity,"string", "ly_sign_invaild_phone")));
+                    if (CommonUtils.isEmpty(phoneEdit.getText().toString())) {
+                        ToastUtil.showToast(activity,getString(ResourceUtils.getIdentifier(activity,"string", "ly_sign_invaild_phone")));
                     }
                 }
             }
@@ -137,7 +137,7 @@ public final class ForgetPwdFragment3 extends BaseDialogFragment {
         sendCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (CommonUtils.isInvalid(phoneEdit.getText().toString())) {
+                if (CommonUtils.isEmpty(phoneEdit.getText().toString())) {
                     ToastUtil.showToast(activity,hintMessage);
                     phoneEdit.requestFocus();
 
@@ -148,7 +148,7 @@ public final class ForgetPwdFragment3 extends BaseDialogFragment {
                     verCodeEdit.requestFocus();
                     sendCodeButton.setEnabled(false);
                     sendCodeButton.setText("");
-                    ((ApiClient.Holder) null).getInstance().verifyAccount(phoneEdit.getText().toString(), 3, new SdkCallbacks.ResultCallback() {
+                    ApiClient.InstanceHolder.getInstance().verifyAccount(phoneEdit.getText().toString(), 3, new SdkCallbacks.ResultCallback() {
                         @Override
                         public void onResult(final PelriTecResult result, Bundle resultData) {
                             // The result handling touches views, so it is posted to the UI thread.
@@ -161,7 +161,7 @@ public final class ForgetPwdFragment3 extends BaseDialogFragment {
                                     // Only a successful send starts the 60-second countdown. A
                                     // failure leaves the button enabled for an immediate retry.
                                     if (result.isOK()) {
-                                        ToastUtil.showToast(activity, getString(ResourceUtils.getResId(activity, "string", "ly_forget_pwd_send_verification_code_suc")));
+                                        ToastUtil.showToast(activity, getString(ResourceUtils.getIdentifier(activity, "string", "ly_forget_pwd_send_verification_code_suc")));
                                         Message message = new Message();
                                         message.what = 1;
                                         message.arg1 = 60;
@@ -182,17 +182,17 @@ public final class ForgetPwdFragment3 extends BaseDialogFragment {
             public void onClick(View v) {
                 // The phone number is checked before the code, so only the first problem is
                 // reported.
-                if (CommonUtils.isInvalid(phoneEdit.getText().toString())) {
+                if (CommonUtils.isEmpty(phoneEdit.getText().toString())) {
                     ToastUtil.showToast(activity,hintMessage);
                     phoneEdit.requestFocus();
-                } else if (CommonUtils.isInvalid(verCodeEdit.getText().toString())) {
-                    ToastUtil.showToast(activity,getString(ResourceUtils.getResId(activity,"string", "ly_forget_pwd_invaild_ver_code")));
+                } else if (CommonUtils.isEmpty(verCodeEdit.getText().toString())) {
+                    ToastUtil.showToast(activity,getString(ResourceUtils.getIdentifier(activity,"string", "ly_forget_pwd_invaild_ver_code")));
                     phoneEdit.requestFocus();
 
                 } else {
                     final LoadingDialog loadingDialog = LoadingDialog.createLoadingDialog(activity);
                     loadingDialog.show();
-                    ApiClient apiClient = ((ApiClient.Holder) null).getInstance();
+                    ApiClient apiClient = ApiClient.InstanceHolder.getInstance();
                     String mobile = phoneEdit.getText().toString();
                     String smsCode = verCodeEdit.getText().toString();
                     // On success, local user state is cleared before logging out. Flag 0 matters
@@ -233,7 +233,7 @@ public final class ForgetPwdFragment3 extends BaseDialogFragment {
                     params.putString("smscode", smsCode);
                     apiClient.addCommonParams(params);
                     String url = PelriTecConstant.unbindPhoneUrl;
-                    MultipartHttpClient client = new MultipartHttpClient();
+                    RequestSender client = new RequestSender();
                     client.request(url, params, new ApiClientCallback(apiClient, resultCallback));
                 }
             }

@@ -50,13 +50,13 @@ public final class ForgetPwdFragment4 extends BaseDialogFragment {
     public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         activity = getActivity();
-        View root = inflater.inflate(ResourceUtils.getResourceId(getActivity(), "layout", "cx_fragment_forget_pwd_layout"), container, false);
-        backButton = (ImageView) root.findViewById(ResourceUtils.getResourceId(this.activity, "id", "cx_forget_pwd_back"));
-        phoneInput = (EditText) root.findViewById(ResourceUtils.getResourceId(this.activity, "id", "cx_forget_pwd_phone"));
-        codeInput = (EditText) root.findViewById(ResourceUtils.getResourceId(this.activity, "id", "cx_ver_phone"));
-        sendCodeButton = (Button) root.findViewById(ResourceUtils.getResourceId(this.activity, "id", "cx_obtain_ver_code_btn"));
-        progressBar = (ProgressBar) root.findViewById(ResourceUtils.getResourceId(this.activity, "id", "cx_obtain_ver_code_progress"));
-        nextButton = (Button) root.findViewById(ResourceUtils.getResourceId(this.activity, "id", "cx_ver_next_step"));
+        View root = inflater.inflate(ResourceUtils.getIdentifier(getActivity(), "layout", "cx_fragment_forget_pwd_layout"), container, false);
+        backButton = (ImageView) root.findViewById(ResourceUtils.getIdentifier(this.activity, "id", "cx_forget_pwd_back"));
+        phoneInput = (EditText) root.findViewById(ResourceUtils.getIdentifier(this.activity, "id", "cx_forget_pwd_phone"));
+        codeInput = (EditText) root.findViewById(ResourceUtils.getIdentifier(this.activity, "id", "cx_ver_phone"));
+        sendCodeButton = (Button) root.findViewById(ResourceUtils.getIdentifier(this.activity, "id", "cx_obtain_ver_code_btn"));
+        progressBar = (ProgressBar) root.findViewById(ResourceUtils.getIdentifier(this.activity, "id", "cx_obtain_ver_code_progress"));
+        nextButton = (Button) root.findViewById(ResourceUtils.getIdentifier(this.activity, "id", "cx_ver_next_step"));
 
         // Counts down the resend delay one second per message.
         countdownHandler = new Handler(Looper.getMainLooper()) {
@@ -73,7 +73,7 @@ public final class ForgetPwdFragment4 extends BaseDialogFragment {
                         countdownHandler.sendMessageDelayed(msg, 1000);
                     } else {
                         sendCodeButton.setEnabled(true);
-                        sendCodeButton.setText(ResourceUtils.getResourceId(activity, "string", "ly_forget_pwd_re_send"));
+                        sendCodeButton.setText(ResourceUtils.getIdentifier(activity, "string", "ly_forget_pwd_re_send"));
                     }
                 }
             }
@@ -101,7 +101,7 @@ public final class ForgetPwdFragment4 extends BaseDialogFragment {
                 sendCodeButton.setEnabled(false);
                 sendCodeButton.setText("");
                 progressBar.setVisibility(View.VISIBLE);
-                ((ApiClient.InstanceHolder) null).getInstance().verifyAccount(phoneInput.getText().toString(), 2, new SdkCallbacks.ResultCallback() {
+                ApiClient.InstanceHolder.getInstance().verifyAccount(phoneInput.getText().toString(), 2, new SdkCallbacks.ResultCallback() {
                     public final void onResult(PelriTecResult pelriTecResult, Bundle bundle) {
                         // UI changes in the callback go through the activity's UI thread.
                         activity.runOnUiThread(new Runnable() {
@@ -113,7 +113,7 @@ public final class ForgetPwdFragment4 extends BaseDialogFragment {
                                     ToastUtil.showToast(activity, pelriTecResult.getMsg());
                                     return;
                                 }
-                                ToastUtil.showToast(activity, getString(ResourceUtils.getResourceId(activity, "string", "ly_forget_pwd_send_verification_code_suc")));
+                                ToastUtil.showToast(activity, getString(ResourceUtils.getIdentifier(activity, "string", "ly_forget_pwd_send_verification_code_suc")));
                                 Message message = new Message();
                                 message.what = 1;
                                 message.arg1 = 60;
@@ -135,13 +135,13 @@ public final class ForgetPwdFragment4 extends BaseDialogFragment {
                     return;
                 }
                 if (CommonUtils.isEmpty(verifyCode)) {
-                    ToastUtil.showToast(activity, getString(ResourceUtils.getResourceId(activity, "string", "ly_forget_pwd_invaild_ver_code")));
+                    ToastUtil.showToast(activity, getString(ResourceUtils.getIdentifier(activity, "string", "ly_forget_pwd_invaild_ver_code")));
                     codeInput.requestFocus();
                     return;
                 }
                 final LoadingDialog pb = LoadingDialog.createLoadingDialog(activity);
                 pb.show();
-                ((ApiClient.InstanceHolder) null).getInstance().verifySmsCode(phoneInput.getText().toString(), codeInput.getText().toString(), 2, new SdkCallbacks.ResultCallback() {
+                ApiClient.InstanceHolder.getInstance().verifySmsCode(phoneInput.getText().toString(), codeInput.getText().toString(), 2, new SdkCallbacks.ResultCallback() {
                     public final void onResult(PelriTecResult pelriTecResult, Bundle bundle) {
                         // No thread switch here; ToastUtil posts to the main thread itself.
                         pb.dismiss();

@@ -97,7 +97,7 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
                 // 用户管理器
                 UserManager.getInstance(),//
                 // 支付器
-                PayChannel.getInstance(),//
+                PelriTecPayChannel.getInstance(),//
                 // 生命周期
                 GameActivityProxy.getInstance(),//
                 // 退出器
@@ -125,7 +125,7 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
      * SGVar.meUser
      */
     public void submitExtendData(Activity activity, HashMap<String, String> param) {
-        FileLogger.Holder.getInstance().log("3、submitExtendData");
+        FileLogger.InstanceHolder.getInstance().log("3、submitExtendData");
         this.roleMap = param;
         if (param == null || param.isEmpty()) {
             return;
@@ -157,13 +157,13 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
 
         if (!SGVar.enableDebug) {
             if (AppInfo.isEmpty(SGVar.meUser.appId)) {
-                StatReporter errorReporter = StatReporter.Holder.getInstance();
+                StatReporter errorReporter = StatReporter.InstanceHolder.getInstance();
                 LinkedHashMap<String, Object> errorMap = new LinkedHashMap<>();
                 errorMap.put("func", "errLog");
                 errorMap.put("exception", "uidIsNull");
-                StatReporter.putCommonParams(errorReporter.context, errorMap);
-                DcBean errorBean = new DcBean(AppInfo.getTimestamp(), StatReporter.toJson(errorMap));
-                RecordStore.getInstance(activity).save(errorBean);
+                StatReporter.addCommonParams(errorReporter.context, errorMap);
+                DcBean errorBean = new DcBean(AppInfo.getTimestamp(), StatReporter.buildQuery(errorMap));
+                RecordStore.getInstance(activity).insert(errorBean);
             }
         }
 
@@ -183,20 +183,20 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
         sdkParams.putString("roleCreateTime", roleCreateTime);
 
         //****************************dc数据收集*****************************************
-        StatReporter reporter = StatReporter.Holder.getInstance();
+        StatReporter reporter = StatReporter.InstanceHolder.getInstance();
         LinkedHashMap<String, Object> dcMap = new LinkedHashMap<>();
         dcMap.put("func", "initServer");
-        StatReporter.putCommonParams(reporter.context, dcMap);
+        StatReporter.addCommonParams(reporter.context, dcMap);
         dcMap.put("roleName", SGVar.meUser.itemName);
         dcMap.put("level", SGVar.meUser.desc);
         dcMap.put("vipLevel", vip);
-        DcBean dcBean = new DcBean(AppInfo.getTimestamp(), StatReporter.toJson(dcMap));
-        RecordStore.getInstance(activity).save(dcBean);
+        DcBean dcBean = new DcBean(AppInfo.getTimestamp(), StatReporter.buildQuery(dcMap));
+        RecordStore.getInstance(activity).insert(dcBean);
         userManager.submitExtendData(activity, sdkParams);
     }
 
     public void initServer(Activity activity, String gameServerId, SGCommonResult callback) {
-        FileLogger.Holder.getInstance().log("4、initServer");
+        FileLogger.InstanceHolder.getInstance().log("4、initServer");
         PayManager.getInstance().selectServer(gameServerId, callback);
     }
 
@@ -223,7 +223,7 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
 
     @Override
     public void checkVersionUpdate(Activity activity, SGUpdateCallBackInf callBackInf) {
-        FileLogger.Holder.getInstance().log("10、checkVersionUpdate");
+        FileLogger.InstanceHolder.getInstance().log("10、checkVersionUpdate");
 
         if (callBackInf != null) {
             UpdateInfo updateInfo = new UpdateInfo();
@@ -441,7 +441,7 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
                                                 Button btnSure = (Button) baseContentView.findViewById(ResourceUtil.getId(dialogBuilder.context, "ly_btn_sure"));
                                                 btnSure.setText(dialogBuilder.positiveText);
                                                 if (dialogBuilder.positiveListener != null) {
-                                                    btnSure.setOnClickListener(new CustomDialog.DialogBuilder.PositiveClickListener(dialogBuilder, dialog));
+                                                    btnSure.setOnClickListener(new PositiveClickListener(dialogBuilder, dialog));
                                                 }
                                             } else {
                                                 View btnSure = baseContentView.findViewById(ResourceUtil.getId(dialogBuilder.context, "ly_btn_sure"));
@@ -453,7 +453,7 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
                                                 Button btnDialogCancel = (Button) baseContentView.findViewById(ResourceUtil.getId(dialogBuilder.context, "ly_btn_cancel"));
                                                 btnDialogCancel.setText(dialogBuilder.negativeText);
                                                 if (dialogBuilder.negativeListener != null) {
-                                                    btnDialogCancel.setOnClickListener(new CustomDialog.DialogBuilder.NegativeClickListener(dialogBuilder, dialog));
+                                                    btnDialogCancel.setOnClickListener(new NegativeClickListener(dialogBuilder, dialog));
                                                 }
                                             } else {
                                                 View btnDialogCancel = baseContentView.findViewById(ResourceUtil.getId(dialogBuilder.context, "ly_btn_cancel"));
@@ -511,18 +511,18 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
         String data = object.toString();
         Bundle bundle = new Bundle();
         bundle.putString("data", data);
-        bundle.putString("sign", AppInfo.encode(data + SGVar.signKey));
+        bundle.putString("sign", AppInfo.encodeMd5(data + SGVar.signKey));
         new HttpHelper().sendAsync(ServerConfig.logUrl, bundle, new PayManager.RequestCallback4(payManager, updateCallBack));
     }
 
 
     public boolean isSupportChangeAccount(Activity activity, Bundle params) {
-        FileLogger.Holder.getInstance().log("16、isSupportChangeAccount");
+        FileLogger.InstanceHolder.getInstance().log("16、isSupportChangeAccount");
         return userManager.isSupportChangeAccount();
     }
 
     public boolean isHasUserCenter() {
-        FileLogger.Holder.getInstance().log("17、isHasUserCenter");
+        FileLogger.InstanceHolder.getInstance().log("17、isHasUserCenter");
         return userManager.isHasUserCenter();
     }
 
@@ -537,7 +537,7 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
         SGVar.meUser.appId = uid;
         AppConfig.currentUser.setIndexUid(uid);
 
-        FileLogger.Holder.getInstance().log("setUid");
+        FileLogger.InstanceHolder.getInstance().log("setUid");
 
         final PayManager payManager = PayManager.getInstance();
         try {
@@ -554,13 +554,13 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
             object.put("macAddress", DeviceInfo.getMacAddress(SdkConfig.getInstance().context));
             object.put("osVersion", DeviceInfo.getOsVersion());
             object.put("sdkVersion", "2.0.8");
-            object.put("gameVersion", AppInfo.getVersionName(SdkConfig.getInstance().context));
+            object.put("gameVersion", AppInfo.getAppVersion(SdkConfig.getInstance().context));
             object.put("bundleId", AppInfo.getPackageName());
             object.put("wifiSsid", DeviceInfo.getWifiSsid(SdkConfig.getInstance().context));
             String data = object.toString();
             Bundle bundle = new Bundle();
             bundle.putString("data", data);
-            bundle.putString("sign", AppInfo.encode(data + SGVar.signKey));
+            bundle.putString("sign", AppInfo.encodeMd5(data + SGVar.signKey));
 
             new HttpHelper().sendAsync(ServerConfig.partnerCode, bundle, new PayManager.RequestCallback1(payManager));
         } catch (Exception e) {
@@ -609,7 +609,7 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
 
     @Override
     public void showFloatMenu(Activity activity) {
-        FileLogger.Holder.getInstance().log("11、showFloatMenu");
+        FileLogger.InstanceHolder.getInstance().log("11、showFloatMenu");
         if (userManager != null) {
             userManager.showFloatMenu(activity);
         }
@@ -617,7 +617,7 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
 
     @Override
     public void hideFloatMenu(Activity activity) {
-        FileLogger.Holder.getInstance().log("12、hideFloatMenu");
+        FileLogger.InstanceHolder.getInstance().log("12、hideFloatMenu");
         if (userManager != null) {
             userManager.hideFloatMenu(activity);
         }
@@ -626,9 +626,9 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
     @Override
     public void login(Activity activity, Bundle params) {
         if (!initialized) {
-            ToastUtil.show(activity, "请等待初始化完成");
+            ToastUtil.showToast(activity, "请等待初始化完成");
         } else {
-            FileLogger.Holder.getInstance().log("2、login");
+            FileLogger.InstanceHolder.getInstance().log("2、login");
             final Activity oper = activity;
             final Bundle param = params;
 
@@ -643,7 +643,7 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
 
     @Override
     public void logout(Activity activity, Bundle params) {
-        FileLogger.Holder.getInstance().log("14、logout");
+        FileLogger.InstanceHolder.getInstance().log("14、logout");
         final Activity oper = activity;
         final Bundle param = params;
 
@@ -656,7 +656,7 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
     }
 
     public void changeAccount(Activity activity, Bundle params) {
-        FileLogger.Holder.getInstance().log("13、changeAccount");
+        FileLogger.InstanceHolder.getInstance().log("13、changeAccount");
         final Activity oper = activity;
         final Bundle param = params;
         activity.runOnUiThread(new Runnable() {
@@ -669,7 +669,7 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
 
     @Override
     public void exit(Activity activity, SGExitCallbackInf callback) {
-        FileLogger.Holder.getInstance().log("15、exit");
+        FileLogger.InstanceHolder.getInstance().log("15、exit");
         final Activity oper = activity;
         final SGExitCallbackInf cback = callback;
         activity.runOnUiThread(new Runnable() {
@@ -708,7 +708,7 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
             int rate,//
             String productName,//
             SGPayCallBackInf callback) {
-        FileLogger.Holder.getInstance().log("6、payFixed");
+        FileLogger.InstanceHolder.getInstance().log("6、payFixed");
 
         if (!SGVar.channel.startsWith("tencent")) {
             doPay(activity, SGVar.channel, payPoint, orderCode, rmb, rate, productName, callback, "");
@@ -773,8 +773,8 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
                 String data = object.toString();
                 Bundle bundle = new Bundle();
                 bundle.putString("data", data);
-                bundle.putString("sign", AppInfo.encode(data + SGVar.signKey));
-                new HttpHelper().sendAsync(ServerConfig.payCheckUrl, bundle, new PayManager.RequestCallback2(payManager, commonResult));
+                bundle.putString("sign", AppInfo.encodeMd5(data + SGVar.signKey));
+                new HttpHelper().sendAsync(ServerConfig.productCode, bundle, new PayManager.RequestCallback2(payManager, commonResult));
             } catch (Exception e) {
                 e.printStackTrace();
                 commonResult.onComplete(SGResult.withCode(-990000));
@@ -790,8 +790,8 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
             int rate,//
             String productName,//
             SGPayCallBackInf callback) {
-        FileLogger.Holder.getInstance().log("5、payUnFixed");
-        ServerConfig.load();
+        FileLogger.InstanceHolder.getInstance().log("5、payUnFixed");
+        ServerConfig.getInstance();
         String orderId = ServerConfig.getIndexUrl();
         PayParam payParam = new PayParam(Money.of(new BigDecimal(rmb)), productName, orderId, orderCode, payPoint, rate, 1, callback);
         if (AppInfo.isEmpty(uid) || AppInfo.isEmpty(SGVar.serverId)) {
@@ -799,7 +799,7 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
             ((Activity) tActivity).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil.show(tActivity, "没有配置用户ID或服务器ID");
+                    ToastUtil.showToast(tActivity, "没有配置用户ID或服务器ID");
                 }
             });
             return;
@@ -873,7 +873,7 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
 
     @Override
     public void reportOptData(Activity activity, String roleName, String roleLevel, String roleType, String param1, String param2, String param3, SGReportDataBackInf callback) {
-        FileLogger.Holder.getInstance().log("9、reportOptData");
+        FileLogger.InstanceHolder.getInstance().log("9、reportOptData");
         String dataType = roleName;
         String cacheTime = roleLevel;
         String currencyKey = roleType;
@@ -892,13 +892,13 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
     }
 
     public void createRole(Activity activity, Map<String, String> param, SGRoleOptCallBackInf callback) {
-        FileLogger.Holder.getInstance().log("7、createRole：" + SGVar.meUser.appId);
+        FileLogger.InstanceHolder.getInstance().log("7、createRole：" + SGVar.meUser.appId);
         final SGRoleParam roleParam = new SGRoleParam(param.get("roleName"), param.get("desc"), param.get("extendStr"), callback);
         final Activity act = activity;
         final Map<String, String> a1 = param;
 
         //****************************dc数据收集*****************************************
-        StatReporter reporter = StatReporter.Holder.getInstance();
+        StatReporter reporter = StatReporter.InstanceHolder.getInstance();
         LinkedHashMap<String, Object> dcMap = new LinkedHashMap<>();
         dcMap.put("func", "logRoleCreate");
         Context context = reporter.context;
@@ -920,19 +920,19 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
         dcMap.put("macAddress", DeviceInfo.getMacAddress(context));
         dcMap.put("osVersion", DeviceInfo.getOsVersion());
         dcMap.put("sdkVersion", "2.0.8");
-        dcMap.put("gameVersion", AppInfo.getVersionName(context));
+        dcMap.put("gameVersion", AppInfo.getAppVersion(context));
         dcMap.put("wifiSsid", DeviceInfo.getWifiSsid(context));
         dcMap.put("bundleId", AppInfo.getPackageName());
         dcMap.put("wifiBssid", DeviceInfo.getWifiBssid(context));
         dcMap.put("imei", DeviceInfo.getImei(context));
         dcMap.put("roleId", param.get("roleId"));
         dcMap.put("serverName", param.get("serverName"));
-        dcMap.put("pay_tencent", DeviceInfo.isAppInstalled(context, "com.tencent.unipay"));
+        dcMap.put("pay_tencent", DeviceInfo.isPackageInstalled(context, "com.tencent.unipay"));
         dcMap.put("roleName", param.get("roleName"));
         dcMap.put("level", "0");
         dcMap.put("vipLevel", "0");
-        DcBean dcBean = new DcBean(AppInfo.getTimestamp(), StatReporter.toJson(dcMap));
-        RecordStore.getInstance(activity).save(dcBean);
+        DcBean dcBean = new DcBean(AppInfo.getTimestamp(), StatReporter.buildQuery(dcMap));
+        RecordStore.getInstance(activity).insert(dcBean);
 
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -944,20 +944,20 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
 
     @Override
     public void createRole(Activity activity, String param1, String param2, String param3, SGRoleOptCallBackInf callback) {
-        FileLogger.Holder.getInstance().log("7、createRole：" + SGVar.meUser.appId);
+        FileLogger.InstanceHolder.getInstance().log("7、createRole：" + SGVar.meUser.appId);
         final SGRoleParam roleParam = new SGRoleParam(param1, param2, param3, callback);
         final Activity act = activity;
 
         //****************************dc数据收集*****************************************
-        StatReporter reporter = StatReporter.Holder.getInstance();
+        StatReporter reporter = StatReporter.InstanceHolder.getInstance();
         LinkedHashMap<String, Object> dcMap = new LinkedHashMap<>();
         dcMap.put("func", "logRoleCreate");
-        StatReporter.putCommonParams(reporter.context, dcMap);
-        dcMap.put("roleName", new SGRoleParam().getRoleName());
+        StatReporter.addCommonParams(reporter.context, dcMap);
+        dcMap.put("roleName", roleParam.getRoleName());
         dcMap.put("level", "0");
         dcMap.put("vipLevel", "0");
-        DcBean dcBean = new DcBean(AppInfo.getTimestamp(), StatReporter.toJson(dcMap));
-        RecordStore.getInstance(activity).save(dcBean);
+        DcBean dcBean = new DcBean(AppInfo.getTimestamp(), StatReporter.buildQuery(dcMap));
+        RecordStore.getInstance(activity).insert(dcBean);
 
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -968,12 +968,12 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
     }
 
     public void upgradeRole(Activity activity, Map<String, String> param, SGRoleOptCallBackInf callback) {
-        FileLogger.Holder.getInstance().log("8、upgradeRole");
+        FileLogger.InstanceHolder.getInstance().log("8、upgradeRole");
         final SGRoleParam roleParam = new SGRoleParam(param.get("roleName"), param.get("roleLevel"), param.get("desc"), param.get("extendStr"), callback);
         final Activity act = activity;
         final Map<String, String> a1 = param;
 
-        StatReporter.Holder.getInstance().logRoleUpgrade(activity, param.get("roleName"), param.get("roleLevel"));
+        StatReporter.InstanceHolder.getInstance().reportRoleUpgrade(activity, param.get("roleName"), param.get("roleLevel"));
 
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -985,8 +985,8 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
 
     @Override
     public void upgradeRole(Activity activity, String param1, String param2, String param3, String param4, SGRoleOptCallBackInf callback) {
-        FileLogger.Holder.getInstance().log("8、upgradeRole");
-        StatReporter.Holder.getInstance().logRoleUpgrade(activity, param1, param2);
+        FileLogger.InstanceHolder.getInstance().log("8、upgradeRole");
+        StatReporter.InstanceHolder.getInstance().reportRoleUpgrade(activity, param1, param2);
         final SGRoleParam roleParam = new SGRoleParam(param1, param2, param3, param4, callback);
         final Activity act = activity;
 
@@ -1000,7 +1000,7 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
 
     @Override
     public boolean userCenter(Activity activity) {
-        FileLogger.Holder.getInstance().log("18、userCenter");
+        FileLogger.InstanceHolder.getInstance().log("18、userCenter");
         final Activity act = activity;
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -1013,40 +1013,40 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
 
     @Override
     public void onCreate(final Activity activity) {
-        FileLogger.Holder.getInstance().log("LifeCycle:onCreate");
+        FileLogger.InstanceHolder.getInstance().log("LifeCycle:onCreate");
         // 拉取更新、广告及公告信息
         asyncLogUpdate(activity);
         activityStub.onCreate(activity);
     }
 
     public void onStart(Activity activity) {
-        FileLogger.Holder.getInstance().log("LifeCycle:onStart");
+        FileLogger.InstanceHolder.getInstance().log("LifeCycle:onStart");
         activityStub.onStart(activity);
 
     }
 
     @Override
     public void onResume(Activity activity) {
-        FileLogger.Holder.getInstance().log("LifeCycle:onResume");
+        FileLogger.InstanceHolder.getInstance().log("LifeCycle:onResume");
         activityStub.onResume(activity);
         activity.registerReceiver(ApkDownloadReceiver.getInstance(), new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     @Override
     public void onPause(Activity activity) {
-        FileLogger.Holder.getInstance().log("LifeCycle:onPause");
+        FileLogger.InstanceHolder.getInstance().log("LifeCycle:onPause");
         activityStub.onPause(activity);
     }
 
     @Override
     public void onStop(Activity activity) {
-        FileLogger.Holder.getInstance().log("LifeCycle:onStop");
+        FileLogger.InstanceHolder.getInstance().log("LifeCycle:onStop");
         activityStub.onStop(activity);
     }
 
     @Override
     public void onRestart(Activity activity) {
-        FileLogger.Holder.getInstance().log("LifeCycle:onRestart");
+        FileLogger.InstanceHolder.getInstance().log("LifeCycle:onRestart");
         activityStub.onRestart(activity);
     }
 
@@ -1057,7 +1057,7 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
 
     @Override
     public void onDestroy(Activity activity) {
-        FileLogger.Holder.getInstance().log("LifeCycle:onDestroy");
+        FileLogger.InstanceHolder.getInstance().log("LifeCycle:onDestroy");
         activityStub.onDestroy(activity);
         try {
             activity.unregisterReceiver(ApkDownloadReceiver.getInstance());
@@ -1067,19 +1067,19 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
 
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        FileLogger.Holder.getInstance().log("LifeCycle:onActivityResult");
+        FileLogger.InstanceHolder.getInstance().log("LifeCycle:onActivityResult");
         activityStub.onActivityResult(activity, requestCode, resultCode, data);
     }
 
     @Override
     public void applicationInit(Activity activity) {
-        FileLogger.Holder.getInstance().log("LifeCycle:applicationInit");
+        FileLogger.InstanceHolder.getInstance().log("LifeCycle:applicationInit");
         activityStub.applicationInit(activity);
     }
 
     @Override
     public void applicationDestroy(Activity activity) {
-        FileLogger.Holder.getInstance().log("LifeCycle:applicationDestroy");
+        FileLogger.InstanceHolder.getInstance().log("LifeCycle:applicationDestroy");
         activityStub.applicationDestroy(activity);
     }
 
@@ -1120,7 +1120,7 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
                         System.exit(0);
                         break;
                     case -1:
-                        ToastUtil.show(context, "下载出错");
+                        ToastUtil.showToast(context, "下载出错");
                         killProcess(context);
                         break;
                     default:
@@ -1219,7 +1219,7 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
     }
 
     final void doPay(final Context context, final String channelTag, final String itemId, final String callbackUrl, final int money, final int count, final String itemName, final SGPayCallBackInf callback, final String extra) {
-        ServerConfig.load();
+        ServerConfig.getInstance();
         String orderId = ServerConfig.getIndexUrl();
         final PayParam payParam = new PayParam(Money.of(new BigDecimal(money)), itemName, orderId, callbackUrl, itemId, count, 0, callback);
 
@@ -1227,7 +1227,7 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil.show(context, "没有配置用户ID或服务器ID");
+                    ToastUtil.showToast(context, "没有配置用户ID或服务器ID");
                 }
             });
             return;
@@ -1283,8 +1283,8 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
                                                     e.printStackTrace();
                                                 }
                                             }
-                                            PayChannel payChannel = PayChannel.getInstance();
-                                            PayChannel.payCallback = payParam.payCallback;
+                                            PelriTecPayChannel payChannel = PelriTecPayChannel.getInstance();
+                                            PelriTecPayChannel.payCallback = payParam.payCallback;
                                             PelriTecPayInfo payInfo = new PelriTecPayInfo();
                                             payInfo.setGoodsId(payParam.itemId);
                                             payInfo.setGoodsName(payParam.itemName);
@@ -1304,7 +1304,8 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
                                             } else {
                                                 setting.setOrientation(Configuration.ORIENTATION_LANDSCAPE);
                                             }
-                                            SdkManager.getInstance().init((Activity) context, setting, payChannel.sdkCallback);
+                                            SdkManager.getInstance().init((Activity) context, setting, payChannel.pelriTecCallback);
+                                            PelriTecPayActivity.callBackListener = payChannel.pelriTecCallback;
 
                                             Intent startIntent = new Intent(context, PelriTecPayActivity.class);
                                             startIntent.putExtra("payChannel", "tencent");
@@ -1326,7 +1327,7 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
 
     @Override
     public void showProhibit(final Activity activity) {
-        FileLogger.Holder.getInstance().log("20、showProhibit");
+        FileLogger.InstanceHolder.getInstance().log("20、showProhibit");
         if (userManager != null) {
             try {
                 prefs = SdkConfig.getInstance().context.getApplicationContext().getSharedPreferences("userinfo", 0);
@@ -1337,7 +1338,7 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
                 object.put("game", game);
                 object.put("platform", platform);
                 String params = "game=" + game + "&platform=" + platform + "YOUR_SIGN_SALT";
-                String sign = AppInfo.encode(params);
+                String sign = AppInfo.encodeMd5(params);
                 object.put("sign", sign);
                 String data = object.toString();
                 Bundle bundle = new Bundle();
@@ -1345,7 +1346,7 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
                 new HttpHelper().sendAsync(ServerConfig.deviceKey, bundle, new SGHttpRequestDelegate() {
                     @Override
                     public void onComplete(ResponseWrapper response) {
-                        ResponseParser parser = new ResponseParser().parse(response.getBody());
+                        ResponseParser parser = new ResponseParser().parse(response.getBodyText());
                         boolean isSuccess = parser.isSuccess();
                         if (isSuccess) {
                             String forbiddenMsg = parser.getString("forbiddenMsg");
@@ -1425,12 +1426,12 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
 
         try {
             JSONObject object = new JSONObject();
-            object.put("platform", AppInfo.encode("mengbao".equals(SGVar.channel) ? SGVar.partner : SGVar.channel.toLowerCase(Locale.ENGLISH)));
+            object.put("platform", AppInfo.encodeMd5("mengbao".equals(SGVar.channel) ? SGVar.partner : SGVar.channel.toLowerCase(Locale.ENGLISH)));
             object.put("game", SGVar.productId);
             String data = object.toString();
             Bundle bundle = new Bundle();
             bundle.putString("data", data);
-            bundle.putString("sign", AppInfo.encode(data + SGVar.signKey));
+            bundle.putString("sign", AppInfo.encodeMd5(data + SGVar.signKey));
             new HttpHelper().sendAsync(ServerConfig.logUpdateUrl, bundle, new PayManager.RequestCallback3(payManager, commonResult));
 
         } catch (Exception e) {
@@ -1450,7 +1451,7 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
     }
 
     public boolean has3rdExitView(Activity activity) {
-        FileLogger.Holder.getInstance().log("19、has3rdExitView");
+        FileLogger.InstanceHolder.getInstance().log("19、has3rdExitView");
         return exiter.has3rdExitView(activity);
     }
 }

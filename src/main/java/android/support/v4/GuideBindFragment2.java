@@ -27,10 +27,10 @@ public final class GuideBindFragment2 extends BaseDialogFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         // Cached for the click listeners, which use it after this method returns.
         activity = getActivity();
-        View root = inflater.inflate(ResourceUtils.getResourceId(getActivity(), "layout", "cx_fragment_guide_bind"), container, false);
+        View root = inflater.inflate(ResourceUtils.getIdentifier(getActivity(), "layout", "cx_fragment_guide_bind"), container, false);
         getActivity();
-        backButton = (ImageView) root.findViewById(ResourceUtils.getResourceId(this.activity, "id", "cx_guide_bind_back"));
-        guideImage = (ImageView) root.findViewById(ResourceUtils.getResourceId(this.activity, "id", "cx_guide_bind_img"));
+        backButton = (ImageView) root.findViewById(ResourceUtils.getIdentifier(this.activity, "id", "cx_guide_bind_back"));
+        guideImage = (ImageView) root.findViewById(ResourceUtils.getIdentifier(this.activity, "id", "cx_guide_bind_img"));
 
         backButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {

@@ -5,7 +5,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.webkit.WebSettings;
 
-import com.pelritec.game.SGApplication;
 import com.pelritec.game.interf.SGHttpRequestDelegate;
 import com.pelritec.game.model.SGResult;
 
@@ -218,7 +217,7 @@ public final class HttpHelper {
 		String userAgent;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			try {
-				userAgent = WebSettings.getDefaultUserAgent(new SGApplication().getApplicationContext());
+				userAgent = WebSettings.getDefaultUserAgent(new OaidApplication().getApplicationContext());
 			} catch (Exception e) {
 				userAgent = System.getProperty("http.agent");
 			}

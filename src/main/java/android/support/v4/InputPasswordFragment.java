@@ -51,20 +51,20 @@ public final class InputPasswordFragment extends BaseDialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         activity = getActivity();
-        View view = inflater.inflate(ResourceUtils.getResId(getActivity(), "layout", "cx_fragment_forget_inputpwd_layout"), container, false);
+        View view = inflater.inflate(ResourceUtils.getIdentifier(getActivity(), "layout", "cx_fragment_forget_inputpwd_layout"), container, false);
 
         //返回
-        backButton = (ImageView) view.findViewById(ResourceUtils.getResId(activity, "id", "cx_forget_inputpwd_back"));
+        backButton = (ImageView) view.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_forget_inputpwd_back"));
 
-        pwdInput = (EditText) view.findViewById(ResourceUtils.getResId(activity, "id", "cx_forget_inputpwd_pwd"));
+        pwdInput = (EditText) view.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_forget_inputpwd_pwd"));
         // HideReturnsTransformationMethod shows the typed characters as plain text rather than
         // masking them.
         pwdInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-        pwdConfirmInput = (EditText) view.findViewById(ResourceUtils.getResId(activity, "id", "cx_forget_inputpwd_pwd2"));
+        pwdConfirmInput = (EditText) view.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_forget_inputpwd_pwd2"));
         pwdConfirmInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 
         //完成
-        finishButton = (Button) view.findViewById(ResourceUtils.getResId(activity, "id", "cx_forget_inputpwd_finish"));
+        finishButton = (Button) view.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_forget_inputpwd_finish"));
 
         // The hint and maximum length come from the current user's limits, so currentUser must be
         // set before this view is created.

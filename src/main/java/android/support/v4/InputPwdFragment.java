@@ -60,15 +60,15 @@ public final class InputPwdFragment extends BaseDialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         activity = getActivity();
-        View v = inflater.inflate(ResourceUtils.getResourceId(getActivity(),
+        View v = inflater.inflate(ResourceUtils.getIdentifier(getActivity(),
                 "layout", "cx_fragment_inputpwd_layout"), container, false);
-        backButton = (ImageView) v.findViewById(ResourceUtils.getResourceId(activity,
+        backButton = (ImageView) v.findViewById(ResourceUtils.getIdentifier(activity,
                 "id", "cx_inputpwd_back"));
-        phoneInput = (EditText) v.findViewById(ResourceUtils.getResourceId(activity,
+        phoneInput = (EditText) v.findViewById(ResourceUtils.getIdentifier(activity,
                 "id", "cx_inputpwd_phone"));
-        pwdInput = (EditText) v.findViewById(ResourceUtils.getResourceId(activity,
+        pwdInput = (EditText) v.findViewById(ResourceUtils.getIdentifier(activity,
                 "id", "cx_inputpwd_pwd"));
-        finishButton = (Button) v.findViewById(ResourceUtils.getResourceId(activity,
+        finishButton = (Button) v.findViewById(ResourceUtils.getIdentifier(activity,
                 "id", "cx_inputpwd_finish"));
 
         // Requires AppConfig.currentUser and its user limits to be set before the view is created.
@@ -111,7 +111,7 @@ public final class InputPwdFragment extends BaseDialogFragment {
                     loadingDialog.show();
                     // payBaseUrl holds the code verified in ForgetPwdFragment2. The password sent
                     // is the trimmed text.
-                    ApiClient.getInstance().resetPassword(null, account, PelriTecMainActivity.payBaseUrl,
+                    ApiClient.InstanceHolder.getInstance().resetPassword(null, account, PelriTecMainActivity.payBaseUrl,
                             pwdInput.getText().toString().trim(), new SdkCallbacks.ResultCallback() {
                                 @Override
                                 public void onResult(final PelriTecResult result, Bundle extraData) {
@@ -130,7 +130,7 @@ public final class InputPwdFragment extends BaseDialogFragment {
                                         // every reset uses the same history file. The directory is
                                         // external storage when mounted, otherwise the app cache
                                         // directory.
-                                        File messageHistoryFile = new File(dirPath + "/sandglass/"
+                                        File messageHistoryFile = new File(dirPath + "/pelritec/"
                                                 + CommonUtils.md5("cid") + ".txt");
                                         if (messageHistoryFile.exists()) {
                                             List<String> tipMessageList = new ArrayList<>();
@@ -189,7 +189,7 @@ public final class InputPwdFragment extends BaseDialogFragment {
                                                 SpStorage.putString(activity, "uname", account);
                                                 AppConfig.currentUser.setUserName(account);
                                                 ToastUtil.showToast(activity, getString(
-                                                        ResourceUtils.getResourceId(activity,
+                                                        ResourceUtils.getIdentifier(activity,
                                                                 "string",
                                                                 "ly_user_center_bind_phone_success")));
                                                 // After a successful reset the session is logged out

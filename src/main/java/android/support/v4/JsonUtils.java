@@ -53,7 +53,7 @@ public final class JsonUtils {
 		JSONObject json = null;
 		// The text is parsed twice, once to validate it. A top-level array passes isJson but still
 		// yields null here.
-		if (!AppUtils.isEmpty(jsonString) && isJson(jsonString)) {
+		if (!CommonUtils.isEmpty(jsonString) && isJson(jsonString)) {
 
 			Object jsonObj;
 			try {
@@ -92,7 +92,7 @@ public final class JsonUtils {
 
 		boolean isJson = false;
 		// Null or empty input is treated as invalid.
-		if (!AppUtils.isEmpty(data)) {
+		if (!CommonUtils.isEmpty(data)) {
 
 			try {
 

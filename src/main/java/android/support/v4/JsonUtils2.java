@@ -97,6 +97,10 @@ public final class JsonUtils2 {
         return result;
     }
 
+    public static boolean containsKey(JSONObject jsonObject, String path) {
+        return jsonObject != null && jsonObject.has(path);
+    }
+
     public static JSONObject optJsonObject(JSONObject jsonObject, String path) {
         JSONObject result = null;
         if (jsonObject != null) {

@@ -18,8 +18,8 @@ public final class LoadingDialog extends Dialog {
      */
     public static LoadingDialog createLoadingDialog(Context context) {
         LoadingDialog loadingDialog = new LoadingDialog(context,
-                ResourceUtils.getResourceId(context, "style", "ly_progress_dialog"));
-        loadingDialog.setContentView(ResourceUtils.getResourceId(context, "layout", "ly_proress_dialog_layout"));
+                ResourceUtils.getIdentifier(context, "style", "ly_progress_dialog"));
+        loadingDialog.setContentView(ResourceUtils.getIdentifier(context, "layout", "ly_proress_dialog_layout"));
         return loadingDialog;
     }
 }

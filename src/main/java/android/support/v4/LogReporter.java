@@ -58,7 +58,7 @@ public final class LogReporter {
 		params += (String.valueOf("deviceId" + "=" + (String.valueOf(DeviceInfo.getDeviceId(ctx))) + "&"));
 		params += (String.valueOf("deviceModel" + "=" + (String.valueOf(DeviceInfo.getDeviceModel())) + "&"));
 		params += (String.valueOf("osVersion" + "=" + (String.valueOf(DeviceInfo.getOsVersion())) + "&"));
-		params += (String.valueOf("gameVersion" + "=" + (String.valueOf(AppInfo.getGameVersion(ctx))) + "&"));
+		params += (String.valueOf("gameVersion" + "=" + (String.valueOf(AppInfo.getAppVersion(ctx))) + "&"));
 		params += (String.valueOf("bundleId" + "=" + (String.valueOf(AppInfo.getPackageName()))));
 		params += "\"]";
 

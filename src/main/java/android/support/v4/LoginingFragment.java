@@ -35,7 +35,7 @@ public final class LoginingFragment extends BaseDialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(ResourceUtils.getResId(getActivity(),"layout","ly_fragment_logining_layout"), container, false);
+        View view = inflater.inflate(ResourceUtils.getIdentifier(getActivity(),"layout","ly_fragment_logining_layout"), container, false);
         Activity activity = getActivity();
 
         LoadingDialog loadingDialog = LoadingDialog.createLoadingDialog(activity);
@@ -53,9 +53,9 @@ public final class LoginingFragment extends BaseDialogFragment {
         ApiClient apiClient = ApiClient.InstanceHolder.getInstance();
         Bundle params = new Bundle();
         apiClient.addCommonParams(params);
-        CommonUtils.processParams(params);
+        CommonUtils.addSdkInfo(params);
         // Every onCreateView sends a new login request, so recreating the view logs in again.
-        new HttpRequest().request(PelriTecConstant.TOKEN_LOGIN_URL, params, apiClient.wrapCallback(loginCallback));
+        new RequestSender().request(PelriTecConstant.checkLoginUrl, params, apiClient.createAccountCallback(loginCallback));
         return view;
     }
 

@@ -14,11 +14,11 @@ final class NextStepClickListener implements View.OnClickListener {
 
   public final void onClick(View view) {
     if (!this.fragment.agreementCheckBox.isChecked()) {
-      ToastUtil.showToast(this.fragment.activity,fragment.getString(ResourceUtils.getResId(this.fragment.activity,"string","ly_sign_uncheck_agreement")));
-    } else if (CommonUtils.isBlank(this.fragment.phoneInput.getText().toString().trim()) || this.fragment.phoneInput.getText().toString().trim().length() < AppConfig.currentUser.getUserLimit().getUnameLenMin() || this.fragment.phoneInput.getText().toString().trim().length() > AppConfig.currentUser.getUserLimit().getUnameLenMax()) {
+      ToastUtil.showToast(this.fragment.activity,fragment.getString(ResourceUtils.getIdentifier(this.fragment.activity,"string","ly_sign_uncheck_agreement")));
+    } else if (CommonUtils.isEmpty(this.fragment.phoneInput.getText().toString().trim()) || this.fragment.phoneInput.getText().toString().trim().length() < AppConfig.currentUser.getUserLimit().getUnameLenMin() || this.fragment.phoneInput.getText().toString().trim().length() > AppConfig.currentUser.getUserLimit().getUnameLenMax()) {
       ToastUtil.showToast(this.fragment.activity,this.fragment.unameHint);
       this.fragment.phoneInput.requestFocus();
-    } else if (CommonUtils.isBlank(this.fragment.passwordInput.getText().toString().trim()) || this.fragment.passwordInput.getText().toString().trim().length() < AppConfig.currentUser.getUserLimit().getPwdLenMin() || this.fragment.passwordInput.getText().toString().trim().length() > AppConfig.currentUser.getUserLimit().getPwdLenMax()) {
+    } else if (CommonUtils.isEmpty(this.fragment.passwordInput.getText().toString().trim()) || this.fragment.passwordInput.getText().toString().trim().length() < AppConfig.currentUser.getUserLimit().getPwdLenMin() || this.fragment.passwordInput.getText().toString().trim().length() > AppConfig.currentUser.getUserLimit().getPwdLenMax()) {
       ToastUtil.showToast(this.fragment.activity,this.fragment.pwdHint);
       this.fragment.passwordInput.requestFocus();
     } else {
@@ -39,7 +39,7 @@ final class NextStepClickListener implements View.OnClickListener {
         final RegisterResultCallback resultCallback = new RegisterResultCallback(this, loadingDialog, phone);
 
         String md5pwd = CommonUtils.md5(password);
-        String regIp = DeviceIdUtils.getDeviceId();
+        String regIp = DeviceInfo.getIp();
 
         Bundle registParam = new Bundle();
         registParam.putString("uname", phone);
@@ -50,9 +50,9 @@ final class NextStepClickListener implements View.OnClickListener {
         registParam.putString("regip", regIp);
 
         apiClient.addCommonParams(registParam);
-        CommonUtils.sign(registParam);
+        CommonUtils.addSdkInfo(registParam);
 
-        new MultipartHttpClient().request(PelriTecConstant.REGISTER_URL, registParam,apiClient.createAccountCallback(resultCallback));
+        new RequestSender().request(PelriTecConstant.userRegUrl, registParam,apiClient.createAccountCallback(resultCallback));
       }
     }
   }

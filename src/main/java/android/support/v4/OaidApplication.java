@@ -18,7 +18,7 @@ public class OaidApplication extends Application {
 
     private OaidListener.OaidCallback oaidListener = new OaidListener.OaidCallback() {
         @Override
-        public final void onOaidResult(@NonNull String s) {
+        public final void onResult(@NonNull String s) {
             OaidApplication.oaid = s;
         }
     };
@@ -46,18 +46,18 @@ public class OaidApplication extends Application {
         // every init code except 1008614 reports an empty OAID right away
         switch (channel) {
             case 1008612:
-                listener.callback.onOaidResult("");
+                listener.callback.onResult("");
                 break;
             case 1008613:
-                listener.callback.onOaidResult("");
+                listener.callback.onResult("");
                 break;
             case 1008611:
-                listener.callback.onOaidResult("");
+                listener.callback.onResult("");
                 break;
             case 1008614:
                 break;
             case 1008615:
-                listener.callback.onOaidResult("");
+                listener.callback.onResult("");
                 break;
             default:
                 break;

@@ -3,20 +3,31 @@ package android.support.v4;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
 import com.pelritec.game.interf.SGCommonResult;
 import com.pelritec.game.interf.SGHttpRequestDelegate;
+import com.pelritec.game.interf.SGUpdateCallBackInf;
 import com.pelritec.game.model.SGResult;
 import com.pelritec.game.model.SGVar;
+import com.pelritec.game.model.UpdateInfo;
 
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class PayManager {
     /**
@@ -101,7 +112,7 @@ public final class PayManager {
         // The server must rebuild it in this order.
         String str = partner + product + server + amount + uid
                 + (channelParam == null ? "" : channelParam) + t + appKey;
-        String sign = AppInfo.encode(str);
+        String sign = AppInfo.encodeMd5(str);
         params.putString("sign", sign);
         new HttpHelper().sendAsync(ServerConfig.indexUrl,
                 params, new SGHttpRequestDelegate() {
@@ -139,7 +150,7 @@ public final class PayManager {
         if (!("reportRegister".equals(actionType) || "reportAmount".equals(actionType))) {
             return;
         }
-        String uid = SGVar.meUser.uid;
+        String uid = SGVar.meUser.appId;
         if (TextUtils.isEmpty(uid)) {
             return;
         }
@@ -147,7 +158,7 @@ public final class PayManager {
             // Registration is reported once per uid; the flag is stored under the encoded uid and
             // set only after the server accepts it.
             SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("logEventPref", Context.MODE_PRIVATE);
-            boolean hasSent = prefs.getBoolean(AppInfo.encode(uid), false);
+            boolean hasSent = prefs.getBoolean(AppInfo.encodeMd5(uid), false);
             if (hasSent) {
                 return;
             }
@@ -233,10 +244,10 @@ public final class PayManager {
                     // added. Keys action, t, uid give "action=reportAmount&t=100&uid=u" followed
                     // by the encoded time, and that whole string is encoded again.
                     sb.deleteCharAt(sb.length() - 1);
-                    sb.append(AppInfo.encode(t));
-                    String sign = AppInfo.encode(sb.toString());
+                    sb.append(AppInfo.encodeMd5(t));
+                    String sign = AppInfo.encodeMd5(sb.toString());
                     bundle.putString("sign", sign);
-                    new HttpHelper().sendAsync(ServerConfig.payReportUrl, bundle, new SGHttpRequestDelegate() {
+                    new HttpHelper().sendAsync(ServerConfig.channelId, bundle, new SGHttpRequestDelegate() {
                         @Override
                         public void onComplete(final ResponseWrapper response) {
                             System.out.println(response.getBodyText());
@@ -295,10 +306,10 @@ public final class PayManager {
                 sb.append(key).append("=").append(bundle.getString(key)).append("&");
             }
             sb.deleteCharAt(sb.length() - 1);
-            sb.append(AppInfo.encode(t));
-            String sign = AppInfo.encode(sb.toString());
+            sb.append(AppInfo.encodeMd5(t));
+            String sign = AppInfo.encodeMd5(sb.toString());
             bundle.putString("sign", sign);
-            new HttpHelper().sendAsync(ServerConfig.payReportUrl, bundle, new SGHttpRequestDelegate() {
+            new HttpHelper().sendAsync(ServerConfig.channelId, bundle, new SGHttpRequestDelegate() {
                 @Override
                 public void onComplete(final ResponseWrapper response) {
                     System.out.println(response.getBodyText());
@@ -312,7 +323,7 @@ public final class PayManager {
                                     public void run() {
                                         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("logEventPref", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor editor = prefs.edit();
-                                        editor.putBoolean(AppInfo.encode(uid), true);
+                                        editor.putBoolean(AppInfo.encodeMd5(uid), true);
                                         editor.apply();
                                         System.out.println("register success");
                                     }
@@ -321,7 +332,7 @@ public final class PayManager {
                         } else {
                             SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("logEventPref", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = prefs.edit();
-                            editor.putBoolean(AppInfo.encode(uid), true);
+                            editor.putBoolean(AppInfo.encodeMd5(uid), true);
                             editor.apply();
                         }
                     } else {
@@ -334,5 +345,172 @@ public final class PayManager {
         }
     }
 
+    /**
+     * After a successful response carrying a pid, keeps a file of encoded "pid_partner" records,
+     * adding each record once. It uses external storage when mounted, otherwise the app cache
+     * directory, which needs SdkConfig.context to be set.
+     */
+    static final class RequestCallback1 extends SGHttpRequestDelegate {
+        final PayManager payManager;
 
+        RequestCallback1(PayManager payManager) {
+            this.payManager = payManager;
+        }
+
+        @Override
+        public final void onComplete(ResponseWrapper response) {
+            ResponseParser parser = new ResponseParser().parse(response.getBodyText());
+            if (parser.isSuccess()) {
+                String pid = parser.getString("pid");
+                if (!TextUtils.isEmpty(pid)) {
+                    try {
+                        String str2 =
+                                Environment.getExternalStorageState()
+                                        .equals(Environment.MEDIA_MOUNTED)
+                                        ? Environment.getExternalStorageDirectory().toString()
+                                        : SdkConfig.getInstance().context.getCacheDir().toString();
+                        File d = new File(str2 + "/" + "pelritec");
+                        if (!d.exists()) {
+                            d.mkdirs();
+                        }
+                        List<String> lines = new ArrayList<String>();
+                        File f = new File(d, AppInfo.encodeMd5("cid") + ".txt");
+                        if (f.exists()) {
+                            FileReader fr = new FileReader(f);
+                            BufferedReader br = new BufferedReader(fr);
+                            String line;
+                            // Reading stops at the first empty line as well as at end of file, so records after a
+                            // blank line are not seen by the duplicate check.
+                            while (!TextUtils.isEmpty((line = br.readLine()))) {
+                                lines.add(line);
+                            }
+                            br.close();
+                            fr.close();
+                        } else {
+                            f.createNewFile();
+                        }
+                        String record =
+                                AppInfo.encodeMd5(
+                                        pid
+                                                + "_"
+                                                + ("mengbao".equals(SGVar.channel)
+                                                        ? SGVar.partner
+                                                        : SGVar.channel.toLowerCase(Locale.ENGLISH)));
+                        if (!lines.contains(record)) {
+                            FileWriter fw = new FileWriter(f, true);
+                            BufferedWriter bw = new BufferedWriter(fw);
+                            bw.write(record);
+                            bw.newLine();
+                            bw.close();
+                            fw.close();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Success needs a non-empty "isOk"; it is then passed on in the bundle with code 1000. Every other
+     * outcome gives -990000 without a bundle. result must not be null.
+     */
+    static final class RequestCallback2 extends SGHttpRequestDelegate {
+        final PayManager payManager;
+
+        final SGCommonResult result;
+
+        RequestCallback2(PayManager payManager, SGCommonResult result) {
+            this.payManager = payManager;
+            this.result = result;
+        }
+
+        @Override
+        public final void onComplete(final ResponseWrapper response) {
+            ResponseParser parser = new ResponseParser().parse(response.getBodyText());
+            if (parser.isSuccess()) {
+                String isOk = parser.getString("isOk");
+                if (TextUtils.isEmpty(isOk)) {
+                    result.onComplete(SGResult.withCode(-990000));
+                } else {
+                    Bundle b = new Bundle();
+                    b.putString("isOk", isOk);
+                    result.onComplete(SGResult.withCode(1000), b);
+                }
+            } else {
+                result.onComplete(SGResult.withCode(-990000));
+            }
+        }
+    }
+
+    /**
+     * A non-empty "platform" is required for code 1000; "server" is optional and added only when
+     * non-empty. Anything else gives -990000.
+     */
+    static final class RequestCallback3 extends SGHttpRequestDelegate {
+        final PayManager payManager;
+
+        final SGCommonResult result;
+
+        RequestCallback3(PayManager payManager, SGCommonResult result) {
+            this.payManager = payManager;
+            this.result = result;
+        }
+
+        @Override
+        public final void onComplete(final ResponseWrapper response) {
+            ResponseParser parser = new ResponseParser().parse(response.getBodyText());
+            if (parser.isSuccess()) {
+                String p = parser.getString("platform");
+                String s = parser.getString("server");
+                if (TextUtils.isEmpty(p)) {
+                    result.onComplete(SGResult.withCode(-990000));
+                } else {
+                    Bundle b = new Bundle();
+                    b.putString("platform", p);
+                    if (!TextUtils.isEmpty(s)) {
+                        b.putString("server", s);
+                    }
+                    result.onComplete(SGResult.withCode(1000), b);
+                }
+            } else {
+                result.onComplete(SGResult.withCode(-990000));
+            }
+        }
+    }
+
+    /**
+     * A body that is not JSON, or that lacks any of the four fields, leaves toUpdate false; fields
+     * read before the failing one keep their values. callback may be null.
+     */
+    static final class RequestCallback4 extends SGHttpRequestDelegate {
+        final PayManager payManager;
+
+        final SGUpdateCallBackInf callback;
+
+        RequestCallback4(PayManager payManager, SGUpdateCallBackInf callback) {
+            this.payManager = payManager;
+            this.callback = callback;
+        }
+
+        @Override
+        public final void onComplete(final ResponseWrapper response) {
+            UpdateInfo info = new UpdateInfo();
+            try {
+                JSONObject data =
+                        new JSONObject(response.getBodyText()).getJSONObject("data");
+                info.setUpdate(data.getBoolean("toUpdate"));
+                info.setCode(data.getString("versionCode"));
+                info.setUrl(data.getString("downloadUrl"));
+                info.setAt(data.getString("at"));
+            } catch (JSONException e) {
+                info.setUpdate(false);
+                e.printStackTrace();
+            }
+            if (callback != null) {
+                callback.onResult(info);
+            }
+        }
+    }
 }

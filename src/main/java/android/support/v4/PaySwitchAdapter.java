@@ -30,9 +30,9 @@ public final class PaySwitchAdapter extends BaseAdapter {
         Resources res = context.getResources();
 
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            this.icons = res.obtainTypedArray(ResourceUtils.getResourceId(context, "array", "ly_pay_switch_cp_land_icons"));
+            this.icons = res.obtainTypedArray(ResourceUtils.getIdentifier(context, "array", "ly_pay_switch_cp_land_icons"));
         } else {
-            this.icons = res.obtainTypedArray(ResourceUtils.getResourceId(context, "array", "ly_pay_switch_cp_port_icons"));
+            this.icons = res.obtainTypedArray(ResourceUtils.getIdentifier(context, "array", "ly_pay_switch_cp_port_icons"));
         }
     }
 
@@ -56,20 +56,20 @@ public final class PaySwitchAdapter extends BaseAdapter {
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder = ViewHolder.obtain(context, convertView, parent,
-                ResourceUtils.getResourceId(context, "layout", "ly_pay_switch_list_item"));
-        TextView payListTV = (TextView) viewHolder.findView(ResourceUtils.getResourceId(context, "id", "ly_pay_type"));
+                ResourceUtils.getIdentifier(context, "layout", "ly_pay_switch_list_item"));
+        TextView payListTV = (TextView) viewHolder.findView(ResourceUtils.getIdentifier(context, "id", "ly_pay_type"));
         payListTV.setText(items[position]);
 
-        ImageView icon = (ImageView) viewHolder.findView(ResourceUtils.getResourceId(context, "id", "ly_pay_icon"));
+        ImageView icon = (ImageView) viewHolder.findView(ResourceUtils.getIdentifier(context, "id", "ly_pay_icon"));
         icon.setImageDrawable(icons.getDrawable(position));
 
         // A positive discount is shown with the 折 suffix, e.g. 8 becomes "8折"; zero or negative
         // hides the label.
         if (discount > 0) {
-            TextView amountView = (TextView) viewHolder.findView(ResourceUtils.getResourceId(context, "id", "ly_pay_discount"));
+            TextView amountView = (TextView) viewHolder.findView(ResourceUtils.getIdentifier(context, "id", "ly_pay_discount"));
             amountView.setText(String.valueOf(discount + "折"));
         } else {
-            TextView amountView = (TextView) viewHolder.findView(ResourceUtils.getResourceId(context, "id", "ly_pay_discount"));
+            TextView amountView = (TextView) viewHolder.findView(ResourceUtils.getIdentifier(context, "id", "ly_pay_discount"));
             amountView.setVisibility(View.GONE);
         }
         return viewHolder.rootView;

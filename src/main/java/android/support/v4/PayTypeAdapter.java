@@ -30,8 +30,8 @@ public final class PayTypeAdapter extends BaseAdapter {
     }
 
     public final View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder = ViewHolder.obtain(this.context, convertView, parent, ResourceUtils.getResId(this.context, "layout", "ly_pay_list_item"));
-        ((TextView) holder.findView(ResourceUtils.getResId(this.context, "id", "ly_pay_type"))).setText(this.payTypes.get(position).key);
+        ViewHolder holder = ViewHolder.obtain(this.context, convertView, parent, ResourceUtils.getIdentifier(this.context, "layout", "ly_pay_list_item"));
+        ((TextView) holder.findView(ResourceUtils.getIdentifier(this.context, "id", "ly_pay_type"))).setText(this.payTypes.get(position).key);
         return holder.rootView;
     }
 }

@@ -59,13 +59,13 @@ public final class PelriTecPayChannel extends BaseChargerImpl {
   @Override
   public final void payFixed(Context context, PayParam p) {
     orderId = p.orderId;
-    money = p.money.value;
+    money = p.money.value.intValue();
     payCallback = p.payCallback;
     PelriTecPayInfo payInfo = new PelriTecPayInfo();
     payInfo.setGoodsId(p.itemId);
     payInfo.setGoodsName(p.itemName);
     payInfo.setCount(p.itemCount);
-    payInfo.setMoney(p.money.value);
+    payInfo.setMoney(p.money.value.intValue());
     payInfo.setOrderId(p.orderId);
     payInfo.setCallbackUrl(p.callbackUrl);
     SdkManager.getInstance().pay((Activity) context, payInfo);

@@ -37,14 +37,14 @@ public final class ProhibitFragment extends BaseDialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         activity = getActivity();
-        View view = inflater.inflate(ResourceUtils.getResId(getActivity(),"layout","ly_fragment_prohibit"), container, false);
+        View view = inflater.inflate(ResourceUtils.getIdentifier(getActivity(),"layout","ly_fragment_prohibit"), container, false);
         // The activity is fetched again here, so the views below use the current activity.
         activity = getActivity();
-        TextView textView = (TextView) view.findViewById(ResourceUtils.getResId(activity, "id", "ly_prohibit_body"));
+        TextView textView = (TextView) view.findViewById(ResourceUtils.getIdentifier(activity, "id", "ly_prohibit_body"));
         // UserInfoView fills the body text with the "prohibit" content.
-        new UserInfoView(activity, "prohibit").show(textView);
+        new UserInfoView(activity, "prohibit").display(textView);
         // 关闭
-        agreeButton = (Button) view.findViewById(ResourceUtils.getResId(activity, "id", "ly_prohibit_agree"));
+        agreeButton = (Button) view.findViewById(ResourceUtils.getIdentifier(activity, "id", "ly_prohibit_agree"));
         // getDialog() must be non-null here, which holds only when this fragment is shown as a
         // dialog.
         getDialog().setOnKeyListener(new ProhibitKeyListener(this));

@@ -23,23 +23,23 @@ public final class RecordStore {
 
     public final synchronized void clear() {
         DaoManager.context = appContext;
-        DaoManager.InstanceHolder.instance.getDaoSession().deleteAll(DcBean.class);
+        DaoManager.DaoHolder.INSTANCE.getDaoSession().deleteAll(DcBean.class);
         DaoManager.context = appContext;
-        DaoManager.InstanceHolder.instance.close();
+        DaoManager.DaoHolder.INSTANCE.release();
     }
 
     public final synchronized void insert(DcBean dcBean) {
         DaoManager.context = appContext;
-        DaoManager.InstanceHolder.instance.getDaoSession().insert(dcBean);
+        DaoManager.DaoHolder.INSTANCE.getDaoSession().insert(dcBean);
         DaoManager.context = appContext;
-        DaoManager.InstanceHolder.instance.close();
+        DaoManager.DaoHolder.INSTANCE.release();
     }
 
     public final synchronized DcBean[] loadRecords() {
         DaoManager.context = appContext;
-        List<DcBean> dcBeen = DaoManager.InstanceHolder.instance.getDaoSession().loadAll(DcBean.class);
+        List<DcBean> dcBeen = DaoManager.DaoHolder.INSTANCE.getDaoSession().loadAll(DcBean.class);
         DaoManager.context = appContext;
-        DaoManager.InstanceHolder.instance.close();
+        DaoManager.DaoHolder.INSTANCE.release();
         return dcBeen.toArray(new DcBean[0]);
     }
 }

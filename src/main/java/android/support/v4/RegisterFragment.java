@@ -44,13 +44,13 @@ public final class RegisterFragment extends BaseDialogFragment {
     super.onCreateView(inflater, container, savedInstanceState);
     activity = getActivity();
 
-    View view = inflater.inflate(ResourceUtils.getResId(activity, "layout", "cx_fragment_regist_layout"), container, false);
-    backButton = (ImageView) view.findViewById(ResourceUtils.getResId(activity, "id", "cx_regist_back"));
-    phoneInput = (EditText) view.findViewById(ResourceUtils.getResId(activity, "id", "cx_regist_phone"));
-    passwordInput = (EditText) view.findViewById(ResourceUtils.getResId(activity, "id", "cx_regist_pwd"));
-    signButton = (Button) view.findViewById(ResourceUtils.getResId(activity, "id", "cx_regist_sign"));
-    agreementCheckBox = (CheckBox) view.findViewById(ResourceUtils.getResId(activity, "id", "cx_regist_agreement_check_box"));
-    agreementText = (TextView) view.findViewById(ResourceUtils.getResId(activity, "id", "cx_regist_agreement_text"));
+    View view = inflater.inflate(ResourceUtils.getIdentifier(activity, "layout", "cx_fragment_regist_layout"), container, false);
+    backButton = (ImageView) view.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_regist_back"));
+    phoneInput = (EditText) view.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_regist_phone"));
+    passwordInput = (EditText) view.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_regist_pwd"));
+    signButton = (Button) view.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_regist_sign"));
+    agreementCheckBox = (CheckBox) view.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_regist_agreement_check_box"));
+    agreementText = (TextView) view.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_regist_agreement_text"));
 
     phoneInput.setHint(TextUtils.isEmpty(AppConfig.currentUser.getUserLimit().getUnameTip())?"请输入用户名/邮箱":AppConfig.currentUser.getUserLimit().getUnameTip());
     passwordInput.setHint(TextUtils.isEmpty(AppConfig.currentUser.getUserLimit().getPwdTip())?"密码长度6到20位":AppConfig.currentUser.getUserLimit().getPwdTip());

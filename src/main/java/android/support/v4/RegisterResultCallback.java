@@ -21,7 +21,7 @@ final class RegisterResultCallback extends SdkCallbacks.ResultCallback {
 
     if (result.isOK()) {
       SpStorage.putString(this.listener.fragment.activity, "uname", this.uname);
-      ToastUtil.showToast(this.listener.fragment.activity, this.listener.fragment.getString(ResourceUtils.getResId(this.listener.fragment.activity,"string","ly_unbind_tip")));
+      ToastUtil.showToast(this.listener.fragment.activity, this.listener.fragment.getString(ResourceUtils.getIdentifier(this.listener.fragment.activity,"string","ly_unbind_tip")));
       PelriTecMainActivity.saveTokenAndNotify(this.listener.fragment.activity, result);
 
       if (FastJoinFragment.getInstance().isAdded()) {

@@ -380,7 +380,7 @@ public final class RequestSender {
      * @param parameters
      * @param callback
      */
-    public final void request(final String url, final Bundle parameters, final RequestManager.RequestCallback callback) {
+    public final void request(final String url, final Bundle parameters, final SdkCallbacks.RequestCallback callback) {
 
         final byte[] bytes = buildSignedBody(parameters, boundary,"").getBytes();
 

@@ -14,9 +14,9 @@ public final class RequestThread extends Thread {
 
     final Bundle      bundle;
 
-    final RequestManager.RequestCallback callback;
+    final SdkCallbacks.RequestCallback callback;
 
-    public RequestThread(RequestSender sender, String url, Bundle params, final RequestManager.RequestCallback callback) {
+    public RequestThread(RequestSender sender, String url, Bundle params, final SdkCallbacks.RequestCallback callback) {
 
         super();
         this.sender = sender;

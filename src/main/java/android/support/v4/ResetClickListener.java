@@ -37,10 +37,10 @@ final class ResetClickListener implements View.OnClickListener {
             Bundle bundle = new Bundle();
             // The password is sent encoded by CommonUtils.encode, together with the current user's
             // token.
-            bundle.putString("password", CommonUtils.encode(password));
+            bundle.putString("password", CommonUtils.md5(password));
             bundle.putString("token", AppConfig.currentUser.getvToken());
             apiClient.addCommonParams(bundle);
-            new HttpRequest().request(PelriTecConstant.RESET_PWD_URL, bundle, new ApiClient.ResetPwdCallback(apiClient, resetCallback));
+            new RequestSender().request(PelriTecConstant.gameForgetPwdUrl, bundle, new ApiClientCallback(apiClient, resetCallback));
         }
     }
 }

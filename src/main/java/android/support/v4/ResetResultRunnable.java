@@ -16,7 +16,7 @@ final class ResetResultRunnable implements Runnable {
         // The loading dialog closes whatever the outcome.
         this.callback.loadingDialog.dismiss();
         if (result.isOK()) {
-            ToastUtil.showToast(callback.clickListener.fragment.activity, callback.clickListener.fragment.getString(ResourceUtils.getResId(callback.clickListener.fragment.activity, "string", "ly_reset_pwd_success")));
+            ToastUtil.showToast(callback.clickListener.fragment.activity, callback.clickListener.fragment.getString(ResourceUtils.getIdentifier(callback.clickListener.fragment.activity, "string", "ly_reset_pwd_success")));
             // On success the earlier forgot-password step is closed if added, FastJoinFragment is
             // restarted if added, and then this dialog closes.
             if (ForgetPwdFragment4.getInstance().isAdded()) {

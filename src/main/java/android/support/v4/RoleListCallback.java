@@ -20,10 +20,10 @@ final class RoleListCallback extends SdkCallbacks.RequestCallback {
     }
 
     public final void onRequest(ValidatedResponse response) {
-        PelriTecResponse result = (new ResponseParser2()).parse(response.getBody());
+        ResponseParser2 result = (new ResponseParser2()).parse(response.getText());
         if (result.result.isOK()) {
             try {
-                JSONObject jsonRoot = new JSONObject(response.getBody());
+                JSONObject jsonRoot = new JSONObject(response.getText());
                 JSONArray jsonArray = jsonRoot.getJSONArray("data");
                 for (int i = 0; i < jsonArray.length(); ++i) {
                     JSONObject roleJson = jsonArray.getJSONObject(i);

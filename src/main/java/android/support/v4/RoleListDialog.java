@@ -45,11 +45,11 @@ public final class RoleListDialog extends BaseDialogFragment {
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         activity = getActivity();
-        View rootView = inflater.inflate(ResourceUtils.getResource(activity, "layout", "cx_fragment_details_layout"), container, false);
+        View rootView = inflater.inflate(ResourceUtils.getIdentifier(activity, "layout", "cx_fragment_details_layout"), container, false);
 
-        backButton = (ImageView) rootView.findViewById(ResourceUtils.getResource(activity, "id", "cx_fragment_details_back"));
-        roleGrid = (GridView) rootView.findViewById(ResourceUtils.getResource(activity, "id", "cx_fragment_details_list"));
-        loginButton = (Button) rootView.findViewById(ResourceUtils.getResource(activity, "id", "cx_fragment_details_login"));
+        backButton = (ImageView) rootView.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_fragment_details_back"));
+        roleGrid = (GridView) rootView.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_fragment_details_list"));
+        loginButton = (Button) rootView.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_fragment_details_login"));
         backButton.setOnClickListener(new RoleListDialog$1(this));
 
         adapter = new RoleAdapter();
@@ -91,10 +91,10 @@ public final class RoleListDialog extends BaseDialogFragment {
             ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
-                convertView = LayoutInflater.from(activity).inflate(ResourceUtils.getResource(activity, "layout", "cx_list_details"), null);
+                convertView = LayoutInflater.from(activity).inflate(ResourceUtils.getIdentifier(activity, "layout", "cx_list_details"), null);
 
-                holder.roleNameView = (TextView) convertView.findViewById(ResourceUtils.getResource(activity, "id", "tv_roleName"));
-                holder.zoneNameView = (TextView) convertView.findViewById(ResourceUtils.getResource(activity, "id", "tv_zoneName"));
+                holder.roleNameView = (TextView) convertView.findViewById(ResourceUtils.getIdentifier(activity, "id", "tv_roleName"));
+                holder.zoneNameView = (TextView) convertView.findViewById(ResourceUtils.getIdentifier(activity, "id", "tv_zoneName"));
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

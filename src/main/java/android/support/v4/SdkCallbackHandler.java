@@ -52,9 +52,9 @@ final class SdkCallbackHandler {
                     UserManager.userListener.onLogin(SGResult.withCodeMsg(1000,loginSuccString));
                     //登录后跳转个人账号弹窗
                     PopupHelper popupHelper = new PopupHelper(activity);
-                    popupHelper.anchorView = LayoutInflater.from(popupHelper.activity).inflate(ResourceUtils.getResource(popupHelper.activity, "layout", "ly_activity_dialog_layout"), null);
-                    TextView textView = (TextView) popupHelper.anchorView.findViewById(ResourceUtils.getResource(popupHelper.activity, "id", "cx_btn_account_txt"));
-                    ImageView imageView = (ImageView) popupHelper.anchorView.findViewById(ResourceUtils.getResource(popupHelper.activity, "id", "cx_btn_account_img"));
+                    popupHelper.anchorView = LayoutInflater.from(popupHelper.activity).inflate(ResourceUtils.getIdentifier(popupHelper.activity, "layout", "ly_activity_dialog_layout"), null);
+                    TextView textView = (TextView) popupHelper.anchorView.findViewById(ResourceUtils.getIdentifier(popupHelper.activity, "id", "cx_btn_account_txt"));
+                    ImageView imageView = (ImageView) popupHelper.anchorView.findViewById(ResourceUtils.getIdentifier(popupHelper.activity, "id", "cx_btn_account_img"));
                     String username = user.getUserName();  //得到用户名
                     String shippingweather = textView.getText().toString().trim();
                     textView.setText(Html.fromHtml("<html><body><font color=\"#5FB335\">"
@@ -73,8 +73,8 @@ final class SdkCallbackHandler {
                         popupHelper.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         popupHelper.popupWindow.setOutsideTouchable(false);
                         popupHelper.popupWindow.setFocusable(false);
-                        popupHelper.popupWindow.setAnimationStyle(ResourceUtils.getResource(popupHelper.anchorView.getContext(), "style", "AnimationFromTop"));
-                        popupHelper.popupWindow.showAtLocation(popupHelper.anchorView, Gravity.TOP | Gravity.START, 0, popupHelper.getYOffset());
+                        popupHelper.popupWindow.setAnimationStyle(ResourceUtils.getIdentifier(popupHelper.anchorView.getContext(), "style", "AnimationFromTop"));
+                        popupHelper.popupWindow.showAtLocation(popupHelper.anchorView, Gravity.TOP | Gravity.START, 0, PopupHelper.getDp25());
                         new Handler(Looper.getMainLooper()).postDelayed(new PopupHelper$2(popupHelper), 4000);
                     }
 
@@ -131,7 +131,7 @@ final class SdkCallbackHandler {
                     // 支付成功
                     PelriTecPayChannel.payCallback.onPay(SGResult.withCode(1000));
                     if (activity != null) {
-                        if (PelriTecPayChannel.amount > 0) {
+                        if (PelriTecPayChannel.money > 0) {
                             System.out.println("payTest SGFramework GDT pay report success");
                         }
                     }

@@ -41,7 +41,7 @@ class SdkLifecycleBase implements IPelriTecGameLifecycle {
         if (!CommonUtils.isEmpty(settings.getGameId()) && !CommonUtils.isEmpty(settings.getSignKey())) {
             callback = callBack;
             AppConfig.userName = settings.getGameId();
-            AppConfig.signKey = settings.getSignKey();
+            AppConfig.userId = settings.getSignKey();
             AppConfig.userAvatar = settings.getPartner();
             AppConfig.isLoggedIn = settings.isDebug();
             AppConfig.loginType = settings.getOrientation();

@@ -34,7 +34,7 @@ public final class SdkManager extends SdkLifecycleBase {
     public final void login(Activity activity) {
         if (!FastJoinFragment.getInstance().isAdded()) {
             if (!AppConfig.debugMode) {
-                int strId = ResourceUtils.getResId(activity, "string", "ly_code_no_init");
+                int strId = ResourceUtils.getIdentifier(activity, "string", "ly_code_no_init");
                 ToastUtil.showToast(activity, activity.getString(strId));
             } else {
                 PelriTecMainActivity.callBackListener = new IPelriTecCallBack() {
@@ -62,17 +62,17 @@ public final class SdkManager extends SdkLifecycleBase {
     public final void init(Activity activity, PelriTecGameSetting settings, IPelriTecCallBack callBack) {
         try {
             applySettings(settings, callBack);
-            ApiClient client = ((ApiClient.InstanceHolder) null).getInstance();
+            ApiClient client = ApiClient.InstanceHolder.getInstance();
             client.context = activity.getApplicationContext();
             if (callback != null) {
                 AppConfig.debugMode = true;
-                int code = ResourceUtils.getResId(activity, "string", "ly_code_init_succ");
+                int code = ResourceUtils.getIdentifier(activity, "string", "ly_code_init_succ");
                 callback.callBack(1, activity.getString(code));
             }
         } catch (Exception e) {
             if (callback != null) {
                 AppConfig.debugMode = false;
-                int code = ResourceUtils.getResId(activity, "string", "ly_code_init_err");
+                int code = ResourceUtils.getIdentifier(activity, "string", "ly_code_init_err");
                 callback.callBack(-1, activity.getString(code));
             }
         }
@@ -81,10 +81,10 @@ public final class SdkManager extends SdkLifecycleBase {
     public final void pay(Activity activity, PelriTecPayInfo info) {
         currentActivity = activity;
         if (!AppConfig.isInitialized) {
-            int messageId = ResourceUtils.getResId(activity, "string", "ly_code_no_login");
+            int messageId = ResourceUtils.getIdentifier(activity, "string", "ly_code_no_login");
             ToastUtil.showToast(activity, activity.getString(messageId));
         } else if (CommonUtils.isEmpty(info.getCallbackUrl())) {
-            int messageId = ResourceUtils.getResId(activity, "string", "ly_code_param_err");
+            int messageId = ResourceUtils.getIdentifier(activity, "string", "ly_code_param_err");
             ToastUtil.showToast(activity, activity.getString(messageId));
         } else {
             PelriTecPayActivity.callBackListener = callback;
@@ -112,7 +112,7 @@ public final class SdkManager extends SdkLifecycleBase {
         if (AppConfig.isInitialized && !AppConfig.isPaying) {
             floatingButton = new DraggableHideView(activity);
             floatingButton.setOnClickListener(new BindAccountClickListener(this, activity));
-            floatingButton.setImageResource(ResourceUtils.getResId(activity, "drawable", "cx_user_center_selector"));
+            floatingButton.setImageResource(ResourceUtils.getIdentifier(activity, "drawable", "cx_user_center_selector"));
             windowManager = (WindowManager) activity.getWindowManager();
             Display display = windowManager.getDefaultDisplay();
             Point outSize = new Point();
@@ -140,13 +140,13 @@ public final class SdkManager extends SdkLifecycleBase {
 
     public final void logout(Activity activity) {
         if (!AppConfig.isInitialized) {
-            int code = ResourceUtils.getResId(activity, "string", "ly_code_no_login");
+            int code = ResourceUtils.getIdentifier(activity, "string", "ly_code_no_login");
             ToastUtil.showToast(activity, activity.getString(code));
         } else {
             LoadingDialog dialog = LoadingDialog.createLoadingDialog(activity);
             dialog.setCancelable(false);
             dialog.show();
-            ApiClient api = ((ApiClient.InstanceHolder) null).getInstance();
+            ApiClient api = ApiClient.InstanceHolder.getInstance();
             api.fetchSession(new SdkCallbacks.ResultCallback() {
                 public final void onResult(PelriTecResult result, Bundle extra) {
                     activity.runOnUiThread(new Runnable() {

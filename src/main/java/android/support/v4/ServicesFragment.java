@@ -26,13 +26,13 @@ public final class ServicesFragment extends BaseDialogFragment {
     @Override
     public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View contentView = inflater.inflate(ResourceUtils.getResourceId(getActivity(), "layout", "cx_fragment_services"), container, false);
+        View contentView = inflater.inflate(ResourceUtils.getIdentifier(getActivity(), "layout", "cx_fragment_services"), container, false);
         activity = getActivity();
-        messageView = (TextView) contentView.findViewById(ResourceUtils.getResourceId(this.activity, "id", "cx_fragment_services_msg"));
-        agreeButton = (Button) contentView.findViewById(ResourceUtils.getResourceId(this.activity, "id", "cx_services_agree"));
+        messageView = (TextView) contentView.findViewById(ResourceUtils.getIdentifier(this.activity, "id", "cx_fragment_services_msg"));
+        agreeButton = (Button) contentView.findViewById(ResourceUtils.getIdentifier(this.activity, "id", "cx_services_agree"));
         // The message text comes from a UserInfoView built with the key "supportMsg" and bound to
         // the message view.
-        new UserInfoView(activity, "supportMsg").bindTo(messageView);
+        new UserInfoView(activity, "supportMsg").display(messageView);
         agreeButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 ServicesFragment.this.dismiss();

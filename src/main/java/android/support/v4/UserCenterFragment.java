@@ -55,18 +55,18 @@ public final class UserCenterFragment extends BaseDialogFragment {
     @Override
     public final View onCreateView(@NonNull LayoutInflater inflater,@Nullable ViewGroup container,@Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater,container,savedInstanceState);
-        View view = inflater.inflate(ResourceUtils.getResId(getActivity(), "layout", "cx_fragment_user_center_layout"), container, false);
+        View view = inflater.inflate(ResourceUtils.getIdentifier(getActivity(), "layout", "cx_fragment_user_center_layout"), container, false);
         Activity activity=getActivity();
-        closeButton = (ImageView) view.findViewById(ResourceUtils.getResId(activity, "id", "cx_usercenter_close"));
-        userNameText = (TextView) view.findViewById(ResourceUtils.getResId(activity, "id", "cx_usercenter_textView_userName"));
-        visitorImage = (ImageView) view.findViewById(ResourceUtils.getResId(activity, "id", "cx_usercenter_img_visitor"));
-        userIdText = (TextView) view.findViewById(ResourceUtils.getResId(activity, "id", "cx_usercenter_textView_userID"));
-        deviceIdText = (TextView) view.findViewById(ResourceUtils.getResId(activity, "id", "cx_usercenter_textView_devicesID"));
-        bindPhoneImage = (ImageView) view.findViewById(ResourceUtils.getResId(activity, "id", "cx_usercenter_imageView_bindPhoe"));
-        resetPwdImage = (ImageView) view.findViewById(ResourceUtils.getResId(activity, "id", "cx_usercenter_imageView_resetPwd"));
-        servicesImage = (ImageView) view.findViewById(ResourceUtils.getResId(activity, "id", "cx_usercenter_imageView_services"));
-        idCardImage = (ImageView) view.findViewById(ResourceUtils.getResId(activity, "id", "cx_usercenter_imageView_idcard"));
-        logoutImage = (ImageView) view.findViewById((ResourceUtils.getResId(activity, "id", "cx_usercenter_imageView_logout")));
+        closeButton = (ImageView) view.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_usercenter_close"));
+        userNameText = (TextView) view.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_usercenter_textView_userName"));
+        visitorImage = (ImageView) view.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_usercenter_img_visitor"));
+        userIdText = (TextView) view.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_usercenter_textView_userID"));
+        deviceIdText = (TextView) view.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_usercenter_textView_devicesID"));
+        bindPhoneImage = (ImageView) view.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_usercenter_imageView_bindPhoe"));
+        resetPwdImage = (ImageView) view.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_usercenter_imageView_resetPwd"));
+        servicesImage = (ImageView) view.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_usercenter_imageView_services"));
+        idCardImage = (ImageView) view.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_usercenter_imageView_idcard"));
+        logoutImage = (ImageView) view.findViewById((ResourceUtils.getIdentifier(activity, "id", "cx_usercenter_imageView_logout")));
 
         // Evaluated once per view creation, so a change to AppConfig.isSignVerified takes effect
         // only the next time the view is created.
@@ -89,7 +89,7 @@ public final class UserCenterFragment extends BaseDialogFragment {
         String userId = AppConfig.currentUser.getIndexUid().trim();
         // Locale.ENGLISH keeps the lowercasing independent of the device locale; under a Turkish
         // locale, for example, 'I' would become a dotless i.
-        String deviceId = DeviceIdUtils.getDeviceId(activity).toLowerCase(Locale.ENGLISH);
+        String deviceId = DeviceInfo.getDeviceId(activity).toLowerCase(Locale.ENGLISH);
 
         userNameText.setText(name);
         userIdText.setText(userId);
@@ -97,7 +97,7 @@ public final class UserCenterFragment extends BaseDialogFragment {
         // Being bound means either hasBindMobile() or flag 1. The click handler below uses the
         // same test, so the icon and the action agree.
         if (AppConfig.currentUser.hasBindMobile() || AppConfig.currentUser.getFlag() == 1) {
-            bindPhoneImage.setImageResource(ResourceUtils.getResId(activity,"drawable","cx_center_unbind"));
+            bindPhoneImage.setImageResource(ResourceUtils.getIdentifier(activity,"drawable","cx_center_unbind"));
         }
 
         // INVISIBLE rather than GONE keeps the badge's space in the layout.
@@ -164,7 +164,7 @@ public final class UserCenterFragment extends BaseDialogFragment {
                     if (AppConfig.currentUser.getIdentify().equals("1")) {
                         ToastUtil.showToast(activity, "该账号已实名认证");
                     } else {
-                        ApproveFragment fragment = ApproveFragment.getInstance();
+                        AuthFragment fragment = AuthFragment.getInstance();
                         fragment.show(activity.getFragmentManager(),null);
                     }
                 }
@@ -185,7 +185,7 @@ public final class UserCenterFragment extends BaseDialogFragment {
                         final LoadingDialog loadingDialog = LoadingDialog.createLoadingDialog(activity);
                         loadingDialog.setCancelable(false);
                         loadingDialog.show();
-                        ((ApiClient.Holder) null).getInstance().fetchSession(new SdkCallbacks.ResultCallback() {
+                        ApiClient.InstanceHolder.getInstance().fetchSession(new SdkCallbacks.ResultCallback() {
                             @Override
                             public void onResult(PelriTecResult result, Bundle resultData) {
                                 loadingDialog.dismiss();

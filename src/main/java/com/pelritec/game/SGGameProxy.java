@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.AppConfig;
 import android.support.v4.AppInfo;
-import android.support.v4.PelriTecSdkProxy;
+import android.support.v4.GameSdkProxy;
 import android.support.v4.FileLogger;
 import android.support.v4.HttpHelper;
 import android.support.v4.HttpRequestThread;
@@ -54,7 +54,7 @@ import org.json.JSONObject;
 /**
  * 功能：游戏版SDK代理
  */
-public class SGGameProxy extends PelriTecSdkProxy {
+public class SGGameProxy extends GameSdkProxy {
 
 
 	private static SGGameProxy sharedInstance = null;
@@ -203,8 +203,8 @@ public class SGGameProxy extends PelriTecSdkProxy {
 
 									//init stat reporter
 									StatReporter statReporter = StatReporter.InstanceHolder.getInstance();
-									statReporter.batchSize = 50;
-									statReporter.uploadInterval = 10000;
+									statReporter.retryCount = 50;
+									statReporter.timeoutMillis = 10000;
 									statReporter.context = applicationContext;
 									if (statReporter.context == null) {
 										throw new NullPointerException("Context can not be null");
@@ -212,7 +212,7 @@ public class SGGameProxy extends PelriTecSdkProxy {
 									ScheduledExecutorService statService = Executors.newScheduledThreadPool(2);
 									StatUploadTask uploadTask = new StatUploadTask(statReporter);
 									StatHeartbeatTask heartbeatTask = new StatHeartbeatTask(statReporter);
-									statService.scheduleAtFixedRate(uploadTask, 0L, statReporter.uploadInterval, TimeUnit.MILLISECONDS);
+									statService.scheduleAtFixedRate(uploadTask, 0L, statReporter.timeoutMillis, TimeUnit.MILLISECONDS);
 									statService.scheduleAtFixedRate(heartbeatTask, 5000L, 300000L, TimeUnit.MILLISECONDS);
 
 									//init sdk config
@@ -258,7 +258,7 @@ public class SGGameProxy extends PelriTecSdkProxy {
 									sb.append("=");
 									sb.append(platform);
 									sb.append("YOUR_SIGN_SALT");
-									String sign = AppInfo.sign(sb.toString());
+									String sign = AppInfo.encodeMd5(sb.toString());
 
 									String params = json.toString();
 									Bundle bundle = new Bundle();
@@ -270,7 +270,7 @@ public class SGGameProxy extends PelriTecSdkProxy {
 										@Override
 										public void onComplete(final ResponseWrapper response) {
 											ResponseParser parser = new ResponseParser();
-											parser = parser.parse(response.getContent());
+											parser = parser.parse(response.getBodyText());
 											if(!parser.isSuccess()){
 												return;
 											}
@@ -326,7 +326,7 @@ public class SGGameProxy extends PelriTecSdkProxy {
 								@Override
 								public void onComplete(final ResponseWrapper response) {
 									ResponseParser parser = new ResponseParser();
-									parser = parser.parse(response.getContent());
+									parser = parser.parse(response.getBodyText());
 									if(!parser.isSuccess()){
 										return;
 									}
@@ -349,7 +349,7 @@ public class SGGameProxy extends PelriTecSdkProxy {
 				public void PermissonsFailed(List<String> list, boolean isNeverAsk) {
 					boolean isNeverAskPermission = isNeverAsk;
 					if (isNeverAskPermission) {
-						ToastUtil.show(activity, "请在：权限列表中,手动授予");
+						ToastUtil.showToast(activity, "请在：权限列表中,手动授予");
 						PermissionManager.InstanceHolder.getInstance();
 						XXPermissions.gotoPermissionSettings(activity);
 					}
@@ -387,8 +387,8 @@ public class SGGameProxy extends PelriTecSdkProxy {
 
 						//init stat reporter
 						StatReporter statReporter = StatReporter.InstanceHolder.getInstance();
-						statReporter.batchSize = 50;
-						statReporter.uploadInterval = 10000;
+						statReporter.retryCount = 50;
+						statReporter.timeoutMillis = 10000;
 						statReporter.context = applicationContext;
 						if (statReporter.context == null) {
 							throw new NullPointerException("Context can not be null");
@@ -396,7 +396,7 @@ public class SGGameProxy extends PelriTecSdkProxy {
 						ScheduledExecutorService statService = Executors.newScheduledThreadPool(2);
 						StatUploadTask uploadTask = new StatUploadTask(statReporter);
 						StatHeartbeatTask heartbeatTask = new StatHeartbeatTask(statReporter);
-						statService.scheduleAtFixedRate(uploadTask, 0L, statReporter.uploadInterval, TimeUnit.MILLISECONDS);
+						statService.scheduleAtFixedRate(uploadTask, 0L, statReporter.timeoutMillis, TimeUnit.MILLISECONDS);
 						statService.scheduleAtFixedRate(heartbeatTask, 5000L, 300000L, TimeUnit.MILLISECONDS);
 
 						//init sdk config
@@ -442,7 +442,7 @@ public class SGGameProxy extends PelriTecSdkProxy {
 					sb.append("=");
 					sb.append(platform);
 					sb.append("YOUR_SIGN_SALT");
-					String sign = AppInfo.sign(sb.toString());
+					String sign = AppInfo.encodeMd5(sb.toString());
 
 					String params = json.toString();
 					Bundle bundle = new Bundle();
@@ -454,7 +454,7 @@ public class SGGameProxy extends PelriTecSdkProxy {
 						@Override
 						public void onComplete(final ResponseWrapper response) {
 							ResponseParser parser = new ResponseParser();
-							parser = parser.parse(response.getContent());
+							parser = parser.parse(response.getBodyText());
 							if(!parser.isSuccess()){
 								return;
 							}
@@ -511,7 +511,7 @@ public class SGGameProxy extends PelriTecSdkProxy {
 						@Override
 						public void onComplete(final ResponseWrapper response) {
 							ResponseParser parser = new ResponseParser();
-							parser = parser.parse(response.getContent());
+							parser = parser.parse(response.getBodyText());
 							if(!parser.isSuccess()){
 								return;
 							}

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.O000O0o;
+import android.support.v4.ProductInfo;
 
 /**
  * Platform proxy. The lifecycle hooks take the Activity whose callback they are named after,
@@ -36,7 +36,7 @@ public abstract interface SGGameProxyBaseInf {
 	public abstract void onNewIntent(Intent data);
 	
 	//获取用户
-	public abstract O000O0o getUser();
+	public abstract ProductInfo getUser();
 	
 	/**
 	 * Sends role data along with an operation type. Level and every other value are passed as

@@ -1,18 +1,18 @@
 package com.pelritec.game.interf;
 
-import android.support.v4.O00OOo;
-import android.support.v4.O00OOo0;
+import android.support.v4.ResponseWrapper;
+import android.support.v4.HttpResponse2;
 
 public abstract class SGHttpRequestDelegate {
 
-	public abstract void onComplete(O00OOo response);
+	public abstract void onComplete(ResponseWrapper response);
 	
     /**
-     * Wraps the raw response in a new O00OOo before handing it to onComplete, so subclasses only
+     * Wraps the raw response in a new ResponseWrapper before handing it to onComplete, so subclasses only
      * ever see the wrapped form.
      */
-    public void response(O00OOo0 response) {
-    	onComplete(new O00OOo(response));
+    public void response(HttpResponse2 response) {
+    	onComplete(new ResponseWrapper(response));
     }    
 	
 }

@@ -1,8 +1,8 @@
 package com.pelritec.game.model;
 
 import android.os.Bundle;
-import android.support.v4.O00oOooO;
-import android.support.v4.O0O00oO;
+import android.support.v4.AppInfo;
+import android.support.v4.ServerConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -129,14 +129,14 @@ public class SGResult {
 		this.msgLocal = msgLocal;
 		// Falls back in this order: the entry keyed by the code's decimal string, then msg, then
 		// "error(code:N)".
-		if (O0O00oO.O00000Oo(this.msgLocal)) {
+		if (AppInfo.isEmpty(this.msgLocal)) {
 			// fall back to a localized message looked up by code
-			O00oOooO instance = O00oOooO.O000000o();
+			ServerConfig instance = ServerConfig.getInstance();
 			String codeKey = Integer.toString(this.code);
-			this.msgLocal = (instance.O0000o00.containsKey(codeKey) ? instance.O0000o00.get(codeKey) : "");
-			if (O0O00oO.O00000Oo(this.msgLocal)) {
+			this.msgLocal = (instance.extraParams.containsKey(codeKey) ? instance.extraParams.get(codeKey) : "");
+			if (AppInfo.isEmpty(this.msgLocal)) {
 				this.msgLocal = this.msg;
-				if (O0O00oO.O00000Oo(this.msgLocal)) {
+				if (AppInfo.isEmpty(this.msgLocal)) {
 					this.msgLocal = "error(code:" + code + ")";
 				}
 			}

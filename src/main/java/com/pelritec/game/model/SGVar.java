@@ -1,7 +1,7 @@
 package com.pelritec.game.model;
 
 import android.os.Bundle;
-import android.support.v4.O000O0o;
+import android.support.v4.ProductInfo;
 
 /**
  * Process-wide mutable state with no synchronization.
@@ -18,7 +18,7 @@ public class SGVar {
 	public static Bundle snsChannelParameter = new Bundle();
 	public static boolean platformHasInit = false;
 	public static boolean serverHasInit = false;
-	public static O000O0o meUser = new O000O0o();
+	public static ProductInfo meUser = new ProductInfo();
 	public static boolean enableDebug = false; // debug
 	public static String dataAnaChannel = "";
 	public static String orderID = "";
@@ -44,7 +44,7 @@ public class SGVar {
 		serverId = "";
 		snsChannelParameter = new Bundle();
 		serverHasInit = false;
-		meUser = new O000O0o();
+		meUser = new ProductInfo();
 		enableDebug = false;
 		channel = "";
 		extBundle.clear();

@@ -1,8 +1,8 @@
 package com.pelritec.sdk.model;
 
-import android.support.v4.O00O00Oo;
-import android.support.v4.O00O0o00;
-import android.support.v4.O00o00;
+import android.support.v4.AppConfig;
+import android.support.v4.CommonUtils;
+import android.support.v4.ResponseParser2;
 import android.text.TextUtils;
 
 import java.io.Serializable;
@@ -107,10 +107,10 @@ public class PelriTecUser implements Serializable {
 	}
 
 	/**
-	 * Returns true unless O00o00.O000000o reports true for the mobile.
+	 * Returns true unless CommonUtils.isEmpty reports true for the mobile.
 	 */
 	public boolean hasBindMobile() {
-		if (O00o00.O000000o(this.mobile)) {
+		if (CommonUtils.isEmpty(this.mobile)) {
 			return false;
 		} else {
 			return true;
@@ -141,7 +141,7 @@ public class PelriTecUser implements Serializable {
 		this.isTrial = 0;
 		this.flag  = 0;
 		this.identify = "0";
-		O00O0o00.O0000Ooo = false;
+		AppConfig.isTestMode = false;
 	}
 	
 	public void setBlance(int blance) {
@@ -215,16 +215,16 @@ public class PelriTecUser implements Serializable {
 	 * 
 	 * @param parser
 	 */
-	public void update(O00O00Oo parser) {
+	public void update(ResponseParser2 parser) {
 		update(parser, false);
 	}
 	
 	/**
 	 * Only the token changes, and only on an OK result. A reply without a token sets it to "".
 	 */
-	public void updateToken(O00O00Oo parser, boolean cleanMode) {
-		if (parser.O000000o.isOK()) {			
-			this.token = parser.O000000o("token", ""); 
+	public void updateToken(ResponseParser2 parser, boolean cleanMode) {
+		if (parser.result.isOK()) {			
+			this.token = parser.getString("token", ""); 
 		} 
 		
 	}
@@ -235,46 +235,46 @@ public class PelriTecUser implements Serializable {
 	 * @param parser
 	 * @param cleanMode 更新失败时是否清空用户信息
 	 */
-	public void update(O00O00Oo parser, boolean cleanMode) {
+	public void update(ResponseParser2 parser, boolean cleanMode) {
 		// Leaves every field untouched unless the result is OK and the uid passes the
-		// O00o00.O000000o check. In that case, cleanMode decides whether logout runs.
-		if (!parser.O000000o.isOK()||O00o00.O000000o(parser.O000000o("uid", ""))) {
+		// CommonUtils.isEmpty check. In that case, cleanMode decides whether logout runs.
+		if (!parser.result.isOK()||CommonUtils.isEmpty(parser.getString("uid", ""))) {
 			if (cleanMode) {
 				logout();
 			}
 			return;
 		}
 		
-		this.uid = parser.O000000o("uid", ""); 
-		this.userName = parser.O000000o("uname", "");
+		this.uid = parser.getString("uid", ""); 
+		this.userName = parser.getString("uname", "");
 		// indexUid gets this fixed text, not a value from the reply.
 		this.indexUid = "验证账号后获取";
-		this.mobile = parser.O000000o("mobile", "");
+		this.mobile = parser.getString("mobile", "");
 		// flag and token keep their previous values when the reply's value fails the
-		// O00o00.O000000o check. A non-numeric flag throws NumberFormatException.
-		if(!O00o00.O000000o(parser.O000000o("flag", "")))
+		// CommonUtils.isEmpty check. A non-numeric flag throws NumberFormatException.
+		if(!CommonUtils.isEmpty(parser.getString("flag", "")))
 		{
-			this.flag = Integer.parseInt(parser.O000000o("flag", ""));
+			this.flag = Integer.parseInt(parser.getString("flag", ""));
 		}
-		if(!O00o00.O000000o(parser.O000000o("token", "")))
+		if(!CommonUtils.isEmpty(parser.getString("token", "")))
 		{
-			this.token = parser.O000000o("token", "");
+			this.token = parser.getString("token", "");
 		}
-		String id = parser.O000000o("identify", "");
+		String id = parser.getString("identify", "");
 		if (!TextUtils.isEmpty(id)) {
 			this.identify = id;
 		}
 		
 		// A missing or non-numeric balance becomes 0 instead of stopping the update.
 		try {
-			this.blance =Integer.parseInt(parser.O000000o("balance", ""));
+			this.blance =Integer.parseInt(parser.getString("balance", ""));
 		} catch (Exception e) {
 			this.blance = 0;
 		}
 		// A non-numeric is_trial throws NumberFormatException after the fields above have already
 		// changed.
-		this.isTrial = Integer.parseInt(parser.O000000o("is_trial", "0"));
-		this.updateTime = O00o00.O000000o();
+		this.isTrial = Integer.parseInt(parser.getString("is_trial", "0"));
+		this.updateTime = CommonUtils.getTimestamp();
 		// Role uid and name are cleared on every successful update, while roleGameLevel is kept.
 		this.roleGameUid = "";
 		this.roleGameName = "";

@@ -1,7 +1,7 @@
 package com.pelritec.sdk.model;
 
-import android.support.v4.O00Oo;
-import android.support.v4.O00o00;
+import android.support.v4.CommonUtils;
+import android.support.v4.JsonUtils;
 
 import java.io.Serializable;
 
@@ -62,11 +62,11 @@ public class PelriTecUserLimit implements Serializable
 	 */
 	public void setNameLimit(String jsonString)
 	{
-		if (!O00o00.O000000o(jsonString))
+		if (!CommonUtils.isEmpty(jsonString))
 		{
-			JSONObject data = O00Oo.O000000o(jsonString);
-			String length = O00Oo.O000000o(data, "length", "");
-			String tip = O00Oo.O000000o(data, "msg", "");
+			JSONObject data = JsonUtils.parseJson(jsonString);
+			String length = JsonUtils.optString(data, "length", "");
+			String tip = JsonUtils.optString(data, "msg", "");
 			
 			// "min,max"
 			String[] array = length.split(",");
@@ -104,11 +104,11 @@ public class PelriTecUserLimit implements Serializable
 	 */
 	public void setPwdLimit(String jsonString)
 	{
-		if (!O00o00.O000000o(jsonString))
+		if (!CommonUtils.isEmpty(jsonString))
 		{
-			JSONObject data = O00Oo.O000000o(jsonString);
-			String length = O00Oo.O000000o(data, "length", "");
-			String tip = O00Oo.O000000o(data, "msg", "");
+			JSONObject data = JsonUtils.parseJson(jsonString);
+			String length = JsonUtils.optString(data, "length", "");
+			String tip = JsonUtils.optString(data, "msg", "");
 			
 			// "min,max"
 			String[] array = length.split(",");

@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.O000o000;
-import android.support.v4.O00O000o;
-import android.support.v4.O00o0000;
+import android.support.v4.SdkCallbacks;
+import android.support.v4.ApiClient;
+import android.support.v4.ResourceUtils;
 import android.text.TextUtils;
 
 import com.pelritec.sdk.interfaces.IPelriTecCallBack;
@@ -71,7 +71,7 @@ public class PelriTecNOWPAY implements IPelriTecPayment {
                     activity.startActivityForResult(intent,1000);
                 } else {
                     if (callback != null)
-                        callback.callBack(-4, activity.getString(O00o0000.O000000o(activity, "string", "ly_code_order_err")));
+                        callback.callBack(-4, activity.getString(ResourceUtils.getIdentifier(activity, "string", "ly_code_order_err")));
                 }
             }
         }
@@ -88,9 +88,9 @@ public class PelriTecNOWPAY implements IPelriTecPayment {
         loading = plugin.getDefaultLoading();
         loading.setLoadingMsg("正在生成订单");
         loading.show();
-        ((O00O000o.O000000o) null).O000000o().O000000o(bundle.getString("payChannel"), payChannelType, bundle.getString("orderType"), payInfo, new O000o000.O000000o() {
+        ApiClient.InstanceHolder.getInstance().submitPayOrder(bundle.getString("payChannel"), payChannelType, bundle.getString("orderType"), payInfo, new SdkCallbacks.ResultCallback() {
             @Override
-            public void O000000o(PelriTecResult result, Bundle bundle) {
+            public void onResult(PelriTecResult result, Bundle bundle) {
                 // Message 0 matches neither branch in handleMessage, so it only dismisses the
                 // loading view before the result message is handled.
                 handler.sendEmptyMessage(0);
@@ -106,7 +106,7 @@ public class PelriTecNOWPAY implements IPelriTecPayment {
                     }
                     handler.sendMessage(message);
                 } else if (PelriTecNOWPAY.this.callback != null)
-                    PelriTecNOWPAY.this.callback.callBack(-4, PelriTecNOWPAY.this.activity.getString(O00o0000.O000000o(PelriTecNOWPAY.this.activity, "string", "ly_code_order_err")));
+                    PelriTecNOWPAY.this.callback.callBack(-4, PelriTecNOWPAY.this.activity.getString(ResourceUtils.getIdentifier(PelriTecNOWPAY.this.activity, "string", "ly_code_order_err")));
             }
         });
     }

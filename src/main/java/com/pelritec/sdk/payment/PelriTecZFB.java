@@ -7,10 +7,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.O000o000;
-import android.support.v4.O00O000o;
-import android.support.v4.O00O0OOo;
-import android.support.v4.O00o0000;
+import android.support.v4.SdkCallbacks;
+import android.support.v4.ApiClient;
+import android.support.v4.PayResult;
+import android.support.v4.ResourceUtils;
 import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
@@ -44,37 +44,37 @@ public class PelriTecZFB implements IPelriTecPayment {
                 progressDialog.dismiss();
             if (1 == msg.what) {
                 String result = (String) msg.obj;
-                O00O0OOo payResult = new O00O0OOo(result);
+                PayResult payResult = new PayResult(result);
                 IPelriTecCallBack aliPayCallback = callback;
                 try {
                     // Braces are stripped, then the status is cut out between "resultStatus=" and
                     // ";memo". A status with no entry in the lookup gets the text "未知错误".
-                    String resultStatus = O00O0OOo.O000000o(payResult.O00000Oo.replace("{", "").replace("}", ""), "resultStatus=", ";memo");
-                    if (payResult.O000000o.containsKey(resultStatus)) {
-                        payResult.O00000o0 = payResult.O000000o.get(resultStatus);
+                    String resultStatus = PayResult.extractBetween(payResult.rawResult.replace("{", "").replace("}", ""), "resultStatus=", ";memo");
+                    if (payResult.statusMessages.containsKey(resultStatus)) {
+                        payResult.resultStatus = payResult.statusMessages.get(resultStatus);
                     } else {
-                        payResult.O00000o0 = "未知错误";
+                        payResult.resultStatus = "未知错误";
                     }
                     // Only "9000" reports 4. "6001" and every other status report -4 with the
                     // looked-up message.
                     switch (resultStatus) {
                         case "9000":
                             if (aliPayCallback != null)
-                                aliPayCallback.callBack(4, payResult.O00000o0);
+                                aliPayCallback.callBack(4, payResult.resultStatus);
                             break;
                         case "6001":
                             if (aliPayCallback != null)
-                                aliPayCallback.callBack(-4, payResult.O00000o0);
+                                aliPayCallback.callBack(-4, payResult.resultStatus);
                             break;
                         default:
                             if (aliPayCallback != null)
-                                aliPayCallback.callBack(-4, payResult.O00000o0);
+                                aliPayCallback.callBack(-4, payResult.resultStatus);
                             break;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (aliPayCallback != null)
-                        aliPayCallback.callBack(-4, payResult.O00000o0);
+                        aliPayCallback.callBack(-4, payResult.resultStatus);
                 }
             } else if (2 == msg.what) {
                 String codeUrl = (String) msg.obj;
@@ -103,11 +103,11 @@ public class PelriTecZFB implements IPelriTecPayment {
                         activity.startActivityForResult(intent,1000);
                     } catch (UnsupportedEncodingException e) {
                         if (callback != null)
-                            callback.callBack(-4, activity.getString(O00o0000.O000000o(activity, "string", "ly_code_order_err")));
+                            callback.callBack(-4, activity.getString(ResourceUtils.getIdentifier(activity, "string", "ly_code_order_err")));
                     }
                 } else {
                     if (callback != null)
-                        callback.callBack(-4, activity.getString(O00o0000.O000000o(activity, "string", "ly_code_order_err")));
+                        callback.callBack(-4, activity.getString(ResourceUtils.getIdentifier(activity, "string", "ly_code_order_err")));
                 }
             }
         }
@@ -119,9 +119,9 @@ public class PelriTecZFB implements IPelriTecPayment {
         this.callback = callback;
         payChannelType = bundle.getString("payChannelType");
         progressDialog = ProgressDialog.show(this.activity, null, "订单生成中,请稍后...");
-        ((O00O000o.O000000o) null).O000000o().O000000o(bundle.getString("payChannel"), payChannelType, bundle.getString("orderType"), payInfo, new O000o000.O000000o() {
+        ApiClient.InstanceHolder.getInstance().submitPayOrder(bundle.getString("payChannel"), payChannelType, bundle.getString("orderType"), payInfo, new SdkCallbacks.ResultCallback() {
             @Override
-            public void O000000o(PelriTecResult result, Bundle bundle) {
+            public void onResult(PelriTecResult result, Bundle bundle) {
                 // The handler processes messages in order, so the dialog is dismissed before the
                 // result message is handled.
                 handler.sendEmptyMessage(0);
@@ -141,7 +141,7 @@ public class PelriTecZFB implements IPelriTecPayment {
                     }
                     handler.sendMessage(message);
                 } else if (PelriTecZFB.this.callback != null)
-                    PelriTecZFB.this.callback.callBack(-4, PelriTecZFB.this.activity.getString(O00o0000.O000000o(PelriTecZFB.this.activity, "string", "ly_code_order_err")));
+                    PelriTecZFB.this.callback.callBack(-4, PelriTecZFB.this.activity.getString(ResourceUtils.getIdentifier(PelriTecZFB.this.activity, "string", "ly_code_order_err")));
             }
         });
     }

@@ -3,14 +3,14 @@ package com.pelritec.sdk.view.activity;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.O000o000;
-import android.support.v4.O00O000o;
-import android.support.v4.O00O0o00;
-import android.support.v4.O00o00;
-import android.support.v4.O00o000;
-import android.support.v4.O00o0000;
+import android.support.v4.SdkCallbacks;
+import android.support.v4.ApiClient;
+import android.support.v4.AppConfig;
+import android.support.v4.CommonUtils;
+import android.support.v4.SpStorage;
+import android.support.v4.ResourceUtils;
 import android.support.v4.O0O000o;
-import android.support.v4.O0Oo000;
+import android.support.v4.LoadingDialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.WindowManager;
@@ -19,6 +19,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.pelritec.sdk.interfaces.IPelriTecCallBack;
 import com.pelritec.sdk.model.PelriTecResult;
 import com.pelritec.sdk.model.PelriTecUserLimit;
+import com.pelritec.sdk.view.fragment.user.PelriTecFastJoinFragment1;
 import com.pelritec.sdk.view.fragment.user.PelriTecWelcomeFragment;
 
 import java.util.ArrayList;
@@ -46,12 +47,12 @@ public class PelriTecMainActivity extends O0O000o {
 
     public static void loadUserLimit(Activity activity){
         if (!userLimitLoaded){
-            final O0Oo000 loadingDialog =O0Oo000.O000000o(activity);
+            final LoadingDialog loadingDialog =LoadingDialog.createLoadingDialog(activity);
             loadingDialog.setCancelable(false);
             loadingDialog.show();
-            ((O00O000o.O000000o) null).O000000o().O000000o(new O000o000.O000000o(){
+            ApiClient.InstanceHolder.getInstance().fetchUserLimit(new SdkCallbacks.ResultCallback(){
                 @Override
-                public void O000000o(final PelriTecResult result, Bundle extras) {
+                public void onResult(final PelriTecResult result, Bundle extras) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -59,17 +60,17 @@ public class PelriTecMainActivity extends O0O000o {
                             SharedPreferences spf= activity.getSharedPreferences("ly_user_limit", activity.MODE_PRIVATE);
                             if (result.isOK()){
                                 SharedPreferences.Editor editor= spf.edit();
-                                editor.putString("unameTip",O00O0o00.O0000Oo.getUserLimit().getUnameTip());
-                                editor.putString("pwdTip",O00O0o00.O0000Oo.getUserLimit().getPwdTip());
-                                editor.putInt("unameLenMin",O00O0o00.O0000Oo.getUserLimit().getUnameLenMin());
-                                editor.putInt("unameLenMax",O00O0o00.O0000Oo.getUserLimit().getUnameLenMax());
-                                editor.putInt("pwdLenMin",O00O0o00.O0000Oo.getUserLimit().getPwdLenMin());
-                                editor.putInt("pwdLenMax",O00O0o00.O0000Oo.getUserLimit().getPwdLenMax());
+                                editor.putString("unameTip",AppConfig.currentUser.getUserLimit().getUnameTip());
+                                editor.putString("pwdTip",AppConfig.currentUser.getUserLimit().getPwdTip());
+                                editor.putInt("unameLenMin",AppConfig.currentUser.getUserLimit().getUnameLenMin());
+                                editor.putInt("unameLenMax",AppConfig.currentUser.getUserLimit().getUnameLenMax());
+                                editor.putInt("pwdLenMin",AppConfig.currentUser.getUserLimit().getPwdLenMin());
+                                editor.putInt("pwdLenMax",AppConfig.currentUser.getUserLimit().getPwdLenMax());
                                 editor.apply();
                             }else{
                                 int tempLen= spf.getInt("unameLenMin",-1);
                                 if (-1 != tempLen){
-                                    PelriTecUserLimit userLimit= O00O0o00.O0000Oo.getUserLimit();
+                                    PelriTecUserLimit userLimit= AppConfig.currentUser.getUserLimit();
                                     userLimit.setUnameTip(spf.getString("unameTip","请输入用户名/邮箱"));
                                     userLimit.setPwdTip(spf.getString("pwdTip","密码长度6到20位"));
                                     userLimit.setUnameLenMax(spf.getInt("unameLenMax",20));
@@ -87,13 +88,13 @@ public class PelriTecMainActivity extends O0O000o {
     }
 
     public static void saveTokenAndNotify(Activity activity,PelriTecResult result){
-        O00o000.O00000Oo(activity, "token", O00O0o00.O0000Oo.getToken());
+        SpStorage.putString(activity, "token", AppConfig.currentUser.getToken());
         if (result.isOK()){
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (null != callBackListener){
-                        callBackListener.callBack(2,O00O0o00.O0000Oo);
+                        callBackListener.callBack(2,AppConfig.currentUser);
                     }
                 }
             });
@@ -110,11 +111,11 @@ public class PelriTecMainActivity extends O0O000o {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(O00o0000.O000000o(this, "layout", "ly_activity_main_layout"));
+        setContentView(ResourceUtils.getIdentifier(this, "layout", "ly_activity_main_layout"));
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-        mainView= findViewById(O00o0000.O000000o(this, "id", "ly_main_view"));
+        mainView= findViewById(ResourceUtils.getIdentifier(this, "id", "ly_main_view"));
 
         int action= getIntent().getIntExtra("action",0);
         switch (action) {
@@ -122,13 +123,13 @@ public class PelriTecMainActivity extends O0O000o {
                 showTransparentBackground();
                 break;
             case 2:
-                O00O0o00.O0000Oo.isTrial();
+                AppConfig.currentUser.isTrial();
                 break;
             case 3:
             case 4:
                 break;
             default:
-                if (O00o00.O000000o(O00o000.O000000o(this, "token", ""))) {
+                if (CommonUtils.isEmpty(SpStorage.getString(this, "token", ""))) {
                     handleAction(1);
                 } else {
                     handleAction(2);
@@ -139,7 +140,7 @@ public class PelriTecMainActivity extends O0O000o {
     }
 
     public final void showTransparentBackground(){
-        setMainBackgroundColor(O00o0000.O000000o(this,"color","ly_color_transparent"));
+        setMainBackgroundColor(ResourceUtils.getIdentifier(this,"color","ly_color_transparent"));
     }
 
     public final void setMainBackgroundColor(final int color){
@@ -157,12 +158,12 @@ public class PelriTecMainActivity extends O0O000o {
                 resetToMain();
             }
         }else{
-            final O0Oo000 loadingDialog =O0Oo000.O000000o(this);
+            final LoadingDialog loadingDialog =LoadingDialog.createLoadingDialog(this);
             loadingDialog.setCancelable(false);
             loadingDialog.show();
-            ((O00O000o.O000000o) null).O000000o().O000000o(new O000o000.O000000o(){
+            ApiClient.InstanceHolder.getInstance().fetchUserLimit(new SdkCallbacks.ResultCallback(){
                 @Override
-                public void O000000o(final PelriTecResult result, Bundle extras) {
+                public void onResult(final PelriTecResult result, Bundle extras) {
                     PelriTecMainActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -170,17 +171,17 @@ public class PelriTecMainActivity extends O0O000o {
                             SharedPreferences spf= PelriTecMainActivity.this.getSharedPreferences("ly_user_limit", PelriTecMainActivity.this.MODE_PRIVATE);
                             if (result.isOK()){
                                 SharedPreferences.Editor editor= spf.edit();
-                                editor.putString("unameTip",O00O0o00.O0000Oo.getUserLimit().getUnameTip());
-                                editor.putString("pwdTip",O00O0o00.O0000Oo.getUserLimit().getPwdTip());
-                                editor.putInt("unameLenMin",O00O0o00.O0000Oo.getUserLimit().getUnameLenMin());
-                                editor.putInt("unameLenMax",O00O0o00.O0000Oo.getUserLimit().getUnameLenMax());
-                                editor.putInt("pwdLenMin",O00O0o00.O0000Oo.getUserLimit().getPwdLenMin());
-                                editor.putInt("pwdLenMax",O00O0o00.O0000Oo.getUserLimit().getPwdLenMax());
+                                editor.putString("unameTip",AppConfig.currentUser.getUserLimit().getUnameTip());
+                                editor.putString("pwdTip",AppConfig.currentUser.getUserLimit().getPwdTip());
+                                editor.putInt("unameLenMin",AppConfig.currentUser.getUserLimit().getUnameLenMin());
+                                editor.putInt("unameLenMax",AppConfig.currentUser.getUserLimit().getUnameLenMax());
+                                editor.putInt("pwdLenMin",AppConfig.currentUser.getUserLimit().getPwdLenMin());
+                                editor.putInt("pwdLenMax",AppConfig.currentUser.getUserLimit().getPwdLenMax());
                                 editor.apply();
                             }else{
                                 int tempLen= spf.getInt("unameLenMin",-1);
                                 if (-1 != tempLen){
-                                    PelriTecUserLimit userLimit= O00O0o00.O0000Oo.getUserLimit();
+                                    PelriTecUserLimit userLimit= AppConfig.currentUser.getUserLimit();
                                     userLimit.setUnameTip(spf.getString("unameTip","请输入用户名/邮箱"));
                                     userLimit.setPwdTip(spf.getString("pwdTip","密码长度6到20位"));
                                     userLimit.setUnameLenMax(spf.getInt("unameLenMax",20));
@@ -203,13 +204,13 @@ public class PelriTecMainActivity extends O0O000o {
     }
 
     public final void onLoginResult(PelriTecResult result){
-        O00o000.O00000Oo(PelriTecMainActivity.this, "token", O00O0o00.O0000Oo.getToken());
+        SpStorage.putString(PelriTecMainActivity.this, "token", AppConfig.currentUser.getToken());
         if (result.isOK()){
             PelriTecMainActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (null != callBackListener){
-                        callBackListener.callBack(2,O00O0o00.O0000Oo);
+                        callBackListener.callBack(2,AppConfig.currentUser);
                     }
                     finish();
                 }
@@ -219,7 +220,10 @@ public class PelriTecMainActivity extends O0O000o {
 
     public final void resetToMain(){
         fragmentStack.clear();
-        setMainBackgroundColor(O00o0000.O000000o(this,"color","ly_color_transparent"));
+        setMainBackgroundColor(ResourceUtils.getIdentifier(this,"color","ly_color_transparent"));
+        PelriTecFastJoinFragment1 fragment = new PelriTecFastJoinFragment1();
+        getSupportFragmentManager().beginTransaction().replace(ResourceUtils.getIdentifier(this, "id", "ly_main_view"), fragment).commitAllowingStateLoss();
+        fragmentStack.add(fragment);
     }
 
     @Override

@@ -5,12 +5,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.O000o0;
-import android.support.v4.O00O0o00;
-import android.support.v4.O00o0000;
+import android.support.v4.SdkManager;
+import android.support.v4.AppConfig;
+import android.support.v4.ResourceUtils;
 import android.support.v4.O0O000o;
-import android.support.v4.O0O0o00;
-import android.support.v4.O0OO00O;
+import android.support.v4.ForgetPwdFragment;
+import android.support.v4.ForgetPwdFragment2;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
@@ -18,6 +18,8 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.pelritec.sdk.interfaces.IPelriTecCallBack;
 import com.pelritec.sdk.view.fragment.pay.PelriTecPayFragment;
+import com.pelritec.sdk.view.fragment.pay.PelriTecPayLoadFragment;
+import com.pelritec.sdk.view.fragment.pay.PelriTecPaySwitchFragment;
 
 import java.util.ArrayList;
 
@@ -34,10 +36,10 @@ public class PelriTecPayActivity extends O0O000o {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (O00O0o00.O0000Oo.isTrial())
-                    O0OO00O.O000000o().show(O000o0.O00000o0.getFragmentManager(), null);
+                if (AppConfig.currentUser.isTrial())
+                    ForgetPwdFragment2.getInstance().show(SdkManager.currentActivity.getFragmentManager(), null);
                 else
-                    O0O0o00.O000000o().show(O000o0.O00000o0.getFragmentManager(), null);
+                    ForgetPwdFragment.getInstance().show(SdkManager.currentActivity.getFragmentManager(), null);
             }
         }, 2000);
 
@@ -46,12 +48,14 @@ public class PelriTecPayActivity extends O0O000o {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(O00o0000.O000000o(this, "layout", "ly_activity_pay_layout"));
+        setContentView(ResourceUtils.getIdentifier(this, "layout", "ly_activity_pay_layout"));
 
         orderInfo ="";
-        mainView= findViewById(O00o0000.O000000o(this, "id", "ly_main_view"));
-        getIntent().getStringExtra("payChannel");
-        showPayFragment();
+        mainView= findViewById(ResourceUtils.getIdentifier(this, "id", "ly_main_view"));
+        if ("tencent".equals(getIntent().getStringExtra("payChannel")))
+            getSupportFragmentManager().beginTransaction().replace(ResourceUtils.getIdentifier(this, "id", "ly_main_view"), new PelriTecPayLoadFragment()).commitAllowingStateLoss();
+        else
+            showPayFragment();
     }
     public final void showPayFragment(){
         runOnUiThread(new Runnable() {
@@ -60,16 +64,16 @@ public class PelriTecPayActivity extends O0O000o {
                 mainView.setBackgroundColor(getResources().getColor(android.R.color.white));
             }
         });
-        PelriTecPayFragment fragment = new PelriTecPayFragment();
+        Fragment fragment = "tencent".equals(getIntent().getStringExtra("payChannel")) ? new PelriTecPaySwitchFragment() : new PelriTecPayFragment();
         fragment.setArguments(getIntent().getExtras());
         getSupportFragmentManager().beginTransaction().replace(
-                O00o0000.O000000o(this, "id", "ly_main_view"),
+                ResourceUtils.getIdentifier(this, "id", "ly_main_view"),
                 fragment).commitAllowingStateLoss();
         fragmentStack.add(fragment);
     }
     public final void onPayCallback(int status,Object data){
-        if(O00O0o00.O0000Ooo &&  status == 4 ){
-            if(O00O0o00.O0000Oo.getFlag() != 1){
+        if(AppConfig.isTestMode &&  status == 4 ){
+            if(AppConfig.currentUser.getFlag() != 1){
                 showPayResultDialog();
             }
         }
@@ -110,8 +114,8 @@ public class PelriTecPayActivity extends O0O000o {
                 } else if (str.equalsIgnoreCase("03")) {
                     message = "返回未知状态！";
                 }
-                if(O00O0o00.O0000Ooo &&  status == 4 ) {
-                    if (O00O0o00.O0000Oo.getFlag() != 1) {
+                if(AppConfig.isTestMode &&  status == 4 ) {
+                    if (AppConfig.currentUser.getFlag() != 1) {
                         showPayResultDialog();
                     }
                 }
@@ -137,7 +141,7 @@ public class PelriTecPayActivity extends O0O000o {
             finish();
         } else {
             Fragment fragment = fragmentStack.get(fragmentStack.size() - 2);
-            getSupportFragmentManager().beginTransaction().replace(O00o0000.O000000o(this, "id", "ly_main_view"), fragment).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().replace(ResourceUtils.getIdentifier(this, "id", "ly_main_view"), fragment).commitAllowingStateLoss();
             fragmentStack.remove(fragmentStack.size() - 1);
 
         }

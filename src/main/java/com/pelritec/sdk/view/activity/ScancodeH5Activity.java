@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.O00o0000;
+import android.support.v4.ResourceUtils;
 import android.support.v4.O0O000o;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -37,12 +37,12 @@ public class ScancodeH5Activity extends O0O000o{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(O00o0000.O000000o(this, "layout", "ly_h5_webview"));
+        setContentView(ResourceUtils.getIdentifier(this, "layout", "ly_h5_webview"));
         Intent intent = getIntent();
-        ((TextView) findViewById(O00o0000.O000000o(this, "id", "tv_title"))).setText(intent.getStringExtra("title"));
-        findViewById(O00o0000.O000000o(this, "id", "tv_back")).setVisibility(View.GONE);
-        findViewById(O00o0000.O000000o(this, "id", "tv_close")).setOnClickListener(closeClickListener);
-        WebView webView = (WebView) findViewById(O00o0000.O000000o(this, "id", "webview"));
+        ((TextView) findViewById(ResourceUtils.getIdentifier(this, "id", "tv_title"))).setText(intent.getStringExtra("title"));
+        findViewById(ResourceUtils.getIdentifier(this, "id", "tv_back")).setVisibility(View.GONE);
+        findViewById(ResourceUtils.getIdentifier(this, "id", "tv_close")).setOnClickListener(closeClickListener);
+        WebView webView = (WebView) findViewById(ResourceUtils.getIdentifier(this, "id", "webview"));
         webView.getSettings().setDefaultTextEncodingName("UTF-8");
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);

@@ -6,21 +6,21 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.O000o;
-import android.support.v4.O000o000;
-import android.support.v4.O00O00Oo;
-import android.support.v4.O00O00o0;
-import android.support.v4.O00O0O0o;
-import android.support.v4.O00O0o0;
-import android.support.v4.O00O0o00;
-import android.support.v4.O00Oo;
-import android.support.v4.O00Oo0o0;
-import android.support.v4.O00o00;
-import android.support.v4.O00o0000;
-import android.support.v4.O0O00o;
-import android.support.v4.O0O0OOO;
-import android.support.v4.O0O0o00;
-import android.support.v4.O0OO00O;
+import android.support.v4.PayTypeAdapter;
+import android.support.v4.SdkCallbacks;
+import android.support.v4.ResponseParser2;
+import android.support.v4.RequestSender;
+import android.support.v4.ValidatedResponse;
+import android.support.v4.TradeInfo;
+import android.support.v4.AppConfig;
+import android.support.v4.JsonUtils;
+import android.support.v4.DeviceInfo;
+import android.support.v4.CommonUtils;
+import android.support.v4.ResourceUtils;
+import android.support.v4.PlaceholderFragment;
+import android.support.v4.AuthFragment;
+import android.support.v4.ForgetPwdFragment;
+import android.support.v4.ForgetPwdFragment2;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -51,14 +51,14 @@ import java.util.Locale;
 /**
  * 类说明： 支付选择端界面
  */
-public class PelriTecPayFragment extends O0O00o {
+public class PelriTecPayFragment extends PlaceholderFragment {
 	/**
 	 * Filled only when the channel list arrives (message 1); a tap on the grid reads from it
 	 * through channelAdapter.
 	 */
-	private List<O00O0o0> channels;
+	private List<TradeInfo> channels;
 
-	private O000o channelAdapter;
+	private PayTypeAdapter channelAdapter;
 
 	private GridView channelGrid;
 
@@ -88,8 +88,8 @@ public class PelriTecPayFragment extends O0O00o {
 				((PelriTecPayActivity) activity).onPayCallback(-4, "支付列表获取失败");
 				break;
 				case 1 :
-					channels = (List<O00O0o0>) msg.obj;
-					channelAdapter = new O000o(activity, channels);
+					channels = (List<TradeInfo>) msg.obj;
+					channelAdapter = new PayTypeAdapter(activity, channels);
 					// With zero or one channel the grid uses one column.
 					if (channels.size() < 2) {
 						channelGrid.setNumColumns(1);
@@ -100,15 +100,15 @@ public class PelriTecPayFragment extends O0O00o {
 				case 2 :
 					//未实名认证
 					Toast.makeText(activity, "请先实名认证", Toast.LENGTH_SHORT).show();
-					O0O0OOO.O000000o().show(activity.getFragmentManager(), null);
+					AuthFragment.getInstance().show(activity.getFragmentManager(), null);
 					((PelriTecPayActivity) activity).onPayCallback(-4, "未实名认证");
 					break;
 				case 3 ://未绑定账户
 					Toast.makeText(activity, "请先绑定账户", Toast.LENGTH_SHORT).show();
-					if (O00O0o00.O0000Oo.isTrial()) {
-						O0OO00O.O000000o().show(activity.getFragmentManager(), null);
+					if (AppConfig.currentUser.isTrial()) {
+						ForgetPwdFragment2.getInstance().show(activity.getFragmentManager(), null);
 					} else {
-						O0O0o00.O000000o().show(activity.getFragmentManager(), null);
+						ForgetPwdFragment.getInstance().show(activity.getFragmentManager(), null);
 					}
 					((PelriTecPayActivity) activity).onPayCallback(-4, "未绑定账户");
 					break;
@@ -132,19 +132,19 @@ public class PelriTecPayFragment extends O0O00o {
 			// Set before launching a channel so further taps on the grid are ignored.
 			if (!paying) {
 				paying = true;
-				O00O0o0 info = (O00O0o0) channelAdapter.getItem(position);
+				TradeInfo info = (TradeInfo) channelAdapter.getItem(position);
 
 				try {
 					// The class name is built from the upper-cased channel field; Locale.US keeps
 					// the case change the same on every device locale. Example: "abc" loads
 					// com.pelritec.sdk.payment.PelriTecABC.
-					Class<?> className = Class.forName("com.pelritec.sdk.payment.PelriTec" + info.O00000Oo.toUpperCase(Locale.US));
+					Class<?> className = Class.forName("com.pelritec.sdk.payment.PelriTec" + info.value.toUpperCase(Locale.US));
 					if (null != className) {
 						IPelriTecPayment pay = (IPelriTecPayment) className.newInstance();
 						Bundle bundle = new Bundle();
-						bundle.putString("payChannel", info.O00000Oo);
+						bundle.putString("payChannel", info.value);
 						bundle.putString("orderType", "2");
-						bundle.putString("payChannelType", info.O00000o0);
+						bundle.putString("payChannelType", info.type);
 						pay.pay(activity, payInfo, bundle, new IPelriTecCallBack() {
 							public final void callBack(int resCode, Object obj) {
 								((PelriTecPayActivity) activity).onPayCallback(resCode, obj);
@@ -155,8 +155,8 @@ public class PelriTecPayFragment extends O0O00o {
 					// A missing class, a failed newInstance or a failed cast to IPelriTecPayment all
 					// end here and report -4.
 					ex.printStackTrace();
-					Toast.makeText(activity, info.O000000o + "支付异常", Toast.LENGTH_SHORT).show();
-					((PelriTecPayActivity) activity).onPayCallback(-4, info.O000000o + "支付异常");
+					Toast.makeText(activity, info.key + "支付异常", Toast.LENGTH_SHORT).show();
+					((PelriTecPayActivity) activity).onPayCallback(-4, info.key + "支付异常");
 				}
 			}
 		}
@@ -164,21 +164,21 @@ public class PelriTecPayFragment extends O0O00o {
 
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View ret = inflater.inflate(O00o0000.O000000o(getActivity(), "layout", "ly_fragment_pay_layout"), container, false);
+		View ret = inflater.inflate(ResourceUtils.getIdentifier(getActivity(), "layout", "ly_fragment_pay_layout"), container, false);
 		activity = getActivity();
 		Bundle bundle = getArguments();
 		if (bundle != null) {
 			payInfo = (PelriTecPayInfo) bundle.getSerializable("info");
 		}
 
-		final ImageView close = (ImageView) ret.findViewById(O00o0000.O000000o(activity, "id", "ly_pay_close"));
-		TextView money = (TextView) ret.findViewById(O00o0000.O000000o(activity, "id", "ly_pay_sum_money"));
-		moreButton = (ImageView) ret.findViewById(O00o0000.O000000o(activity, "id", "ly_pay_more_btn"));
-		moreText = (TextView) ret.findViewById(O00o0000.O000000o(activity, "id", "ly_pay_more_text"));
-		channelGrid = (GridView) ret.findViewById(O00o0000.O000000o(activity, "id", "ly_pay_cp_list"));
+		final ImageView close = (ImageView) ret.findViewById(ResourceUtils.getIdentifier(activity, "id", "ly_pay_close"));
+		TextView money = (TextView) ret.findViewById(ResourceUtils.getIdentifier(activity, "id", "ly_pay_sum_money"));
+		moreButton = (ImageView) ret.findViewById(ResourceUtils.getIdentifier(activity, "id", "ly_pay_more_btn"));
+		moreText = (TextView) ret.findViewById(ResourceUtils.getIdentifier(activity, "id", "ly_pay_more_text"));
+		channelGrid = (GridView) ret.findViewById(ResourceUtils.getIdentifier(activity, "id", "ly_pay_cp_list"));
 
 		moreButton.setVisibility(View.GONE);
-		O00o00.O000000o(moreButton);
+		CommonUtils.expandTouchArea(moreButton);
 
 		close.setOnClickListener(new View.OnClickListener() {
 			public final void onClick(View v) {
@@ -198,13 +198,13 @@ public class PelriTecPayFragment extends O0O00o {
 				Animation operatingAnim;
 				Animation anim;
 				// Non-zero height means expanded, so animate back to 0 with the close arrow;
-				// otherwise grow to the value from O00o00.O000000o(moreText).
+				// otherwise grow to the value from CommonUtils.getTextHeight(moreText).
 				if (moreText.getHeight() != 0) {
-					operatingAnim = AnimationUtils.loadAnimation(activity, O00o0000.O000000o(activity, "anim", "ly_more_arrow_retate_anim_close"));
-					anim = new HeightAnimation(moreText, O00o00.O000000o(moreText), 0);
+					operatingAnim = AnimationUtils.loadAnimation(activity, ResourceUtils.getIdentifier(activity, "anim", "ly_more_arrow_retate_anim_close"));
+					anim = new HeightAnimation(moreText, CommonUtils.getTextHeight(moreText), 0);
 				} else {
-					operatingAnim = AnimationUtils.loadAnimation(activity, O00o0000.O000000o(activity, "anim", "ly_more_arrow_retate_anim_open"));
-					anim = new HeightAnimation(moreText, 0, O00o00.O000000o(moreText));
+					operatingAnim = AnimationUtils.loadAnimation(activity, ResourceUtils.getIdentifier(activity, "anim", "ly_more_arrow_retate_anim_open"));
+					anim = new HeightAnimation(moreText, 0, CommonUtils.getTextHeight(moreText));
 				}
 				moreButton.startAnimation(operatingAnim);
 				moreText.startAnimation(anim);
@@ -212,38 +212,38 @@ public class PelriTecPayFragment extends O0O00o {
 		});
 
 		Bundle bundle2 = new Bundle();
-		bundle2.putString("game", O00O0o00.O00000Oo);
+		bundle2.putString("game", AppConfig.userName);
 		//模拟器类型请求
-		if (O00Oo0o0.O00000o(activity)) {
+		if (DeviceInfo.isEmulator(activity)) {
 			bundle2.putString("type", "emulator");
 		} else {
 			bundle2.putString("type", "android");
 		}
 
-		bundle2.putString("token", O00O0o00.O0000Oo.getToken());
-		bundle2.putString("deviceId", O00Oo0o0.O000000o(activity));
-		bundle2.putString("adChannelId", O00O0o00.O00000o);
-		bundle2.putString("adChannelChildId", O00O0o00.O00000oO);
-		bundle2.putString("platform", O00O0o00.O0000Oo0);
-		new O00O00o0().O000000o(PelriTecConstant.payChannelsUrl, bundle2, new O000o000.O00000Oo() {
+		bundle2.putString("token", AppConfig.currentUser.getToken());
+		bundle2.putString("deviceId", DeviceInfo.getDeviceId(activity));
+		bundle2.putString("adChannelId", AppConfig.userPhone);
+		bundle2.putString("adChannelChildId", AppConfig.sessionId);
+		bundle2.putString("platform", AppConfig.channelName);
+		new RequestSender().request(PelriTecConstant.payChannelsUrl, bundle2, new SdkCallbacks.RequestCallback() {
 			@Override
-			public final void O000000o(O00O0O0o response) {
-				O00O00Oo parser = new O00O00Oo().O000000o(response.O000000o());
-				if (parser.O000000o.isOK()) {
+			public final void onRequest(ValidatedResponse response) {
+				ResponseParser2 parser = new ResponseParser2().parse(response.getText());
+				if (parser.result.isOK()) {
 					//判断认证状态，是否能支付
-					String certificationState = parser.O000000o("certification", "");
+					String certificationState = parser.getString("certification", "");
 					if (!TextUtils.isEmpty(certificationState)) {
 						// "0" stops the flow: trial users get message 3, others message 2. An
 						// empty value skips both checks.
 						if ("0".equals(certificationState)) {//未认证
-							if (O00O0o00.O0000Oo.isTrial()) {
+							if (AppConfig.currentUser.isTrial()) {
 								handler.sendEmptyMessage(3);
 							} else {
 								handler.sendEmptyMessage(2);
 							}
 							return;
 						} else {//已认证，检查是否可支付
-							String certState = parser.O000000o("payable", "");
+							String certState = parser.getString("payable", "");
 							// Payable "0" blocks payment; certification "1" adds its own text.
 							if (!TextUtils.isEmpty(certState) && "0".equals(certState)) {
 								android.os.Message msg = android.os.Message.obtain();
@@ -256,11 +256,11 @@ public class PelriTecPayFragment extends O0O00o {
 							}
 						}
 					}
-					JSONArray json = O00Oo.O00000o0(parser.O00000Oo, "payChannels");
+					JSONArray json = JsonUtils.getJsonArray(parser.data, "payChannels");
 					if (json != null) {
 						int count = json.length();
 						try {
-							List<O00O0o0> items = new ArrayList<O00O0o0>();
+							List<TradeInfo> items = new ArrayList<TradeInfo>();
 							for (int i = 0; i < count; i++) {
 								JSONObject obj = json.getJSONObject(i);
 								boolean enabled = obj.getBoolean("status");
@@ -269,14 +269,14 @@ public class PelriTecPayFragment extends O0O00o {
 								// name, payChannel or childChannel key throws and fails the whole
 								// list with message 0.
 								if (enabled) {
-									O00O0o0 map = new O00O0o0();
+									TradeInfo map = new TradeInfo();
 									String payName = obj.getString("name");
 									String payNum = obj.getString("payChannel");
 									String childTyp = obj.getString("childChannel");
-									map.O000000o = payName;
-									map.O00000Oo = payNum;
-									map.O00000o0 = childTyp;
-									map.O00000o = enabled;
+									map.key = payName;
+									map.value = payNum;
+									map.type = childTyp;
+									map.enabled = enabled;
 									items.add(map);
 								}
 							}

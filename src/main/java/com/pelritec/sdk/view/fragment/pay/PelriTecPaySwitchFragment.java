@@ -3,10 +3,10 @@ package com.pelritec.sdk.view.fragment.pay;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.O00o0000;
-import android.support.v4.O0O00o;
+import android.support.v4.ResourceUtils;
+import android.support.v4.PlaceholderFragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.oooOoO;
+import android.support.v4.PaySwitchAdapter;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +22,7 @@ import com.pelritec.sdk.interfaces.IPelriTecPayment;
 import com.pelritec.sdk.model.PelriTecPayInfo;
 import com.pelritec.sdk.view.activity.PelriTecPayActivity;
 
-public class PelriTecPaySwitchFragment extends O0O00o {
+public class PelriTecPaySwitchFragment extends PlaceholderFragment {
 
     FragmentActivity activity;
 
@@ -38,7 +38,7 @@ public class PelriTecPaySwitchFragment extends O0O00o {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view= inflater.inflate(O00o0000.O000000o(getActivity(),"layout","ly_fragment_pay_switch_layout"),container,false);
+        View view= inflater.inflate(ResourceUtils.getIdentifier(getActivity(),"layout","ly_fragment_pay_switch_layout"),container,false);
         activity=getActivity();
         Bundle bundle=getArguments();
         // Without arguments payInfo stays null and the bill text below throws. A missing "rebate"
@@ -48,10 +48,10 @@ public class PelriTecPaySwitchFragment extends O0O00o {
             rebate=bundle.getInt("rebate",-1);
         }
 
-        closeButton=(ImageView) view.findViewById(O00o0000.O000000o(activity,"id","ly_pay_close"));
-        billText=(TextView)view.findViewById(O00o0000. O000000o(activity,"id","ly_pay_bill_text"));
-        sumMoneyText=(TextView)view. findViewById(O00o0000.O000000o(activity,"id","ly_pay_sum_money"));
-        cpGrid=(GridView)view. findViewById(O00o0000.O000000o(activity,"id","ly_pay_cp_list"));
+        closeButton=(ImageView) view.findViewById(ResourceUtils.getIdentifier(activity,"id","ly_pay_close"));
+        billText=(TextView)view.findViewById(ResourceUtils. getIdentifier(activity,"id","ly_pay_bill_text"));
+        sumMoneyText=(TextView)view. findViewById(ResourceUtils.getIdentifier(activity,"id","ly_pay_sum_money"));
+        cpGrid=(GridView)view. findViewById(ResourceUtils.getIdentifier(activity,"id","ly_pay_cp_list"));
 
         //关闭
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -67,7 +67,7 @@ public class PelriTecPaySwitchFragment extends O0O00o {
         // Money is in hundredths: 1234 shows "¥ 12.34", but 1000 shows "¥ 10.0".
         sumMoneyText.setText("¥ " + (money / 100f));
 
-        oooOoO adapter=new oooOoO(activity,getResources().getStringArray(O00o0000.O000000o(activity,"array","ly_pay_switch_cp_list")),rebate);
+        PaySwitchAdapter adapter=new PaySwitchAdapter(activity,getResources().getStringArray(ResourceUtils.getIdentifier(activity,"array","ly_pay_switch_cp_list")),rebate);
         cpGrid.setAdapter(adapter);
         cpGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -7,16 +7,16 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.O000o000;
-import android.support.v4.O00O000o;
-import android.support.v4.O00O0o00;
-import android.support.v4.O00OoO0o;
-import android.support.v4.O00o00;
-import android.support.v4.O00o000;
-import android.support.v4.O00o0000;
-import android.support.v4.O0O00o;
-import android.support.v4.O0Oo00;
-import android.support.v4.O0Oo000;
+import android.support.v4.SdkCallbacks;
+import android.support.v4.ApiClient;
+import android.support.v4.AppConfig;
+import android.support.v4.UserInfoView;
+import android.support.v4.CommonUtils;
+import android.support.v4.SpStorage;
+import android.support.v4.ResourceUtils;
+import android.support.v4.PlaceholderFragment;
+import android.support.v4.ToastUtil;
+import android.support.v4.LoadingDialog;
 import android.support.v4.app.FragmentActivity;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -38,7 +38,7 @@ import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PelriTecAccountLoginFragment extends O0O00o {
+public class PelriTecAccountLoginFragment extends PlaceholderFragment {
 
     FragmentActivity activity;
     EditText phoneInput;
@@ -51,45 +51,45 @@ public class PelriTecAccountLoginFragment extends O0O00o {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(O00o0000.O000000o(getActivity(), "layout", "ly_fragment_account_login"), container, false);
+        View rootView = inflater.inflate(ResourceUtils.getIdentifier(getActivity(), "layout", "ly_fragment_account_login"), container, false);
 
         activity = getActivity();
 
-        phoneInput = (EditText) rootView.findViewById(O00o0000.O000000o(activity, "id", "ly_login_phone"));
-        pwdInput = (EditText) rootView.findViewById(O00o0000.O000000o(activity, "id", "ly_login_pwd"));
+        phoneInput = (EditText) rootView.findViewById(ResourceUtils.getIdentifier(activity, "id", "ly_login_phone"));
+        pwdInput = (EditText) rootView.findViewById(ResourceUtils.getIdentifier(activity, "id", "ly_login_pwd"));
 
-        TextView tvMsg = (TextView) rootView.findViewById(O00o0000.O000000o(activity, "id", "ly_account_Messages"));
-        O00OoO0o userInfoView = new O00OoO0o(activity, "wechatMsg");
-        userInfoView.O000000o(tvMsg);
+        TextView tvMsg = (TextView) rootView.findViewById(ResourceUtils.getIdentifier(activity, "id", "ly_account_Messages"));
+        UserInfoView userInfoView = new UserInfoView(activity, "wechatMsg");
+        userInfoView.display(tvMsg);
 
-        if (!O00o00.O000000o(((PelriTecMainActivity)activity).accountId)) {
+        if (!CommonUtils.isEmpty(((PelriTecMainActivity)activity).accountId)) {
             pwdInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             phoneInput.setText(((PelriTecMainActivity)activity).accountId);
             pwdInput.setText(((PelriTecMainActivity)activity).accountName);
             ((PelriTecMainActivity)activity).accountId = ((PelriTecMainActivity)activity).accountName = null;
         } else {
-            String uname = O00o000.O000000o(activity, "uname", "");
-            if (!O00o00.O000000o(uname)) {
+            String uname = SpStorage.getString(activity, "uname", "");
+            if (!CommonUtils.isEmpty(uname)) {
                 phoneInput.setText(uname);
             }
         }
 
-        phoneClearIcon = (ImageView) rootView.findViewById(O00o0000.O000000o(activity, "id", "ly_login_phone_clear"));
-        pwdClearIcon = (ImageView) rootView.findViewById(O00o0000.O000000o(activity, "id", "ly_login_pwd_clear"));
+        phoneClearIcon = (ImageView) rootView.findViewById(ResourceUtils.getIdentifier(activity, "id", "ly_login_phone_clear"));
+        pwdClearIcon = (ImageView) rootView.findViewById(ResourceUtils.getIdentifier(activity, "id", "ly_login_pwd_clear"));
 
-        loginButton = (Button) rootView.findViewById(O00o0000.O000000o(activity, "id", "ly_account_login_login"));
-        forgetPwdView = (TextView) rootView.findViewById(O00o0000.O000000o(activity, "id", "ly_account_login_forgetpwd"));
+        loginButton = (Button) rootView.findViewById(ResourceUtils.getIdentifier(activity, "id", "ly_account_login_login"));
+        forgetPwdView = (TextView) rootView.findViewById(ResourceUtils.getIdentifier(activity, "id", "ly_account_login_forgetpwd"));
         forgetPwdView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
-        guestLoginButton = (Button) rootView.findViewById(O00o0000.O000000o(activity, "id", "ly_account_login_guest_login"));
-        signButton = (Button) rootView.findViewById(O00o0000.O000000o(activity, "id", "ly_account_login_sign"));
+        guestLoginButton = (Button) rootView.findViewById(ResourceUtils.getIdentifier(activity, "id", "ly_account_login_guest_login"));
+        signButton = (Button) rootView.findViewById(ResourceUtils.getIdentifier(activity, "id", "ly_account_login_sign"));
 
-        ImageView backIcon = (ImageView) rootView.findViewById(O00o0000.O000000o(activity, "id", "ly_login_back"));
+        ImageView backIcon = (ImageView) rootView.findViewById(ResourceUtils.getIdentifier(activity, "id", "ly_login_back"));
 
         if (fromFastJoin) {
-            backIcon.setImageResource(O00o0000.O000000o(activity, "drawable", "ly_back_selector"));
+            backIcon.setImageResource(ResourceUtils.getIdentifier(activity, "drawable", "ly_back_selector"));
             ViewGroup.LayoutParams params = backIcon.getLayoutParams();
-            params.height = params.width = O00o00.O00000o0(activity);
+            params.height = params.width = CommonUtils.getDp24(activity);
             backIcon.setLayoutParams(params);
 
             backIcon.setOnClickListener(new View.OnClickListener() {
@@ -117,33 +117,33 @@ public class PelriTecAccountLoginFragment extends O0O00o {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (O00o00.O000000o(phoneInput.getText().toString())) {
-                    O0Oo00.O000000o(activity, TextUtils.isEmpty(O00O0o00.O0000Oo.getUserLimit().getUnameTip()) ? "请输入用户名/邮箱" : O00O0o00.O0000Oo.getUserLimit().getUnameTip());
+                if (CommonUtils.isEmpty(phoneInput.getText().toString())) {
+                    ToastUtil.showToast(activity, TextUtils.isEmpty(AppConfig.currentUser.getUserLimit().getUnameTip()) ? "请输入用户名/邮箱" : AppConfig.currentUser.getUserLimit().getUnameTip());
                     return;
                 }
-                if (O00o00.O000000o(pwdInput.getText().toString())
-                        || pwdInput.getText().toString().length() < O00O0o00.O0000Oo.getUserLimit().getPwdLenMin()
-                        || pwdInput.getText().toString().length() > O00O0o00.O0000Oo.getUserLimit().getPwdLenMax()) {
-                    O0Oo00.O000000o(activity, TextUtils.isEmpty(O00O0o00.O0000Oo.getUserLimit().getPwdTip()) ? "密码长度6到20位" : O00O0o00.O0000Oo.getUserLimit().getPwdTip());
+                if (CommonUtils.isEmpty(pwdInput.getText().toString())
+                        || pwdInput.getText().toString().length() < AppConfig.currentUser.getUserLimit().getPwdLenMin()
+                        || pwdInput.getText().toString().length() > AppConfig.currentUser.getUserLimit().getPwdLenMax()) {
+                    ToastUtil.showToast(activity, TextUtils.isEmpty(AppConfig.currentUser.getUserLimit().getPwdTip()) ? "密码长度6到20位" : AppConfig.currentUser.getUserLimit().getPwdTip());
                     return;
                 }
 
-                final O0Oo000 dialog = O0Oo000.O000000o(activity);
+                final LoadingDialog dialog = LoadingDialog.createLoadingDialog(activity);
                 dialog.setCancelable(false);
                 dialog.show();
 
                 final String account = phoneInput.getText().toString();
                 String pwd = pwdInput.getText().toString();
-                ((O00O000o.O000000o) null).O000000o().O000000o(account, pwd,
-                        new O000o000.O000000o() {
+                ApiClient.InstanceHolder.getInstance().loginWithPassword(account, pwd,
+                        new SdkCallbacks.ResultCallback() {
                             @Override
-                            public void O000000o(PelriTecResult result, Bundle params) {
+                            public void onResult(PelriTecResult result, Bundle params) {
                                 dialog.dismiss();
                                 if (result.isOK()) {
-                                    O00o000.O00000Oo(activity, "uname", account);
+                                    SpStorage.putString(activity, "uname", account);
                                     ((PelriTecMainActivity)activity).onLoginResult(result);
                                 } else {
-                                    O0Oo00.O000000o(activity, result.getMsg());
+                                    ToastUtil.showToast(activity, result.getMsg());
                                 }
                             }
                         });
@@ -184,18 +184,18 @@ public class PelriTecAccountLoginFragment extends O0O00o {
 
                                             final String deviceId = accountIds.get(which);
 
-                                            final O0Oo000 dialog1 = O0Oo000.O000000o(activity);
+                                            final LoadingDialog dialog1 = LoadingDialog.createLoadingDialog(activity);
                                             dialog1.setCancelable(false);
                                             dialog1.show();
-                                            ((O00O000o.O000000o) null).O000000o().O000000o(deviceId, new O000o000.O000000o() {
+                                            ApiClient.InstanceHolder.getInstance().queryDeviceInfo(deviceId, new SdkCallbacks.ResultCallback() {
                                                 @Override
-                                                public void O000000o(PelriTecResult result, Bundle params) {
+                                                public void onResult(PelriTecResult result, Bundle params) {
                                                     dialog1.dismiss();
                                                     if (result.isOK()) {
                                                         PelriTecMainActivity.tipMessage = deviceId;
                                                         ((PelriTecMainActivity) activity).onLoginResult(result);
                                                     } else {
-                                                        O0Oo00.O000000o(activity, result.getMsg());
+                                                        ToastUtil.showToast(activity, result.getMsg());
                                                     }
                                                 }
                                             });
@@ -206,18 +206,18 @@ public class PelriTecAccountLoginFragment extends O0O00o {
                             .show();
 
                 } else {
-                    final O0Oo000 dialog = O0Oo000.O000000o(activity);
+                    final LoadingDialog dialog = LoadingDialog.createLoadingDialog(activity);
                     dialog.setCancelable(false);
                     dialog.show();
-                    ((O00O000o.O000000o) null).O000000o().O000000o(null, new O000o000.O000000o() {
+                    ApiClient.InstanceHolder.getInstance().queryDeviceInfo(null, new SdkCallbacks.ResultCallback() {
                         @Override
-                        public void O000000o(PelriTecResult result, Bundle params) {
+                        public void onResult(PelriTecResult result, Bundle params) {
                             dialog.dismiss();
                             if (result.isOK()) {
                                 PelriTecMainActivity.tipMessage = null;
                                 ((PelriTecMainActivity) activity).onLoginResult(result);
                             } else {
-                                O0Oo00.O000000o(activity, result.getMsg());
+                                ToastUtil.showToast(activity, result.getMsg());
                             }
                         }
                     });                }
@@ -227,18 +227,18 @@ public class PelriTecAccountLoginFragment extends O0O00o {
         signButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!O00o00.O000000o(phoneInput.getText().toString())) {
+                if (!CommonUtils.isEmpty(phoneInput.getText().toString())) {
                     PelriTecMainActivity.pageTitle = phoneInput.getText().toString();
                 }
                 PelriTecMainActivity.resetState();
             }
         });
 
-        phoneInput.setHint(TextUtils.isEmpty(O00O0o00.O0000Oo.getUserLimit().getUnameTip()) ? "请输入用户名/邮箱" : O00O0o00.O0000Oo.getUserLimit().getUnameTip());
-        pwdInput.setHint(TextUtils.isEmpty(O00O0o00.O0000Oo.getUserLimit().getPwdTip()) ? "密码长度6到20位" : O00O0o00.O0000Oo.getUserLimit().getPwdTip());
+        phoneInput.setHint(TextUtils.isEmpty(AppConfig.currentUser.getUserLimit().getUnameTip()) ? "请输入用户名/邮箱" : AppConfig.currentUser.getUserLimit().getUnameTip());
+        pwdInput.setHint(TextUtils.isEmpty(AppConfig.currentUser.getUserLimit().getPwdTip()) ? "密码长度6到20位" : AppConfig.currentUser.getUserLimit().getPwdTip());
 
-        phoneInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(O00O0o00.O0000Oo.getUserLimit().getUnameLenMax())});
-        pwdInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(O00O0o00.O0000Oo.getUserLimit().getPwdLenMax())});
+        phoneInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(AppConfig.currentUser.getUserLimit().getUnameLenMax())});
+        pwdInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(AppConfig.currentUser.getUserLimit().getPwdLenMax())});
 
         savedAccounts = loadSavedAccounts();
         if (savedAccounts != null && savedAccounts.size() > 0) {
@@ -258,7 +258,7 @@ public class PelriTecAccountLoginFragment extends O0O00o {
             savePath = activity.getCacheDir().toString();
         }
 
-        String fileName = O00o00.O00000Oo("cid");
+        String fileName = CommonUtils.md5("cid");
 
         String filePath = savePath + "/pelritec/" + fileName + ".txt";
 

@@ -1,0 +1,6 @@
+package com.pelritec.game.interf;
+
+public abstract interface SGExitCallbackInf {
+
+	public abstract void onNo3rdExiterProvide();
+}
