@@ -1,0 +1,133 @@
+package com.pelritec.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelritec.game.interf.SGCommonResult;
+import com.pelritec.game.interf.SGUserListenerInf;
+import com.pelritec.game.model.SGGameConfig;
+import com.pelritec.game.model.SGResult;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StubServer;
+
+/**
+ * Runs the SDK as a game does: a plain host Activity, the stand-in backend, the permissions granted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+
+	protected static final StubServer server = StubServer.start(Integer.getInteger("stub.port"));
+
+	protected Activity game;
+	protected final List<SGResult> logins = new CopyOnWriteArrayList<>();
+	protected final List<SGResult> logouts = new CopyOnWriteArrayList<>();
+
+	@Before
+	public void startGame() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+		game = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	/** initWithConfig + onCreate as the example game does; waits for the init callback. */
+	protected SGResult initSdk() {
+		final List<SGResult> results = new CopyOnWriteArrayList<>();
+		SGGameConfig config = new SGGameConfig();
+		config.setProductId("10001");
+		config.setSignKey("test-key");
+		config.setLocation("cn");
+		config.setDebugState(true);
+		config.setSupportLogout(true);
+		SGGameProxy sdk = SGGameProxy.instance();
+		sdk.setUserListener(game, new SGUserListenerInf() {
+			@Override
+			public void onLogin(SGResult result) {
+				logins.add(result);
+			}
+
+			@Override
+			public void onLogout(SGResult result) {
+				logouts.add(result);
+			}
+		});
+		sdk.initWithConfig(game, config, new SGCommonResult() {
+			@Override
+			public void onComplete(SGResult result) {
+				results.add(result);
+			}
+		});
+		sdk.onCreate(game);
+		waitFor(() -> !results.isEmpty());
+		return results.get(0);
+	}
+
+	/** Lets background HTTP threads finish and runs what they post to the main thread. */
+	protected static void waitFor(BooleanSupplier done) {
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		fail("timed out");
+	}
+
+	/** The SDK dialog of that class now showing in the game, or null. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Fragment> T shown(Class<T> type) {
+		for (Fragment fragment : game.getFragmentManager().getFragments()) {
+			if (type.isInstance(fragment) && (!(fragment instanceof DialogFragment)
+					|| ((DialogFragment) fragment).getDialog() != null && ((DialogFragment) fragment).getDialog().isShowing())) {
+				return (T) fragment;
+			}
+		}
+		return null;
+	}
+
+	protected <T extends Fragment> T waitShown(Class<T> type) {
+		waitFor(() -> shown(type) != null);
+		return shown(type);
+	}
+
+	/** Looks up a view of an SDK screen by its resource name, as the SDK does. */
+	protected static <V extends View> V view(View root, String name) {
+		int id = root.getResources().getIdentifier(name, "id", root.getContext().getPackageName());
+		return root.findViewById(id);
+	}
+
+	protected static void type(View root, String name, String text) {
+		((TextView) view(root, name)).setText(text);
+	}
+
+	protected static void click(View root, String name) {
+		view(root, name).performClick();
+	}
+
+	protected static void assertOk(SGResult result) {
+		assertEquals(result.getMsg(), 1000, result.getCode());
+	}
+}
