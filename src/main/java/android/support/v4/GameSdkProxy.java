@@ -1304,7 +1304,6 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
                                             } else {
                                                 setting.setOrientation(Configuration.ORIENTATION_LANDSCAPE);
                                             }
-                                            SdkManager.getInstance().init((Activity) context, setting, payChannel.pelriTecCallback);
                                             PelriTecPayActivity.callBackListener = payChannel.pelriTecCallback;
 
                                             Intent startIntent = new Intent(context, PelriTecPayActivity.class);

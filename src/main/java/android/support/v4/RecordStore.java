@@ -28,6 +28,15 @@ public final class RecordStore {
         DaoManager.DaoHolder.INSTANCE.release();
     }
 
+    public final synchronized void delete(DcBean[] dcBeans) {
+        DaoManager.context = appContext;
+        for (DcBean dcBean : dcBeans) {
+            DaoManager.DaoHolder.INSTANCE.getDaoSession().delete(dcBean);
+        }
+        DaoManager.context = appContext;
+        DaoManager.DaoHolder.INSTANCE.release();
+    }
+
     public final synchronized void insert(DcBean dcBean) {
         DaoManager.context = appContext;
         DaoManager.DaoHolder.INSTANCE.getDaoSession().insert(dcBean);

@@ -35,11 +35,11 @@ final class ResetClickListener implements View.OnClickListener {
             String password = this.fragment.pwdInput.getText().toString().trim();
             ResetCallback resetCallback = new ResetCallback(this, loadingDialog);
             Bundle bundle = new Bundle();
+            apiClient.addCommonParams(bundle);
             // The password is sent encoded by CommonUtils.encode, together with the current user's
             // token.
             bundle.putString("password", CommonUtils.md5(password));
             bundle.putString("token", AppConfig.currentUser.getvToken());
-            apiClient.addCommonParams(bundle);
             new RequestSender().request(PelriTecConstant.gameForgetPwdUrl, bundle, new ApiClientCallback(apiClient, resetCallback));
         }
     }

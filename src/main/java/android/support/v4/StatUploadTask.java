@@ -51,7 +51,7 @@ public final class StatUploadTask implements Runnable {
                 ResponseParser responseParser = new ResponseParser().parse(response.getBodyText());
                 if (responseParser.isSuccess()) {
                     RecordStore store = RecordStore.getInstance(reporter.context);
-                    store.clear();
+                    store.delete(records);
                 }
                 reporter.reporting = false;
             }

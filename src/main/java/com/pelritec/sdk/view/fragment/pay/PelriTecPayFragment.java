@@ -17,6 +17,7 @@ import android.support.v4.JsonUtils;
 import android.support.v4.DeviceInfo;
 import android.support.v4.CommonUtils;
 import android.support.v4.ResourceUtils;
+import android.support.v4.SdkManager;
 import android.support.v4.PlaceholderFragment;
 import android.support.v4.AuthFragment;
 import android.support.v4.ForgetPwdFragment;
@@ -100,15 +101,15 @@ public class PelriTecPayFragment extends PlaceholderFragment {
 				case 2 :
 					//未实名认证
 					Toast.makeText(activity, "请先实名认证", Toast.LENGTH_SHORT).show();
-					AuthFragment.getInstance().show(activity.getFragmentManager(), null);
+					AuthFragment.getInstance().show(SdkManager.currentActivity.getFragmentManager(), null);
 					((PelriTecPayActivity) activity).onPayCallback(-4, "未实名认证");
 					break;
 				case 3 ://未绑定账户
 					Toast.makeText(activity, "请先绑定账户", Toast.LENGTH_SHORT).show();
 					if (AppConfig.currentUser.isTrial()) {
-						ForgetPwdFragment2.getInstance().show(activity.getFragmentManager(), null);
+						ForgetPwdFragment2.getInstance().show(SdkManager.currentActivity.getFragmentManager(), null);
 					} else {
-						ForgetPwdFragment.getInstance().show(activity.getFragmentManager(), null);
+						ForgetPwdFragment.getInstance().show(SdkManager.currentActivity.getFragmentManager(), null);
 					}
 					((PelriTecPayActivity) activity).onPayCallback(-4, "未绑定账户");
 					break;

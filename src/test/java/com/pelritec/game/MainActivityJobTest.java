@@ -1,0 +1,118 @@
+package com.pelritec.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.AppConfig;
+import android.support.v4.CommonUtils;
+import android.support.v4.SpStorage;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.pelritec.sdk.view.activity.PelriTecMainActivity;
+import com.pelritec.sdk.view.fragment.user.PelriTecAccountLoginFragment;
+import com.pelritec.sdk.view.fragment.user.PelriTecFastJoinFragment1;
+import com.pelritec.sdk.view.fragment.user.PelriTecWelcomeFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+/**
+ * Job 25: the SDK's login activity. Nothing in the SDK starts PelriTecMainActivity; the game does, with a plain
+ * Intent, after login() has handed the activity its listener (PelriTecMainActivity.callBackListener).
+ */
+public class MainActivityJobTest extends SdkTestBase {
+
+	@Test
+	public void fastJoinShowsTheWelcomePageThenReturnsToTheGame() {
+		PelriTecMainActivity main = open();
+		click(page(main).getView(), "ly_fast_join_btn");
+		waitFor(() -> page(main) instanceof PelriTecWelcomeFragment && !logins.isEmpty());
+		assertOk(logins.get(0));
+		assertFalse("the welcome page stays up", main.isFinishing());
+		assertEquals(AppConfig.currentUser.getToken(), SpStorage.getString(main, "token", ""));
+		assertTrue(((TextView) view(page(main).getView(), "ly_welcome_text")).getText().toString()
+				.contains(AppConfig.currentUser.getUserName()));
+		click(page(main).getView(), "ly_welcome_enter");
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersMessageThenTheRightOneLogsIn() throws Exception {
+		String uname = "mj" + (System.nanoTime() % 100000000L);
+		try (InputStream in = new URL("http://127.0.0.1:" + Integer.getInteger("stub.port") + "/api/userRegister?uname="
+				+ uname + "&password=" + CommonUtils.md5("secret12")).openStream()) {
+			in.read();
+		}
+		PelriTecMainActivity main = accountLogin(open());
+		type(page(main).getView(), "ly_login_phone", uname);
+		type(page(main).getView(), "ly_login_pwd", "wrong123");
+		click(page(main).getView(), "ly_account_login_login");
+		waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(main.isFinishing());
+		assertTrue(logins.isEmpty());
+
+		type(page(main).getView(), "ly_login_pwd", "secret12");
+		click(page(main).getView(), "ly_account_login_login");
+		waitFor(() -> main.isFinishing() && !logins.isEmpty());
+		assertOk(logins.get(0));
+		assertEquals(uname, AppConfig.currentUser.getUserName());
+		assertEquals(uname, SpStorage.getString(main, "uname", ""));
+	}
+
+	@Test
+	public void guestWithHistoryLogsInWithTheChosenAccount() throws Exception {
+		String deviceId = "hist" + System.nanoTime();
+		File dir = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+				? Environment.getExternalStorageDirectory() : game.getCacheDir();
+		File history = new File(dir, "pelritec/" + CommonUtils.md5("cid") + ".txt");
+		history.getParentFile().mkdirs();
+		Files.write(history.toPath(), ("other\n" + deviceId + "\n").getBytes());
+		try {
+			PelriTecMainActivity main = accountLogin(open());
+			click(page(main).getView(), "ly_account_login_guest_login");
+			AlertDialog choice = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+			shadowOf(choice).clickOnItem(1);
+			waitFor(() -> main.isFinishing() && !logins.isEmpty());
+			assertOk(logins.get(0));
+			assertEquals(deviceId, PelriTecMainActivity.tipMessage);
+			assertTrue(AppConfig.currentUser.isTrial());
+		} finally {
+			history.delete();
+		}
+	}
+
+	/** login() as the game calls it hands the activity its listener; then the game starts the activity. */
+	private PelriTecMainActivity open() {
+		assertOk(initSdk());
+		SGGameProxy.instance().login(game, null);
+		waitFor(() -> PelriTecMainActivity.userLimitLoaded);
+		PelriTecMainActivity main = Robolectric.buildActivity(PelriTecMainActivity.class,
+				new Intent(game, PelriTecMainActivity.class)).setup().get();
+		waitFor(() -> page(main) instanceof PelriTecFastJoinFragment1);
+		return main;
+	}
+
+	private PelriTecMainActivity accountLogin(PelriTecMainActivity main) {
+		click(page(main).getView(), "ly_fast_join_login");
+		waitFor(() -> page(main) instanceof PelriTecAccountLoginFragment);
+		return main;
+	}
+
+	private static Fragment page(PelriTecMainActivity main) {
+		return main.getSupportFragmentManager().findFragmentById(
+				main.getResources().getIdentifier("ly_main_view", "id", main.getPackageName()));
+	}
+}
