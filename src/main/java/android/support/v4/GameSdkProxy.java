@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
@@ -51,7 +50,6 @@ import com.pelritec.game.model.SGResult;
 import com.pelritec.game.model.SGRoleParam;
 import com.pelritec.game.model.SGVar;
 import com.pelritec.game.model.UpdateInfo;
-import com.pelritec.sdk.model.PelriTecGameSetting;
 import com.pelritec.sdk.model.PelriTecPayInfo;
 import com.pelritec.sdk.view.activity.PelriTecPayActivity;
 
@@ -1295,15 +1293,6 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
                                             payInfo.setCallbackUrl(payParam.callbackUrl);
                                             payInfo.setCallbackInfo(payParam.callbackInfo);
 
-                                            PelriTecGameSetting setting = new PelriTecGameSetting();
-                                            setting.setGameId(SGVar.productId);
-                                            setting.setSignKey(SGVar.signKey);
-                                            setting.setPartner("pelritec");
-                                            if (SGVar.orientation == 1) {
-                                                setting.setOrientation(Configuration.ORIENTATION_PORTRAIT);
-                                            } else {
-                                                setting.setOrientation(Configuration.ORIENTATION_LANDSCAPE);
-                                            }
                                             PelriTecPayActivity.callBackListener = payChannel.pelriTecCallback;
 
                                             Intent startIntent = new Intent(context, PelriTecPayActivity.class);

@@ -36,8 +36,8 @@ final class ResetClickListener implements View.OnClickListener {
             ResetCallback resetCallback = new ResetCallback(this, loadingDialog);
             Bundle bundle = new Bundle();
             apiClient.addCommonParams(bundle);
-            // The password is sent encoded by CommonUtils.encode, together with the current user's
-            // token.
+            // The password is sent encoded by CommonUtils.md5, together with the reset token
+            // (vToken), which stands over the session token the common params put.
             bundle.putString("password", CommonUtils.md5(password));
             bundle.putString("token", AppConfig.currentUser.getvToken());
             new RequestSender().request(PelriTecConstant.gameForgetPwdUrl, bundle, new ApiClientCallback(apiClient, resetCallback));

@@ -74,7 +74,7 @@ final class SdkCallbackHandler {
                         popupHelper.popupWindow.setOutsideTouchable(false);
                         popupHelper.popupWindow.setFocusable(false);
                         popupHelper.popupWindow.setAnimationStyle(ResourceUtils.getIdentifier(popupHelper.anchorView.getContext(), "style", "AnimationFromTop"));
-                        popupHelper.popupWindow.showAtLocation(popupHelper.anchorView, Gravity.TOP | Gravity.START, 0, PopupHelper.getDp25());
+                        popupHelper.popupWindow.showAtLocation(popupHelper.anchorView, Gravity.TOP | Gravity.START, 0, popupHelper.getDp25());
                         new Handler(Looper.getMainLooper()).postDelayed(new PopupHelper$2(popupHelper), 4000);
                     }
 
