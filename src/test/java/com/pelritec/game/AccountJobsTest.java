@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.DialogFragment;
-import android.app.Fragment;
 import android.support.v4.AgreementDialogFragment;
 import android.support.v4.AppConfig;
 import android.support.v4.ApproveFragment;
@@ -24,9 +22,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,13 +33,7 @@ public class AccountJobsTest extends SdkTestBase {
 	private static int count;
 
 	@After
-	public void closeDialogs() {
-		for (Fragment f : game.getFragmentManager().getFragments()) {
-			if (f instanceof DialogFragment) {
-				((DialogFragment) f).dismissAllowingStateLoss();
-			}
-		}
-		waitFor(() -> true);
+	public void leaveTestMode() {
 		server.answer("isindentify", "{\"indentify\":\"false\"}");
 		AppConfig.isTestMode = false;
 	}
@@ -56,10 +45,7 @@ public class AccountJobsTest extends SdkTestBase {
 	/** An account made on the stand-in backend directly. */
 	private static String account() throws IOException {
 		String name = newName();
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Integer.getInteger("stub.port") + "/u/userReg").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("uname=" + name + "&password=x").getBytes(StandardCharsets.UTF_8));
-		c.getInputStream().close();
+		registerOnServer("uname=" + name + "&password=x");
 		return name;
 	}
 

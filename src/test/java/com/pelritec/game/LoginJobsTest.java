@@ -2,7 +2,6 @@ package com.pelritec.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +16,6 @@ import android.support.v4.SpStorage;
 import android.support.v4.StatReporter;
 import android.widget.PopupWindow;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -25,10 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -44,17 +39,6 @@ public class LoginJobsTest extends SdkTestBase {
 		PopupHelper.enabled = true;
 		history().delete();
 		assertOk(initSdk());
-	}
-
-	@After
-	public void closeLoginScreens() {
-		if (FastJoinFragment.getInstance().isAdded()) {
-			FastJoinFragment.getInstance().dismissAllowingStateLoss();
-		}
-		if (LoginingFragment.getInstance().isAdded()) {
-			LoginingFragment.getInstance().dismissAllowingStateLoss();
-		}
-		waitFor(() -> true);
 	}
 
 	@Test
@@ -200,14 +184,10 @@ public class LoginJobsTest extends SdkTestBase {
 	/** An account on the stand-in backend, made as its register endpoint makes one. */
 	private static void register(String name, String password) {
 		try {
-			HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + Integer.getInteger("stub.port") + "/u/userReg").openConnection();
-			http.setDoOutput(true);
-			try (OutputStream out = http.getOutputStream()) {
-				out.write(("uname=" + name + "&password=" + CommonUtils.md5(password)).getBytes(StandardCharsets.UTF_8));
-			}
-			assertTrue(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"errno\":1000"));
-		} catch (Exception e) {
+			registerOnServer("uname=" + name + "&password=" + CommonUtils.md5(password));
+		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
 	}
+
 }

@@ -25,8 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 
 /**
@@ -52,10 +50,7 @@ public class MainActivityJobTest extends SdkTestBase {
 	@Test
 	public void wrongPasswordShowsTheServersMessageThenTheRightOneLogsIn() throws Exception {
 		String uname = "mj" + (System.nanoTime() % 100000000L);
-		try (InputStream in = new URL("http://127.0.0.1:" + Integer.getInteger("stub.port") + "/api/userRegister?uname="
-				+ uname + "&password=" + CommonUtils.md5("secret12")).openStream()) {
-			in.read();
-		}
+		registerOnServer("uname=" + uname + "&password=" + CommonUtils.md5("secret12"));
 		PelriTecMainActivity main = accountLogin(open());
 		type(page(main).getView(), "ly_login_phone", uname);
 		type(page(main).getView(), "ly_login_pwd", "wrong123");

@@ -27,12 +27,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Jobs 16-18: fixed payment (channel grid, Alipay/ipaynow/QR stand-ins), its Tencent path, unfixed payment. */
@@ -49,12 +45,8 @@ public class PayJobsTest extends SdkTestBase {
 		}
 		logins.clear();
 		String name = "pay" + Long.toString(System.nanoTime() % 100000000000L, 36);
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Integer.getInteger("stub.port") + "/u/userReg").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("uname=" + name + "&password=" + CommonUtils.md5("secret1") + (verified ? "&cardNum=110101199001011234&name=Zhang" : "")).getBytes("UTF-8"));
-		}
-		String uid = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getJSONObject("data").getString("uid");
+		String reply = registerOnServer("uname=" + name + "&password=" + CommonUtils.md5("secret1") + (verified ? "&cardNum=110101199001011234&name=Zhang" : ""));
+		String uid = new JSONObject(reply).getJSONObject("data").getString("uid");
 		SpStorage.remove(game, "token");
 		sdk.login(game, null);
 		View screen = waitShown(FastJoinFragment.class).getView();

@@ -1,6 +1,7 @@
 package com.pelritec.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,12 +18,18 @@ import com.pelritec.game.interf.SGUserListenerInf;
 import com.pelritec.game.model.SGGameConfig;
 import com.pelritec.game.model.SGResult;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -46,6 +53,29 @@ public abstract class SdkTestBase {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
 		game = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	/** SDK dialogs are singletons: one left open would keep a later login() from showing its screen. */
+	@After
+	public void closeSdkDialogs() {
+		for (Fragment fragment : game.getFragmentManager().getFragments()) {
+			if (fragment instanceof DialogFragment) {
+				((DialogFragment) fragment).dismissAllowingStateLoss();
+			}
+		}
+		waitFor(() -> true);
+	}
+
+	/** Makes an account on the stand-in backend directly (its userReg endpoint); returns the reply. */
+	protected static String registerOnServer(String form) throws IOException {
+		HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + Integer.getInteger("stub.port") + "/u/userReg").openConnection();
+		http.setDoOutput(true);
+		try (OutputStream out = http.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		String reply = new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(reply, reply.contains("\"errno\":1000"));
+		return reply;
 	}
 
 	/** initWithConfig + onCreate as the example game does; waits for the init callback. */

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.DialogFragment;
-import android.app.Fragment;
 import android.os.Environment;
 import android.support.v4.AppConfig;
 import android.support.v4.ApproveFragment;
@@ -30,7 +28,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -46,16 +43,6 @@ public class UserCentreJobsTest extends SdkTestBase {
 
 	private static final String ID_CARD = "110101199003071234";
 	private long seq = System.nanoTime() % 100000000L;
-
-	@After
-	public void closeDialogs() {
-		for (Fragment f : game.getFragmentManager().getFragments()) {
-			if (f instanceof DialogFragment) {
-				((DialogFragment) f).dismissAllowingStateLoss();
-			}
-		}
-		waitFor(() -> true);
-	}
 
 	/** Job 8 (visitor): history pick -> user centre (floating button) -> GuideBindFragment2 -> code -> InputPwdFragment. */
 	@Test
