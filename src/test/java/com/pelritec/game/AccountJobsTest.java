@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.AgreementDialogFragment;
 import android.support.v4.AppConfig;
 import android.support.v4.ApproveFragment;
@@ -22,6 +24,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -160,6 +163,11 @@ public class AccountJobsTest extends SdkTestBase {
 		send.performClick();
 		waitFor(() -> "60s后重试".equals(send.getText().toString()));
 		assertFalse(send.isEnabled());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(58));
+		assertFalse(send.isEnabled());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(send.isEnabled());
+		assertEquals(game.getString(game.getResources().getIdentifier("ly_forget_pwd_re_send", "string", game.getPackageName())), send.getText().toString());
 		type(forget, "cx_ver_phone", server.smsCode(name));
 		click(forget, "cx_ver_next_step");
 		View input = waitShown(InputPasswordFragment.class).getView();

@@ -61,11 +61,19 @@ public class LoginJobsTest extends SdkTestBase {
 	}
 
 	@Test
-	public void wrongPasswordIsShownOnTheLoginScreen() {
+	public void emptyFieldsAndAWrongPasswordAreShownOnTheLoginScreen() {
 		String name = unique("pw");
 		register(name, "secret1");
 		FastJoinFragment screen = openFastJoin();
+		long sent = count("/u/login");
+		type(screen.getView(), "cx_login_phone", "");
+		click(screen.getView(), "cx_account_login_login");
+		waitFor(() -> "请输入16—20位用户名".equals(ShadowToast.getTextOfLatestToast()));
 		type(screen.getView(), "cx_login_phone", name);
+		type(screen.getView(), "cx_login_pwd", "abc");
+		click(screen.getView(), "cx_account_login_login");
+		waitFor(() -> "请输入16—20位密码".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(sent, count("/u/login"));
 		type(screen.getView(), "cx_login_pwd", "secret2");
 		click(screen.getView(), "cx_account_login_login");
 		waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));

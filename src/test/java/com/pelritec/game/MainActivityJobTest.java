@@ -12,6 +12,7 @@ import android.support.v4.AppConfig;
 import android.support.v4.CommonUtils;
 import android.support.v4.SpStorage;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.pelritec.sdk.view.activity.PelriTecMainActivity;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
 /**
  * Job 25: the SDK's login activity. Nothing in the SDK starts PelriTecMainActivity; the game does, with a plain
@@ -87,6 +89,24 @@ public class MainActivityJobTest extends SdkTestBase {
 		} finally {
 			history.delete();
 		}
+	}
+
+	@Test
+	public void emptyNameAndAPasswordOutsideTheServersLimitShowTheServersTips() {
+		server.answer("getUserLimit", "{\"username\":{\"length\":\"6,20\",\"msg\":\"name 6-20\"},"
+				+ "\"password\":{\"length\":\"8,20\",\"msg\":\"password 8-20\"}}");
+		PelriTecMainActivity.userLimitLoaded = false;
+		PelriTecMainActivity main = accountLogin(open());
+		View screen = page(main).getView();
+		int sent = Collections.frequency(server.paths(), "/u/login");
+		assertEquals("password 8-20", ((TextView) view(screen, "ly_login_pwd")).getHint().toString());
+		click(screen, "ly_account_login_login");
+		waitFor(() -> "name 6-20".equals(ShadowToast.getTextOfLatestToast()));
+		type(screen, "ly_login_phone", "someone");
+		type(screen, "ly_login_pwd", "secret1");
+		click(screen, "ly_account_login_login");
+		waitFor(() -> "password 8-20".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(sent, Collections.frequency(server.paths(), "/u/login"));
 	}
 
 	/** login() as the game calls it hands the activity its listener; then the game starts the activity. */

@@ -1,7 +1,9 @@
 package com.pelritec.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +14,12 @@ import android.support.v4.AuthFragment;
 import android.support.v4.CommonUtils;
 import android.support.v4.FastJoinFragment;
 import android.support.v4.SpStorage;
+import android.support.v4.TradeInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 
+import com.alipay.sdk.app.PayTask;
 import com.pelritec.game.interf.SGCommonResult;
 import com.pelritec.game.model.SGResult;
 import com.pelritec.game.model.SGVar;
@@ -26,12 +30,20 @@ import com.pelritec.sdk.view.activity.ScancodeH5Activity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Jobs 16-18: fixed payment (channel grid, Alipay/ipaynow/QR stand-ins), its Tencent path, unfixed payment. */
+@Config(shadows = PayJobsTest.ShadowPayTask.class)
 public class PayJobsTest extends SdkTestBase {
 
 	private final List<SGResult> pays = new CopyOnWriteArrayList<>();
@@ -141,6 +153,8 @@ public class PayJobsTest extends SdkTestBase {
 			assertTrue(paths().toString(), paths().containsAll(List.of("/Mpay/switchOrNot", "/p/getAccount", "/p/createOrder")));
 		} finally {
 			SGVar.channel = "pelritec";
+			server.answer("switchOrNot", null);
+			server.answer("getOrder", null);
 		}
 		sdk.logout(game, null);
 		waitFor(() -> !logouts.isEmpty());
@@ -154,5 +168,91 @@ public class PayJobsTest extends SdkTestBase {
 		waitFor(() -> !pays.isEmpty());
 		assertEquals(SGResult.unknown, pays.get(0));
 		assertTrue(paths().contains("/Getorder/getOrder"));
+	}
+
+	@Test
+	public void payWithoutServerIdOrUidOnlyToastsAndAsksTheServerNothing() throws Exception {
+		login(true);
+		sdk.initServer(game, "", new SGCommonResult() {
+		});
+		sdk.payFixed(game, "p1", "game-order-7", 600, 1, "60 gems", pays::add);
+		waitToast("没有配置用户ID或服务器ID");
+		sdk.initServer(game, "s1", new SGCommonResult() {
+		});
+		sdk.setUid("");
+		sdk.payFixed(game, "p1", "game-order-8", 600, 1, "60 gems", pays::add);
+		waitToast("没有配置用户ID或服务器ID");
+		sdk.payUnFixed(game, "p1", "game-order-9", 600, 1, "60 gems", pays::add);
+		waitToast("没有配置用户ID或服务器ID");
+		assertTrue(pays.isEmpty());
+		assertNull(shadowOf(game).peekNextStartedActivity());
+		assertFalse(paths().contains("/Getorder/getOrder"));
+	}
+
+	@Test
+	public void payChannelsAnswerRefusesMinorsOrListsTheEnabledChannelsAndClosingCancels() throws Exception {
+		login(true);
+		try {
+			server.answer("payChannels", "{\"certification\":\"1\",\"payable\":\"0\"}");
+			sdk.payFixed(game, "p1", "game-order-10", 600, 1, "60 gems", pays::add);
+			PelriTecPayActivity pay = payScreen();
+			waitFor(() -> !pays.isEmpty());
+			assertEquals("未成年不能支付", pays.remove(0).getMsg());
+			assertTrue(pay.isFinishing());
+
+			server.answer("payChannels", "{\"certification\":\"1\",\"payable\":\"1\",\"payChannels\":[" + channel("微信", "nowpay", false) + ","
+					+ channel("支付宝", "zfb", true) + "," + channel("支付宝扫码", "zfb", false) + "," + channel("微信扫码", "nowpay", true) + "]}");
+			sdk.payFixed(game, "p1", "game-order-11", 600, 1, "60 gems", pays::add);
+			PelriTecPayActivity pay2 = payScreen();
+			GridView grid = grid(pay2);
+			assertEquals(2, grid.getAdapter().getCount());
+			assertEquals("支付宝", ((TradeInfo) grid.getAdapter().getItem(0)).key);
+			click(pay2.getWindow().getDecorView(), "ly_pay_close");
+			waitFor(() -> !pays.isEmpty());
+			SGResult result = pays.remove(0);
+			assertEquals(-990000, result.getCode());
+			assertEquals("取消支付", result.getMsg());
+			assertTrue(pay2.isFinishing());
+		} finally {
+			server.answer("payChannels", null);
+		}
+	}
+
+	@Test
+	public void aPaidAlipayAnswerReachesTheGameAsSuccess() throws Exception {
+		login(true);
+		sdk.payFixed(game, "p1", "game-order-12", 600, 1, "60 gems", pays::add);
+		PelriTecPayActivity pay = payScreen();
+		ShadowPayTask.paid = true;
+		try {
+			assertOk(pick(pay, 0));
+		} finally {
+			ShadowPayTask.paid = false;
+		}
+		assertTrue(pay.isFinishing());
+		assertTrue(paths().toString(), paths().contains("/p/createOrder"));
+	}
+
+	private static String channel(String name, String channel, boolean on) {
+		return "{\"name\":\"" + name + "\",\"payChannel\":\"" + channel + "\",\"childChannel\":\"" + channel + "\",\"status\":" + on + "}";
+	}
+
+	private static void waitToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+	}
+
+	/** Test-only: Alipay answers paid while paid is set, else as the stand-in (unpaid); class-wide, as a per-method shadow makes a new sandbox that restarts the stub server. */
+	@Implements(PayTask.class)
+	public static class ShadowPayTask {
+		static boolean paid;
+		@RealObject
+		private PayTask real;
+
+		@Implementation
+		protected String pay(String orderInfo, boolean isShowPayLoading) {
+			return paid ? "resultStatus={9000};memo={};result={}"
+					: Shadow.directlyOn(real, PayTask.class, "pay", ClassParameter.from(String.class, orderInfo), ClassParameter.from(boolean.class, isShowPayLoading));
+		}
 	}
 }

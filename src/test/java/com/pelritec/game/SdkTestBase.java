@@ -80,6 +80,13 @@ public abstract class SdkTestBase {
 
 	/** initWithConfig + onCreate as the example game does; waits for the init callback. */
 	protected SGResult initSdk() {
+		List<SGResult> results = startSdk();
+		waitFor(() -> !results.isEmpty());
+		return results.get(0);
+	}
+
+	/** initWithConfig + onCreate as initSdk does, without waiting: the list the init callback's results go to. */
+	protected List<SGResult> startSdk() {
 		final List<SGResult> results = new CopyOnWriteArrayList<>();
 		SGGameConfig config = new SGGameConfig();
 		config.setProductId("10001");
@@ -106,8 +113,7 @@ public abstract class SdkTestBase {
 			}
 		});
 		sdk.onCreate(game);
-		waitFor(() -> !results.isEmpty());
-		return results.get(0);
+		return results;
 	}
 
 	/** Lets background HTTP threads finish and runs what they post to the main thread. */

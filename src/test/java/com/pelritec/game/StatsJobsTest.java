@@ -52,6 +52,7 @@ public class StatsJobsTest extends SdkTestBase {
 	@After
 	public void restore() throws Exception {
 		server.answer("getVersion", "{\"toUpdate\":false,\"versionCode\":\"\",\"downloadUrl\":\"\",\"at\":\"\"}");
+		server.answer("log", null);
 		logDir().set(FileLogger.InstanceHolder.getInstance(), null);
 	}
 
@@ -192,6 +193,20 @@ public class StatsJobsTest extends SdkTestBase {
 	}
 
 	@Test
+	public void recordsStayWhileTheStatsServerFailsAndAreClearedOnceItAnswers1000() {
+		assertOk(initSdk());
+		server.answer("log", "{\"errno\":1001,\"errmsg\":\"x\",\"data\":{}}");
+		String role = "r" + System.nanoTime();
+		SGGameProxy.instance().upgradeRole(game, "id", role, "", "", roleCallback());
+		waitFor(() -> sent(role) > 0);
+		// the failed upload kept it: the next upload sends it again
+		waitFor(() -> sent(role) > 1);
+		assertTrue(stored(role));
+		server.answer("log", null);
+		waitFor(() -> !stored(role));
+	}
+
+	@Test
 	public void releaseModeReportsAMissingUidAndWritesNoDebugLog() throws Exception {
 		assertOk(initSdk());
 		File log = debugLog();
@@ -228,6 +243,14 @@ public class StatsJobsTest extends SdkTestBase {
 		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	private int sent(String part) {
+		int n = 0;
+		for (String log : server.logs()) {
+			n += log.contains(part) ? 1 : 0;
+		}
+		return n;
 	}
 
 	private boolean stored(String part) {

@@ -92,7 +92,9 @@ public class UserCentreJobsTest extends SdkTestBase {
 		start();
 		String name = register();
 		String phone = phone();
-		click(openFromFloatingButton(), "cx_usercenter_imageView_bindPhoe");
+		View centre = openFromFloatingButton();
+		assertEquals(View.INVISIBLE, view(centre, "cx_usercenter_img_visitor").getVisibility());
+		click(centre, "cx_usercenter_imageView_bindPhoe");
 		View bind = waitShown(ForgetPwdFragment.class).getView();
 		enterCode(bind, phone);
 		click(bind, "cx_ver_next_step");
