@@ -28,7 +28,6 @@ import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5-7: register, forgot password, change password while logged in. */
 public class AccountJobsTest extends SdkTestBase {
@@ -50,10 +49,6 @@ public class AccountJobsTest extends SdkTestBase {
 		String name = newName();
 		registerOnServer("uname=" + name + "&password=x");
 		return name;
-	}
-
-	private static void waitToast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Init, test mode as isindentify answers, then login() up to FastJoinFragment. */

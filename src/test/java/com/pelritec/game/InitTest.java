@@ -58,11 +58,11 @@ public class InitTest extends SdkTestBase {
 	public void platformKeyIsTriedThriceBeforeTheFailureAndALaterSuccessAnswers1000() throws Exception {
 		server.answer("getMsg", NO_NOTICE); // the notice is one dialog: a second init could not show it again
 		server.answer("platformKey", "{\"errno\":1001,\"errmsg\":\"x\",\"data\":{}}");
-		int tries = tries();
+		int tries = count("/api/platformKey");
 		List<SGResult> failed = startSdk();
 		waitFor(() -> later() && !failed.isEmpty());
 		assertEquals(-990000, failed.get(0).getCode());
-		assertEquals(tries + 3, tries());
+		assertEquals(tries + 3, count("/api/platformKey"));
 		List<SGResult> results = startSdk();
 		Field retries = GameSdkProxy.class.getDeclaredField("initRetryCount");
 		retries.setAccessible(true);
@@ -76,20 +76,12 @@ public class InitTest extends SdkTestBase {
 		server.answer("platformKey", null);
 		waitFor(() -> later() && !results.isEmpty());
 		assertOk(results.get(0));
-		assertEquals(tries + 5, tries());
+		assertEquals(tries + 5, count("/api/platformKey"));
 	}
 
 	/** Runs what the main thread has due within the next 3 s (the retry delay). */
 	private static boolean later() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		return true;
-	}
-
-	private static int tries() {
-		int n = 0;
-		for (String path : server.paths()) {
-			n += path.equals("/api/platformKey") ? 1 : 0;
-		}
-		return n;
 	}
 }

@@ -68,11 +68,11 @@ public class LoginJobsTest extends SdkTestBase {
 		long sent = count("/u/login");
 		type(screen.getView(), "cx_login_phone", "");
 		click(screen.getView(), "cx_account_login_login");
-		waitFor(() -> "请输入16—20位用户名".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("请输入16—20位用户名");
 		type(screen.getView(), "cx_login_phone", name);
 		type(screen.getView(), "cx_login_pwd", "abc");
 		click(screen.getView(), "cx_account_login_login");
-		waitFor(() -> "请输入16—20位密码".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("请输入16—20位密码");
 		assertEquals(sent, count("/u/login"));
 		type(screen.getView(), "cx_login_pwd", "secret2");
 		click(screen.getView(), "cx_account_login_login");
@@ -161,10 +161,6 @@ public class LoginJobsTest extends SdkTestBase {
 		click(openFastJoin().getView(), "cx_account_button_guest");
 		waitFor(this::loggedIn);
 		assertOk(logins.get(0));
-	}
-
-	private long count(String path) {
-		return server.paths().stream().filter(path::equals).count();
 	}
 
 	private boolean loggedIn() {

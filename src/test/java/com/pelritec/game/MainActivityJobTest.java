@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
 
 /**
  * Job 25: the SDK's login activity. Nothing in the SDK starts PelriTecMainActivity; the game does, with a plain
@@ -98,15 +97,15 @@ public class MainActivityJobTest extends SdkTestBase {
 		PelriTecMainActivity.userLimitLoaded = false;
 		PelriTecMainActivity main = accountLogin(open());
 		View screen = page(main).getView();
-		int sent = Collections.frequency(server.paths(), "/u/login");
+		int sent = count("/u/login");
 		assertEquals("password 8-20", ((TextView) view(screen, "ly_login_pwd")).getHint().toString());
 		click(screen, "ly_account_login_login");
-		waitFor(() -> "name 6-20".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("name 6-20");
 		type(screen, "ly_login_phone", "someone");
 		type(screen, "ly_login_pwd", "secret1");
 		click(screen, "ly_account_login_login");
-		waitFor(() -> "password 8-20".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(sent, Collections.frequency(server.paths(), "/u/login"));
+		waitToast("password 8-20");
+		assertEquals(sent, count("/u/login"));
 	}
 
 	/** login() as the game calls it hands the activity its listener; then the game starts the activity. */

@@ -176,14 +176,14 @@ public class PayJobsTest extends SdkTestBase {
 		sdk.initServer(game, "", new SGCommonResult() {
 		});
 		sdk.payFixed(game, "p1", "game-order-7", 600, 1, "60 gems", pays::add);
-		waitToast("没有配置用户ID或服务器ID");
+		waitRefusal();
 		sdk.initServer(game, "s1", new SGCommonResult() {
 		});
 		sdk.setUid("");
 		sdk.payFixed(game, "p1", "game-order-8", 600, 1, "60 gems", pays::add);
-		waitToast("没有配置用户ID或服务器ID");
+		waitRefusal();
 		sdk.payUnFixed(game, "p1", "game-order-9", 600, 1, "60 gems", pays::add);
-		waitToast("没有配置用户ID或服务器ID");
+		waitRefusal();
 		assertTrue(pays.isEmpty());
 		assertNull(shadowOf(game).peekNextStartedActivity());
 		assertFalse(paths().contains("/Getorder/getOrder"));
@@ -237,8 +237,9 @@ public class PayJobsTest extends SdkTestBase {
 		return "{\"name\":\"" + name + "\",\"payChannel\":\"" + channel + "\",\"childChannel\":\"" + channel + "\",\"status\":" + on + "}";
 	}
 
-	private static void waitToast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	/** The refusal's toast; cleared, as the next refusal shows the same text. */
+	private static void waitRefusal() {
+		waitToast("没有配置用户ID或服务器ID");
 		ShadowToast.reset();
 	}
 

@@ -24,12 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -161,6 +163,15 @@ public abstract class SdkTestBase {
 
 	protected static void click(View root, String name) {
 		view(root, name).performClick();
+	}
+
+	/** How many requests to that path (e.g. "/u/login") the stand-in server has had. */
+	protected static int count(String path) {
+		return Collections.frequency(server.paths(), path);
+	}
+
+	protected static void waitToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	protected static void assertOk(SGResult result) {

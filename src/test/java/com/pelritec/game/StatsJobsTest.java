@@ -262,14 +262,6 @@ public class StatsJobsTest extends SdkTestBase {
 		return false;
 	}
 
-	private int count(String path) {
-		int n = 0;
-		for (String p : server.paths()) {
-			n += p.equals(path) ? 1 : 0;
-		}
-		return n;
-	}
-
 	private AlertDialog alertShown(String message) {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
 				&& message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));

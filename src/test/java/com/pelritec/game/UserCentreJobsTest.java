@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
@@ -257,11 +256,4 @@ public class UserCentreJobsTest extends SdkTestBase {
 		type(screen, "cx_ver_phone", server.smsCode(phone));
 	}
 
-	private static int count(String path) {
-		return java.util.Collections.frequency(server.paths(), path);
-	}
-
-	private static void waitToast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 }
