@@ -179,8 +179,7 @@ public class AccountJobsTest extends SdkTestBase {
 		String name = register();
 		View reset = resetPwd();
 		assertEquals(name, ((TextView) view(reset, "cx_resetpwd_old")).getText().toString());
-		click(reset, "cx_resetpwd_ver_code_btn");
-		waitFor(() -> server.smsCode(name) != null);
+		sendCode(reset, "cx_resetpwd_ver_code_btn");
 		type(reset, "cx_resetpwd_ver", server.smsCode(name));
 		type(reset, "cx_resetpwd_new", "changed1");
 		click(reset, "cx_resetpwd_finish");
@@ -202,8 +201,7 @@ public class AccountJobsTest extends SdkTestBase {
 		assertTrue(send.isEnabled());
 		String name = account();
 		type(forget, "cx_forget_pwd_phone", name);
-		send.performClick();
-		waitFor(() -> server.smsCode(name) != null);
+		sendCode(forget, "cx_obtain_ver_code_btn");
 		type(forget, "cx_ver_phone", "12345");
 		click(forget, "cx_ver_next_step");
 		waitToast("验证码错误");
@@ -221,8 +219,7 @@ public class AccountJobsTest extends SdkTestBase {
 	public void changePasswordWithWrongCodeStaysLoggedIn() {
 		String name = register();
 		View reset = resetPwd();
-		click(reset, "cx_resetpwd_ver_code_btn");
-		waitFor(() -> server.smsCode(name) != null);
+		sendCode(reset, "cx_resetpwd_ver_code_btn");
 		type(reset, "cx_resetpwd_ver", "12345");
 		type(reset, "cx_resetpwd_new", "changed1");
 		click(reset, "cx_resetpwd_finish");

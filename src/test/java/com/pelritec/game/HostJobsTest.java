@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.ApkDownloadReceiver;
 import android.support.v4.DraggableHideView;
@@ -22,13 +23,21 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.bun.miitmdid.core.IIdentifierListener;
+import com.bun.miitmdid.core.MdidSdkHelper;
+import com.bun.miitmdid.supplier.IdSupplier;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Jobs 12 (floating button), 20 (prohibit notice), 21 (exit), 22 (lifecycle), 24 (application start). */
+@Config(shadows = HostJobsTest.ShadowMdidSdkHelper.class)
 public class HostJobsTest extends SdkTestBase {
 
 	private final SGGameProxy sdk = SGGameProxy.instance();
@@ -135,10 +144,22 @@ public class HostJobsTest extends SdkTestBase {
 	@Test
 	public void applicationGivesTheOaidToLogActiveAndStartsBugly() {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof OaidApplication);
-		assertNotNull("OAID listener answered", OaidApplication.getOaid());
+		assertEquals("OAID listener answered", ShadowMdidSdkHelper.OAID, OaidApplication.getOaid());
 		assertTrue("Bugly started", Thread.getDefaultUncaughtExceptionHandler().getClass().getName().startsWith("com.tencent.bugly."));
 		assertOk(initSdk());
 		waitFor(() -> server.logs().stream().anyMatch(r -> r.startsWith("func=logActive&")));
-		assertTrue(server.logs().stream().anyMatch(r -> r.startsWith("func=logActive&") && r.endsWith("&oaid=" + OaidApplication.getOaid())));
+		assertTrue(server.logs().stream().anyMatch(r -> r.startsWith("func=logActive&") && r.endsWith("&oaid=" + ShadowMdidSdkHelper.OAID)));
+	}
+
+	/** Test-only: the MSA service hands the application's own listener a device's OAID (the stand-in's is empty). */
+	@Implements(MdidSdkHelper.class)
+	public static class ShadowMdidSdkHelper {
+		static final String OAID = "a1b2c3d4-oaid";
+
+		@Implementation
+		protected static int InitSdk(Context context, boolean isLogOn, IIdentifierListener listener) {
+			listener.OnSupport(true, new IdSupplier(OAID));
+			return 1008614;
+		}
 	}
 }

@@ -174,6 +174,13 @@ public abstract class SdkTestBase {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** Presses a send-code button and waits for the screen's "sent" toast, which would else overtake a later one. */
+	protected static void sendCode(View screen, String button) {
+		ShadowToast.reset();
+		click(screen, button);
+		waitToast("验证码发送成功");
+	}
+
 	protected static void assertOk(SGResult result) {
 		assertEquals(result.getMsg(), 1000, result.getCode());
 	}

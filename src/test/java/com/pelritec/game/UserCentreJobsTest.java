@@ -251,8 +251,7 @@ public class UserCentreJobsTest extends SdkTestBase {
 	/** Asks for a code to the phone and types the one the stand-in sent. */
 	private void enterCode(View screen, String phone) {
 		type(screen, "cx_forget_pwd_phone", phone);
-		click(screen, "cx_obtain_ver_code_btn");
-		waitFor(() -> server.smsCode(phone) != null);
+		sendCode(screen, "cx_obtain_ver_code_btn");
 		type(screen, "cx_ver_phone", server.smsCode(phone));
 	}
 
