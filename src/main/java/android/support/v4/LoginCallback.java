@@ -18,18 +18,23 @@ final class LoginCallback extends SdkCallbacks.ResultCallback {
     }
 
     @Override
-    public final void onResult(PelriTecResult pelriTecResult, Bundle bundle) {
-        // The loading dialog closes on either outcome.
-        loadingDialog.dismiss();
-        // On success the token is saved and listeners are notified. On failure the message is
-        // shown and FastJoinFragment opens instead. In both cases this dialog closes.
-        if (pelriTecResult.isOK()) {
-            PelriTecMainActivity.saveTokenAndNotify(activity, pelriTecResult);
-            fragment.dismiss();
-            return;
-        }
-        ToastUtil.showToast(activity, pelriTecResult.getMsg());
-        FastJoinFragment.getInstance().show(activity.getFragmentManager(), null);
-        fragment.dismiss();
+    public final void onResult(final PelriTecResult pelriTecResult, Bundle bundle) {
+        // The answer comes on the request thread; the dialogs change on the UI thread.
+        activity.runOnUiThread(new Runnable() {
+            public final void run() {
+                // The loading dialog closes on either outcome.
+                loadingDialog.dismiss();
+                // On success the token is saved and listeners are notified. On failure the message is
+                // shown and FastJoinFragment opens instead. In both cases this dialog closes.
+                if (pelriTecResult.isOK()) {
+                    PelriTecMainActivity.saveTokenAndNotify(activity, pelriTecResult);
+                    fragment.dismiss();
+                    return;
+                }
+                ToastUtil.showToast(activity, pelriTecResult.getMsg());
+                FastJoinFragment.getInstance().show(activity.getFragmentManager(), null);
+                fragment.dismiss();
+            }
+        });
     }
 }

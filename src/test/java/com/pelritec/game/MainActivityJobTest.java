@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.AppConfig;
 import android.support.v4.CommonUtils;
+import android.support.v4.RegisterFragment;
 import android.support.v4.SpStorage;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.pelritec.sdk.view.activity.PelriTecMainActivity;
@@ -108,15 +110,54 @@ public class MainActivityJobTest extends SdkTestBase {
 		assertEquals(sent, count("/u/login"));
 	}
 
+	@Test
+	public void aStoredTokenLogsInWithItAndFinishes() {
+		PelriTecMainActivity first = open();
+		click(page(first).getView(), "ly_fast_join_btn");
+		waitFor(() -> !logins.isEmpty());
+		logins.clear();
+		int checks = count("/u/checkLogin");
+		PelriTecMainActivity main = start();
+		waitFor(() -> main.isFinishing() && !logins.isEmpty());
+		assertOk(logins.get(0));
+		assertEquals(checks + 1, count("/u/checkLogin"));
+	}
+
+	@Test
+	public void registerFromTheActivityLogsInAndFinishes() {
+		PelriTecMainActivity main = open();
+		click(page(main).getView(), "ly_fast_join_sign");
+		RegisterFragment register = RegisterFragment.getInstance();
+		waitFor(() -> register.getActivity() == main && register.getDialog() != null && register.getDialog().isShowing());
+		View screen = register.getView();
+		type(screen, "cx_regist_phone", "mr" + (System.nanoTime() % 100000000L));
+		type(screen, "cx_regist_pwd", "secret12");
+		((CheckBox) view(screen, "cx_regist_agreement_check_box")).setChecked(true);
+		click(screen, "cx_regist_sign");
+		waitFor(() -> main.isFinishing() && !logins.isEmpty());
+		assertOk(logins.get(0));
+	}
+
+	@Test
+	public void backArrowReturnsToTheFastJoinPage() {
+		PelriTecMainActivity main = accountLogin(open());
+		click(page(main).getView(), "ly_login_back");
+		waitFor(() -> page(main) instanceof PelriTecFastJoinFragment1);
+		assertFalse(main.isFinishing());
+	}
+
 	/** login() as the game calls it hands the activity its listener; then the game starts the activity. */
 	private PelriTecMainActivity open() {
 		assertOk(initSdk());
 		SGGameProxy.instance().login(game, null);
 		waitFor(() -> PelriTecMainActivity.userLimitLoaded);
-		PelriTecMainActivity main = Robolectric.buildActivity(PelriTecMainActivity.class,
-				new Intent(game, PelriTecMainActivity.class)).setup().get();
+		PelriTecMainActivity main = start();
 		waitFor(() -> page(main) instanceof PelriTecFastJoinFragment1);
 		return main;
+	}
+
+	private PelriTecMainActivity start() {
+		return Robolectric.buildActivity(PelriTecMainActivity.class, new Intent(game, PelriTecMainActivity.class)).setup().get();
 	}
 
 	private PelriTecMainActivity accountLogin(PelriTecMainActivity main) {

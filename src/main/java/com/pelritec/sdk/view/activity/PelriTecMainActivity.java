@@ -11,6 +11,9 @@ import android.support.v4.SpStorage;
 import android.support.v4.ResourceUtils;
 import android.support.v4.O0O000o;
 import android.support.v4.LoadingDialog;
+import android.support.v4.LoginingFragment;
+import android.support.v4.RegisterFragment;
+import android.support.v4.ForgetPwdFragment4;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.WindowManager;
@@ -96,16 +99,23 @@ public class PelriTecMainActivity extends O0O000o {
                     if (null != callBackListener){
                         callBackListener.callBack(2,AppConfig.currentUser);
                     }
+                    // a login over this activity ends it, but for its fast join, which goes on to the welcome page
+                    if (activity instanceof PelriTecMainActivity && null == ((PelriTecMainActivity) activity).gotoGameType){
+                        activity.finish();
+                    }
                 }
             });
         }
     }
-    public static void onTrialAction(){
+    public void onTrialAction(){
+        LoginingFragment.getInstance().show(getFragmentManager(), null);
     }
-    public static void resetState(){
+    public static void resetState(Activity activity){
+        RegisterFragment.getInstance().show(activity.getFragmentManager(), null);
     }
 
-    public static void clearState(){
+    public static void clearState(Activity activity){
+        ForgetPwdFragment4.getInstance().show(activity.getFragmentManager(), null);
     }
 
     @Override
@@ -156,6 +166,8 @@ public class PelriTecMainActivity extends O0O000o {
         if (userLimitLoaded){
             if (2 != action){
                 resetToMain();
+            }else{
+                onTrialAction();
             }
         }else{
             final LoadingDialog loadingDialog =LoadingDialog.createLoadingDialog(this);
@@ -248,6 +260,10 @@ public class PelriTecMainActivity extends O0O000o {
             }
             if (1 == fragmentStack.size()){
                 super.onBackPressed();
+            } else {
+                Fragment fragment = fragmentStack.get(fragmentStack.size() - 2);
+                getSupportFragmentManager().beginTransaction().replace(ResourceUtils.getIdentifier(this, "id", "ly_main_view"), fragment).commitAllowingStateLoss();
+                fragmentStack.remove(fragmentStack.size() - 1);
             }
         }
 

@@ -153,7 +153,7 @@ public class PelriTecAccountLoginFragment extends PlaceholderFragment {
         forgetPwdView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PelriTecMainActivity.clearState();
+                PelriTecMainActivity.clearState(activity);
             }
         });
 
@@ -230,7 +230,7 @@ public class PelriTecAccountLoginFragment extends PlaceholderFragment {
                 if (!CommonUtils.isEmpty(phoneInput.getText().toString())) {
                     PelriTecMainActivity.pageTitle = phoneInput.getText().toString();
                 }
-                PelriTecMainActivity.resetState();
+                PelriTecMainActivity.resetState(activity);
             }
         });
 

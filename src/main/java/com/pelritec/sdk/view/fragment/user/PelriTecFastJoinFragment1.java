@@ -40,11 +40,11 @@ public class PelriTecFastJoinFragment1 extends PlaceholderFragment
                     public void onResult(PelriTecResult result, Bundle params) {
                         dialog.dismiss();
                         if (result.isOK()) {
-                            PelriTecMainActivity.saveTokenAndNotify(getActivity(), result);
                             // Show the welcome page as the only entry of the fragment stack
                             PelriTecMainActivity activity = (PelriTecMainActivity) getActivity();
                             activity.setMainBackgroundColor(ResourceUtils.getIdentifier(activity, "color", "ly_color_transparent"));
                             activity.gotoGameType = PelriTecWelcomeFragment.GOTO_GAME_TYPE.LOGIN_USER;
+                            PelriTecMainActivity.saveTokenAndNotify(getActivity(), result);
                             PelriTecWelcomeFragment welcomeFragment = new PelriTecWelcomeFragment();
                             activity.getSupportFragmentManager()
                                     .beginTransaction()
@@ -68,7 +68,7 @@ public class PelriTecFastJoinFragment1 extends PlaceholderFragment
         signButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PelriTecMainActivity.resetState();
+                PelriTecMainActivity.resetState(getActivity());
             }
         });
 
