@@ -47,6 +47,7 @@ public final class AccountListFragment extends BaseDialogFragment {
         loginButton = (Button) rootView.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_account_login"));
         ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
         executor.schedule(new DismissRunnable(this), 200L, TimeUnit.MILLISECONDS);
+        executor.shutdown(); // the scheduled run still happens; then the thread ends
         accountAdapter = new AccountAdapter((byte) 0);
         loginButton.setOnClickListener(new LoginClickListener(this));
         accountGrid.setOnItemClickListener(new AccountItemClickListener(this));

@@ -31,7 +31,7 @@ public final class ApkDownloadReceiver extends BroadcastReceiver {
         request.setTitle(fileName);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setVisibleInDownloadsUi(false);
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "sandglass/" + fileName);
+        request.setDestinationInExternalFilesDir(context, Environment.DIRECTORY_DOWNLOADS, "sandglass/" + fileName);
         long downloadId = downloadManager.enqueue(request);
         fileNames.put(downloadId, fileName);
     }
@@ -39,7 +39,11 @@ public final class ApkDownloadReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
             long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L);
-            Uri uri = Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/sandglass/" + fileNames.get(downloadId)));
+            if (fileNames.get(downloadId) == null) {
+                return; // not one of the SDK's downloads
+            }
+            Uri uri = Uri.fromFile(new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString() + "/sandglass/" + fileNames.get(downloadId)));
+            fileNames.remove(downloadId);
             Intent install = new Intent(Intent.ACTION_VIEW);
             install.setDataAndType(uri, "application/vnd.android.package-archive");
             context.startActivity(install);

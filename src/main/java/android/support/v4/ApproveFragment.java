@@ -63,7 +63,6 @@ public final class ApproveFragment extends BaseDialogFragment {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SpStorage.putString(activity,"token","");
                 String name = nameInput.getText().toString().trim();
                 String identify = idInput.getText().toString().trim();
                 if (TextUtils.isEmpty(name) || !name.matches("[\\u4e00-\\u9fa5]+")) {
@@ -82,6 +81,7 @@ public final class ApproveFragment extends BaseDialogFragment {
                         public void onResult(PelriTecResult pelriTecResult, Bundle bundle) {
                             loadingDialog.dismiss();
                             if (pelriTecResult.isOK()){
+                                SpStorage.putString(activity,"token","");
                                 SpStorage.putString(activity,"uname",userName);
                                 ToastUtil.showToast(activity,getString(ResourceUtils.getIdentifier(activity, "string", "ly_unbind_tip")));
                                 PelriTecMainActivity.saveTokenAndNotify(activity, pelriTecResult);

@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -33,7 +34,8 @@ public final class DraggableHideView extends ImageView {
     private void scheduleHide() {
         if (!hideScheduled) {
             this.hideScheduled = true;
-            Executors.newScheduledThreadPool(1).schedule(new Runnable() {
+            ScheduledExecutorService timer = Executors.newScheduledThreadPool(1);
+            timer.schedule(new Runnable() {
                 public final void run() {
                     DraggableHideView.this.hideScheduled = false;
                     // The timer runs on a pool thread, so the image change goes through the
@@ -41,6 +43,7 @@ public final class DraggableHideView extends ImageView {
                     hideHandler.sendEmptyMessage(0);
                 }
             }, 3000, TimeUnit.MILLISECONDS);
+            timer.shutdown(); // the scheduled run still happens; then the thread ends
         }
     }
 

@@ -144,6 +144,7 @@ public final class FastJoinFragment extends BaseDialogFragment
 				AccountListFragment.getInstance().dismiss();
 			}
 		},200, TimeUnit.MILLISECONDS);
+		s.shutdown(); // the scheduled run still happens; then the thread ends
 
 		if(CommonUtils.isEmpty(unameSaved))
 		fastJoinView.setVisibility(View.INVISIBLE);

@@ -13,6 +13,8 @@ import java.util.concurrent.Executors;
 
 public final class FileLogger {
     private String logDir;
+    // one writer thread for all lines, in their order
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     private FileLogger() {
         if (Environment.getExternalStorageState().equals(
@@ -40,7 +42,6 @@ public final class FileLogger {
         if (!SGVar.enableDebug) {
             return;
         }
-        ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new Runnable() {
             @Override
             public final void run() {

@@ -150,7 +150,7 @@ public final class ForgetPwdFragment extends BaseDialogFragment {
                                     obtainCodeButton.setEnabled(true);
                                     progressBar.setVisibility(View.GONE);
                                     if (result.isOK()) {
-                                        ToastUtil.showToast(activity, getString(ResourceUtils.getIdentifier(activity, "string", "ly_forget_pwd_send_verification_code_suc")));
+                                        ToastUtil.showToast(activity, activity.getString(ResourceUtils.getIdentifier(activity, "string", "ly_forget_pwd_send_verification_code_suc")));
                                         Message countdown = new Message();
                                         countdown.what = 1;
                                         // Starting at 60, the button shows 60s down to 1s, one per
@@ -198,7 +198,7 @@ public final class ForgetPwdFragment extends BaseDialogFragment {
                                     if (result.isOK()) {
                                         AppConfig.currentUser.setMobile(phoneEdit.getText().toString());
                                         AppConfig.currentUser.setIsTrial(0);
-                                        ToastUtil.showToast(activity, getString(ResourceUtils.getIdentifier(activity, "string", "ly_user_center_bind_phone_success")));
+                                        ToastUtil.showToast(activity, activity.getString(ResourceUtils.getIdentifier(activity, "string", "ly_user_center_bind_phone_success")));
                                         // On success the session is logged out and
                                         // FastJoinFragment is shown. The user center is closed
                                         // only if it is currently added, then this dialog closes.

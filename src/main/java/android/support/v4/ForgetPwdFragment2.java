@@ -190,7 +190,7 @@ public final class ForgetPwdFragment2 extends BaseDialogFragment {
                                             progressBar.setVisibility(View.GONE);
                                             if (result.isOK()) {
                                                 ToastUtil.showToast(activity,
-                                                        getString(ResourceUtils.getIdentifier(activity,
+                                                        activity.getString(ResourceUtils.getIdentifier(activity,
                                                                 "string",
                                                                 "ly_forget_pwd_send_verification_code_suc")));
                                                 Message message = new Message();

@@ -161,7 +161,7 @@ public final class ForgetPwdFragment3 extends BaseDialogFragment {
                                     // Only a successful send starts the 60-second countdown. A
                                     // failure leaves the button enabled for an immediate retry.
                                     if (result.isOK()) {
-                                        ToastUtil.showToast(activity, getString(ResourceUtils.getIdentifier(activity, "string", "ly_forget_pwd_send_verification_code_suc")));
+                                        ToastUtil.showToast(activity, activity.getString(ResourceUtils.getIdentifier(activity, "string", "ly_forget_pwd_send_verification_code_suc")));
                                         Message message = new Message();
                                         message.what = 1;
                                         message.arg1 = 60;
@@ -187,7 +187,7 @@ public final class ForgetPwdFragment3 extends BaseDialogFragment {
                     phoneEdit.requestFocus();
                 } else if (CommonUtils.isEmpty(verCodeEdit.getText().toString())) {
                     ToastUtil.showToast(activity,getString(ResourceUtils.getIdentifier(activity,"string", "ly_forget_pwd_invaild_ver_code")));
-                    phoneEdit.requestFocus();
+                    verCodeEdit.requestFocus();
 
                 } else {
                     final LoadingDialog loadingDialog = LoadingDialog.createLoadingDialog(activity);

@@ -113,7 +113,7 @@ public final class ForgetPwdFragment4 extends BaseDialogFragment {
                                     ToastUtil.showToast(activity, pelriTecResult.getMsg());
                                     return;
                                 }
-                                ToastUtil.showToast(activity, getString(ResourceUtils.getIdentifier(activity, "string", "ly_forget_pwd_send_verification_code_suc")));
+                                ToastUtil.showToast(activity, activity.getString(ResourceUtils.getIdentifier(activity, "string", "ly_forget_pwd_send_verification_code_suc")));
                                 Message message = new Message();
                                 message.what = 1;
                                 message.arg1 = 60;

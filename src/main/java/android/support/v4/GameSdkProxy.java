@@ -337,6 +337,7 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
 
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
+                                                        residentFile.delete(); // a part file would be shown as cached
                                                     }
                                                 }
                                             }).start();
@@ -824,8 +825,10 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
                     payParam.otherInfo = channelRet;
                 }
 
-                if (!result.isOK() && callback != null) {
-                    callback.onPay(result);
+                if (!result.isOK()) {
+                    if (callback != null) {
+                        callback.onPay(result);
+                    }
                 } else {
                     ((Activity) tActivity).runOnUiThread(new Runnable() {
                         @Override
@@ -1027,6 +1030,10 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
     public void onResume(Activity activity) {
         FileLogger.InstanceHolder.getInstance().log("LifeCycle:onResume");
         activityStub.onResume(activity);
+        try {
+            activity.unregisterReceiver(ApkDownloadReceiver.getInstance()); // registered once, whatever the resumes
+        } catch (Exception e) {
+        }
         activity.registerReceiver(ApkDownloadReceiver.getInstance(), new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
@@ -1083,7 +1090,8 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
 
     static String getDownloadDir(Context context) {
         boolean sdCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
-        return (sdCardExist) ? Environment.getExternalStorageDirectory().toString() : context.getCacheDir().toString();
+        // the app's own folder, which other apps cannot write to
+        return (sdCardExist) ? context.getExternalFilesDir(null).toString() : context.getCacheDir().toString();
     }
 
     final void downloadAndInstall(final Context context, final String downloadUrl) {
@@ -1162,12 +1170,17 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
                             mHandler.sendMessage(msg);
                         }
                         fos.flush();
-                        if (fileLength == count) {
+                        // a server that gives no length (-1) sends the whole file
+                        if (fileLength == count || fileLength == -1) {
                             LogReporter.getInstance();
                             LogReporter.logUpdateEnd(context);
                             android.os.Message msg = android.os.Message.obtain();
                             msg.what = 1;
                             msg.obj = apkFile.getAbsolutePath();
+                            mHandler.sendMessage(msg);
+                        } else {
+                            android.os.Message msg = android.os.Message.obtain();
+                            msg.what = -1;
                             mHandler.sendMessage(msg);
                         }
                     } else {
@@ -1264,8 +1277,10 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
                                 payParam.otherInfo = channelRet;
                             }
 
-                            if (!result.isOK() && callback != null) {
-                                callback.onPay(result);
+                            if (!result.isOK()) {
+                                if (callback != null) {
+                                    callback.onPay(result);
+                                }
                             } else {
                                 ((Activity) context).runOnUiThread(new Runnable() {
                                     @Override

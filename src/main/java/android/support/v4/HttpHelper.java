@@ -195,6 +195,7 @@ public final class HttpHelper {
 				byte[] body = readAll(new BufferedInputStream(okResponse.body().byteStream()));
 				response = new HttpResponse2(status, null, body);
 			}
+			okResponse.close();
 		} catch (UnknownHostException unknown) {
 			unknown.printStackTrace(System.err);
 			// 网络异常 或者 url解析出错
@@ -217,7 +218,7 @@ public final class HttpHelper {
 		String userAgent;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			try {
-				userAgent = WebSettings.getDefaultUserAgent(new OaidApplication().getApplicationContext());
+				userAgent = WebSettings.getDefaultUserAgent(RecordStore.appContext);
 			} catch (Exception e) {
 				userAgent = System.getProperty("http.agent");
 			}
@@ -270,18 +271,20 @@ public final class HttpHelper {
 
 		String end = "\r\n";
 		StringBuilder sb = new StringBuilder();
-		// --boundary\r\n
-		sb.append("--" + boundary + end);
+		// --boundary\r\n, once: a nested Bundle's fields follow in the same body
+		if (AppInfo.isEmpty(bag))
+			sb.append("--" + boundary + end);
 
 		// A nested Bundle is written recursively with its key as bag. Each field is written as a
 		// header line, a blank line, the value, then a boundary line.
 		for (String key : params.keySet()) {
 			Object obj = params.get(key);
-			String name = AppInfo.isEmpty(bag) ? key : "\"" + bag + "[" + key + "]";
+			String name = AppInfo.isEmpty(bag) ? key : bag + "[" + key + "]";
 
 			String value = "";
 			if (obj instanceof Bundle) {
 				sb.append(toMultipartBody((Bundle) obj, boundary, key));
+				continue;
 			} else if (obj instanceof String){
 				value = (String)obj;
 			} else if (obj instanceof Integer
@@ -297,7 +300,11 @@ public final class HttpHelper {
 			sb.append(value);
 			sb.append(end + "--" + boundary + end);
 		}
-		sb.append((end + "--" + boundary + end));
+		// the last boundary line becomes the closing --boundary--\r\n
+		if (AppInfo.isEmpty(bag)) {
+			sb.setLength(sb.length() - end.length());
+			sb.append("--" + end);
+		}
 		return sb.toString();
 	}
 

@@ -42,7 +42,10 @@ public final class JsonUtils2 {
         if (!AppInfo.isEmpty(data) && isJson(data)) {
             try {
                 JSONTokener jsonTokener = new JSONTokener(data);
-                jsonObject = (JSONObject) jsonTokener.nextValue();
+                Object value = jsonTokener.nextValue();
+                if (value instanceof JSONObject) { // a top-level array gives null
+                    jsonObject = (JSONObject) value;
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -34,7 +34,6 @@ public final class LogReporter {
 	}
 
 	private static LogReporter instance   = null;
-	private static HttpURLConnection conn = null;
 
 	/**
 	 * Builds ["func=...&...&bundleId=..."]. Values are not encoded one by one; the whole string is
@@ -87,24 +86,23 @@ public final class LogReporter {
 			public final void run() {
 
 				String url = "";
-				try {
-
-					url = ServerConfig.getInstance().getLogUpdateUrl();
-					URL urlConn = new URL(url);
-					conn = (HttpURLConnection) urlConn.openConnection();
-					conn.setDoOutput(true);
-					conn.setDoInput(true);
-					conn.setUseCaches(false);
-					conn.setRequestMethod("POST");
-					conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-					conn.setRequestProperty("Connection", "Keep-Alive");
-					conn.setRequestProperty("Charset", "UTF-8");
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-
-				// 最多尝试5次，errno为1000时结束
+				// 最多尝试5次，errno为1000时结束; each attempt opens its own connection
 				for (int i = 1; i <= 5; i++) {
+					HttpURLConnection conn = null;
+					try {
+						url = ServerConfig.getInstance().getLogUpdateUrl();
+						URL urlConn = new URL(url);
+						conn = (HttpURLConnection) urlConn.openConnection();
+						conn.setDoOutput(true);
+						conn.setDoInput(true);
+						conn.setUseCaches(false);
+						conn.setRequestMethod("POST");
+						conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+						conn.setRequestProperty("Connection", "Keep-Alive");
+						conn.setRequestProperty("Charset", "UTF-8");
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					try {
 
 						conn.connect();
@@ -140,6 +138,10 @@ public final class LogReporter {
 					} catch (IOException e) {
 						e.printStackTrace();
 						continue;
+					} finally {
+						if (conn != null) {
+							conn.disconnect();
+						}
 					}
 				}
 

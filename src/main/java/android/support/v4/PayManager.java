@@ -105,7 +105,7 @@ public final class PayManager {
         params.putString("is_debug", SGVar.enableDebug ? "1" : "0");
 
         if (!TextUtils.isEmpty(flag)) {
-            params.putString("flag", partner);
+            params.putString("flag", flag);
         }
         // Signed string is the plain concatenation with no separators, e.g. partner "p", game "g",
         // zone "1", amount 6, uid "u", null channelParam, time "100", key "k" gives "pg16u100k".

@@ -25,7 +25,7 @@ public final class PayResult {
 		int start = string.indexOf(preTag) + preTag.length();
 		String result = string;
 		try {
-			int end = string.indexOf(next);
+			int end = string.indexOf(next, start);
 			result = string.substring(start, end);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -180,6 +180,7 @@ public final class RequestSender {
                 byte[] responseBody = readAllBytes(in);
                 ret = new HttpResponse(statusCode, null,  responseBody);
             }
+            response.close();
 
         } catch (UnknownHostException e) {
             e.printStackTrace(System.err);
@@ -214,7 +215,7 @@ public final class RequestSender {
         String userAgentString;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
-                userAgentString = WebSettings.getDefaultUserAgent(new OaidApplication().getApplicationContext());
+                userAgentString = WebSettings.getDefaultUserAgent(RecordStore.appContext);
             } catch (Exception e) {
                 userAgentString = System.getProperty("http.agent");
             }
@@ -266,16 +267,18 @@ public final class RequestSender {
         if (parameters == null) return "";
         StringBuilder buffer = new StringBuilder();
         Iterator<String> iter = parameters.keySet().iterator();
-        buffer.append("--"+boundary+"\r\n");
+        // the fields of a nested bundle, in the body that buildSignedBody opens and closes
+        if (CommonUtils.isEmpty(fatherKey)) buffer.append("--"+boundary+"\r\n");
         while (iter.hasNext()) {
             String key = iter.next();
             Object value = parameters.get(key);
-            String tempKey = CommonUtils.isEmpty(fatherKey) ? key : "\""+ fatherKey +"[" + key + "]";
+            String tempKey = CommonUtils.isEmpty(fatherKey) ? key : fatherKey +"[" + key + "]";
             String valueStr = "";
             if (value instanceof  Bundle) {
                String r = buildMultipartBody((Bundle) value,boundary,key);
                valueStr = "";
                buffer.append(r);
+               continue;
             }else if (value instanceof String) {
                 valueStr = ((String) value);
             }else if (value instanceof Integer ||value instanceof Float ||value instanceof Double ||value instanceof Boolean ) {
@@ -293,9 +296,10 @@ public final class RequestSender {
             buffer.append("\r\n");
 
         }
-        buffer.append("\r\n");
-        buffer.append("--"+boundary+"");
-        buffer.append("\r\n");
+        if (CommonUtils.isEmpty(fatherKey)) {
+            buffer.setLength(buffer.length() - 2);
+            buffer.append("--\r\n");
+        }
         return buffer.toString();
     }
 
@@ -324,11 +328,12 @@ public final class RequestSender {
         buffer.append("--"+boundary+"\r\n");
         for ( String key : list ) {
             Object value = parameters.get(key);
-            String tempKey = CommonUtils.isEmpty(fatherKey) ? key : "\""+ fatherKey +"[" + key + "]";
+            String tempKey = CommonUtils.isEmpty(fatherKey) ? key : fatherKey +"[" + key + "]";
             String valueStr = "";
             if (value instanceof  Bundle) {
                 valueStr = "";
                 buffer.append(buildMultipartBody((Bundle) value,boundary,key));
+                continue;
             }else if (value instanceof String) {
                 valueStr = ((String) value);
             }else if (value instanceof Integer || value instanceof Float  || value instanceof Double  || value instanceof Boolean ) {
@@ -355,18 +360,14 @@ public final class RequestSender {
 
         }
         String signStr = signBuilder.toString();
-        signStr = signStr.substring(0, signStr.length()-1);
+        signStr = signStr.substring(0, Math.max(0, signStr.length()-1));
         String sign = CommonUtils.md5(signStr + AppConfig.userId);
         buffer.append("Content-Disposition: form-data; name=\"sign\"");
         buffer.append("\r\n");
         buffer.append("\r\n");
         buffer.append(sign);
         buffer.append("\r\n");
-        buffer.append("--"+boundary+"");
-        buffer.append("\r\n");
-
-        buffer.append("\r\n");
-        buffer.append("--"+boundary+"");
+        buffer.append("--"+boundary+"--");
         buffer.append("\r\n");
         return buffer.toString();
     };

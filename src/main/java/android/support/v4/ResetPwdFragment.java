@@ -128,7 +128,7 @@ public final class ResetPwdFragment extends BaseDialogFragment {
                                     sendCodeButton.setEnabled(true);
                                     sendCodeProgress.setVisibility(View.GONE);
                                     if (result.isOK()) {
-                                        ToastUtil.showToast(activity, getString(ResourceUtils.getIdentifier(activity, "string", "ly_forget_pwd_send_verification_code_suc")));
+                                        ToastUtil.showToast(activity, activity.getString(ResourceUtils.getIdentifier(activity, "string", "ly_forget_pwd_send_verification_code_suc")));
                                         Message message = new Message();
                                         message.what = 1;
                                         message.arg1 = 60;
@@ -180,7 +180,7 @@ public final class ResetPwdFragment extends BaseDialogFragment {
                                 public void run() {
                                     loadingDialog.dismiss();
                                     if (result.isOK()) {
-                                        ToastUtil.showToast(activity, getString(ResourceUtils.getIdentifier(activity, "string", "ly_reset_pwd_success")));
+                                        ToastUtil.showToast(activity, activity.getString(ResourceUtils.getIdentifier(activity, "string", "ly_reset_pwd_success")));
                                         SdkManager.getInstance().logout(activity);
                                         FastJoinFragment.getInstance().show(activity.getFragmentManager(), null);
                                         // isAdded guards the dismiss so only an instance that is

@@ -70,10 +70,11 @@ public final class SdkManager extends SdkLifecycleBase {
                 callback.callBack(1, activity.getString(code));
             }
         } catch (Exception e) {
-            if (callback != null) {
+            // the settings were refused before callback was set: the failure goes to the one passed in
+            if (callBack != null) {
                 AppConfig.debugMode = false;
                 int code = ResourceUtils.getIdentifier(activity, "string", "ly_code_init_err");
-                callback.callBack(-1, activity.getString(code));
+                callBack.callBack(-1, activity.getString(code));
             }
         }
     }

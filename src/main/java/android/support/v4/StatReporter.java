@@ -35,9 +35,9 @@ public final class StatReporter {
 
                 for (String key : query.keySet()) {
                     try {
-                        String cur = String.valueOf(query.get(key));
+                        Object cur = query.get(key);
                         queryBuf.append(key).append("=")
-                                .append(URLEncoder.encode(cur != null ? cur : "", "UTF-8"))
+                                .append(URLEncoder.encode(cur != null ? String.valueOf(cur) : "", "UTF-8"))
                                 .append("&");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
@@ -82,7 +82,7 @@ public final class StatReporter {
     public final void reportRoleUpgrade(Context context, String roleName, String level) {
         LinkedHashMap<String, Object> param = new LinkedHashMap<String, Object>();
         param.put("func", "logRoleUpgrade");
-        addCommonParams(this.context, param);
+        addCommonParams(context, param);
         param.put("roleName", roleName);
         param.put("level", level);
         param.put("vipLevel", "0");

@@ -121,6 +121,7 @@ public class SGGameProxy extends GameSdkProxy {
 			try {
 				InputStream is = context.getAssets().open("pelritec_" + count + ".properties");
 				mProperties.load(is);
+				is.close();
 			} catch (IOException e) {
 				mProperties = null;
 				e.printStackTrace();
@@ -157,7 +158,6 @@ public class SGGameProxy extends GameSdkProxy {
 			SGVar.channel = "pelritec";
 		}
 
-		if (activity.getApplicationInfo().targetSdkVersion > 23 &&  Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			//申请运行时权限
 			List<String> permissionItem = new ArrayList();
 			permissionItem.add(Manifest.permission.READ_PHONE_STATE);
@@ -165,7 +165,7 @@ public class SGGameProxy extends GameSdkProxy {
 			permissionItem.add(Manifest.permission.RECORD_AUDIO);
 
 			PermissionManager permissionManager = PermissionManager.InstanceHolder.getInstance();
-			XXPermissions.with(activity).permission(permissionItem).request(new PermissionRequestCallback(permissionManager, new IPelriTecPermissionsCallBack() {
+			IPelriTecPermissionsCallBack permissionsCallBack = new IPelriTecPermissionsCallBack() {
 				@Override
 				public void PermissionsOk(List<String> permissionItem, boolean isAllGranted) {
 
@@ -209,7 +209,10 @@ public class SGGameProxy extends GameSdkProxy {
 									if (statReporter.context == null) {
 										throw new NullPointerException("Context can not be null");
 									}
-									ScheduledExecutorService statService = Executors.newScheduledThreadPool(2);
+									if (statService != null) {
+										statService.shutdown(); // ends the periodic tasks of an earlier init
+									}
+									statService = Executors.newScheduledThreadPool(2);
 									StatUploadTask uploadTask = new StatUploadTask(statReporter);
 									StatHeartbeatTask heartbeatTask = new StatHeartbeatTask(statReporter);
 									statService.scheduleAtFixedRate(uploadTask, 0L, statReporter.timeoutMillis, TimeUnit.MILLISECONDS);
@@ -218,6 +221,7 @@ public class SGGameProxy extends GameSdkProxy {
 									//init sdk config
 									ScheduledExecutorService executorService = Executors.newScheduledThreadPool(1);
 									executorService.schedule(new SdkInitTask(configer, applicationContext), 1000, TimeUnit.MILLISECONDS);
+									executorService.shutdown(); // the delayed task still runs
 
 									SGVar.platformHasInit = true;
 								}
@@ -393,7 +397,10 @@ public class SGGameProxy extends GameSdkProxy {
 						if (statReporter.context == null) {
 							throw new NullPointerException("Context can not be null");
 						}
-						ScheduledExecutorService statService = Executors.newScheduledThreadPool(2);
+						if (statService != null) {
+							statService.shutdown();
+						}
+						statService = Executors.newScheduledThreadPool(2);
 						StatUploadTask uploadTask = new StatUploadTask(statReporter);
 						StatHeartbeatTask heartbeatTask = new StatHeartbeatTask(statReporter);
 						statService.scheduleAtFixedRate(uploadTask, 0L, statReporter.timeoutMillis, TimeUnit.MILLISECONDS);
@@ -402,6 +409,7 @@ public class SGGameProxy extends GameSdkProxy {
 						//init sdk config
 						ScheduledExecutorService executorService = Executors.newScheduledThreadPool(1);
 						executorService.schedule(new SdkInitTask(configer, applicationContext), 1000, TimeUnit.MILLISECONDS);
+						executorService.shutdown();
 
 						SGVar.platformHasInit = true;
 					}
@@ -528,10 +536,16 @@ public class SGGameProxy extends GameSdkProxy {
 
 					FileLogger.InstanceHolder.getInstance().log("1、initWithConfig------" + "debug:" + SGVar.enableDebug + "----" + "location:" + SGVar.location);
 				}
-			}));
+			};
+		if (activity.getApplicationInfo().targetSdkVersion > 23 &&  Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			XXPermissions.with(activity).permission(permissionItem).request(new PermissionRequestCallback(permissionManager, permissionsCallBack));
+		} else {
+			// granted at install below Android 6 or for a target of 23 or lower
+			permissionsCallBack.PermissionsOk(permissionItem, true);
 		}
 	}
 
 	private SharedPreferences userPrefs;
 	SharedPreferences.Editor prefsEditor2;
+	private ScheduledExecutorService statService;
 }

@@ -216,6 +216,19 @@ public class AccountJobsTest extends SdkTestBase {
 	}
 
 	@Test
+	public void codeScreensClosedWhileTheCodeIsSentStillToastIt() {
+		String name = register();
+		resetPwd();
+		sendCodeAndClose(shown(ResetPwdFragment.class), "cx_resetpwd_ver_code_btn");
+		SpStorage.remove(game, "token");
+		SGGameProxy.instance().login(game, null);
+		click(waitShown(FastJoinFragment.class).getView(), "cx_account_login_forgetpwd");
+		ForgetPwdFragment4 forget = waitShown(ForgetPwdFragment4.class);
+		type(forget.getView(), "cx_forget_pwd_phone", name);
+		sendCodeAndClose(forget, "cx_obtain_ver_code_btn");
+	}
+
+	@Test
 	public void changePasswordWithWrongCodeStaysLoggedIn() {
 		String name = register();
 		View reset = resetPwd();

@@ -10,7 +10,10 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.GameSdkProxy;
 import android.support.v4.NoticeDialogFragment;
+import android.support.v4.SdkManager;
 
+import com.pelritec.game.interf.SGCommonResult;
+import com.pelritec.game.model.SGGameConfig;
 import com.pelritec.game.model.SGResult;
 
 import org.junit.After;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Job 1: init reads the config, asks permissions, fetches the notice and platformKey, answers 1000. */
 public class InitTest extends SdkTestBase {
@@ -77,6 +81,48 @@ public class InitTest extends SdkTestBase {
 		waitFor(() -> later() && !results.isEmpty());
 		assertOk(results.get(0));
 		assertEquals(tries + 5, count("/api/platformKey"));
+	}
+
+	@Test
+	public void anAppTargetingApi23InitsWithoutAskingForPermissions() {
+		int target = game.getApplicationInfo().targetSdkVersion;
+		game.getApplicationInfo().targetSdkVersion = 23;
+		try {
+			assertOk(initSdk());
+			assertNotNull(waitShown(NoticeDialogFragment.class));
+		} finally {
+			game.getApplicationInfo().targetSdkVersion = target;
+		}
+	}
+
+	@Test
+	public void aJsonArrayReplyIsAFailedTry() {
+		server.answer("getMsg", NO_NOTICE);
+		server.answer("platformKey", "[]");
+		List<SGResult> failed = startSdk();
+		waitFor(() -> later() && !failed.isEmpty());
+		assertEquals(-990000, failed.get(0).getCode());
+	}
+
+	@Test
+	public void aFirstInitWithoutSignKeyAnswersItsFailure() throws Exception {
+		server.answer("getMsg", NO_NOTICE);
+		Field callback = SdkManager.class.getSuperclass().getDeclaredField("callback");
+		callback.setAccessible(true);
+		callback.set(SdkManager.getInstance(), null); // as before the first init
+		SGGameConfig config = new SGGameConfig();
+		config.setProductId("10001");
+		config.setLocation("cn");
+		List<SGResult> results = new CopyOnWriteArrayList<>();
+		SGGameProxy.instance().initWithConfig(game, config, new SGCommonResult() {
+			@Override
+			public void onComplete(SGResult result) {
+				results.add(result);
+			}
+		});
+		SGGameProxy.instance().onCreate(game);
+		waitFor(() -> !results.isEmpty());
+		assertEquals(-990000, results.get(0).getCode());
 	}
 
 	/** Runs what the main thread has due within the next 3 s (the retry delay). */

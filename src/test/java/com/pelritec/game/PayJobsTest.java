@@ -130,6 +130,8 @@ public class PayJobsTest extends SdkTestBase {
 		ScancodeH5Activity page = Robolectric.buildActivity(ScancodeH5Activity.class, qr).setup().get();
 		WebView web = view(page.getWindow().getDecorView(), "webview");
 		assertTrue(shadowOf(web).getLastLoadData().data.contains("/p/createQr?codeUrl="));
+		shadowOf(pay).receiveResult(qr, Activity.RESULT_CANCELED, null); // as from a page ended without a result
+		assertTrue(pays.isEmpty());
 		click(page.getWindow().getDecorView(), "tv_close");
 		shadowOf(pay).receiveResult(qr, shadowOf(page).getResultCode(), new Intent());
 		assertEquals(-990000, pays.remove(0).getCode());

@@ -181,6 +181,14 @@ public abstract class SdkTestBase {
 		waitToast("验证码发送成功");
 	}
 
+	/** Presses a send-code button and closes the screen at once: the answer still shows the "sent" toast. */
+	protected static void sendCodeAndClose(DialogFragment screen, String button) {
+		ShadowToast.reset();
+		click(screen.getView(), button);
+		screen.dismiss();
+		waitToast("验证码发送成功");
+	}
+
 	protected static void assertOk(SGResult result) {
 		assertEquals(result.getMsg(), 1000, result.getCode());
 	}

@@ -12,6 +12,7 @@ import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.ApkDownloadReceiver;
 import android.support.v4.DcBean;
@@ -42,7 +43,6 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
 
 /** Jobs 15 (server and role), 19 (update, ad and notice), 23 (stats). */
 public class StatsJobsTest extends SdkTestBase {
@@ -112,32 +112,33 @@ public class StatsJobsTest extends SdkTestBase {
 	@Test
 	public void forcedUpdateDownloadsWithProgress() throws Exception {
 		ServerSocket apkHost = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		CountDownLatch done = new CountDownLatch(1);
+		// half the file, then a byte every 2 s: the download neither ends nor times out while the JVM runs
+		// (installing and failing both end the JVM)
 		Thread host = new Thread(() -> {
 			try (Socket socket = apkHost.accept()) {
 				OutputStream out = socket.getOutputStream();
 				out.write("HTTP/1.1 200 OK\r\nContent-Length: 8192\r\n\r\n".getBytes());
 				out.write(new byte[4096]);
-				out.flush();
-				done.await();
+				for (;;) {
+					out.flush();
+					Thread.sleep(2000);
+					out.write(0);
+				}
 			} catch (Exception e) {
 				throw new AssertionError(e);
 			}
 		});
 		host.setDaemon(true);
 		host.start();
-		try {
-			server.answer("getVersion", "{\"toUpdate\":true,\"versionCode\":\"9\",\"downloadUrl\":\"http://127.0.0.1:"
-					+ apkHost.getLocalPort() + "/game.apk\",\"at\":\"\"}");
-			initSdk();
-			alertShown("检测到游戏强更,请在wifi环境进行更新!").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
-					&& ((ProgressDialog) ShadowDialog.getLatestDialog()).getProgress() == 50);
-			waitFor(() -> logged("func=logUpdateStart"));
-		} finally {
-			// the download then stops short of its length: it neither installs nor fails (both end the JVM)
-			done.countDown();
-		}
+		server.answer("getVersion", "{\"toUpdate\":true,\"versionCode\":\"9\",\"downloadUrl\":\"http://127.0.0.1:"
+				+ apkHost.getLocalPort() + "/game.apk\",\"at\":\"\"}");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // Robolectric's starts unmounted
+		initSdk();
+		alertShown("检测到游戏强更,请在wifi环境进行更新!").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
+				&& ((ProgressDialog) ShadowDialog.getLatestDialog()).getProgress() == 50);
+		waitFor(() -> logged("func=logUpdateStart"));
+		assertTrue(new File(game.getExternalFilesDir(null), "game.apk").exists()); // in the app's own folder
 	}
 
 	@Test
@@ -162,7 +163,7 @@ public class StatsJobsTest extends SdkTestBase {
 		ApkDownloadReceiver.getInstance().onReceive(game, complete);
 		Intent install = shadowOf(game.getApplication()).getNextStartedActivity();
 		assertNotNull(install);
-		assertTrue(install.getData().toString(), install.getData().toString().endsWith("/sandglass/other.apk"));
+		assertEquals(Uri.fromFile(new File(game.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "sandglass/other.apk")), install.getData());
 	}
 
 	@Test

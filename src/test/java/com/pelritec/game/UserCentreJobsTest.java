@@ -60,8 +60,12 @@ public class UserCentreJobsTest extends SdkTestBase {
 		View centre = openFromFloatingButton();
 		click(centre, "cx_usercenter_imageView_resetPwd");
 		click(waitShown(GuideBindFragment2.class).getView(), "cx_guide_bind_img");
-		View bind = waitShown(ForgetPwdFragment2.class).getView();
+		ForgetPwdFragment2 closed = waitShown(ForgetPwdFragment2.class);
 		String phone = phone();
+		type(closed.getView(), "cx_forget_pwd_phone", phone);
+		sendCodeAndClose(closed, "cx_obtain_ver_code_btn");
+		click(shown(GuideBindFragment2.class).getView(), "cx_guide_bind_img");
+		View bind = waitShown(ForgetPwdFragment2.class).getView();
 		enterCode(bind, phone);
 		type(bind, "cx_ver_phone", server.smsCode(phone) + "9");
 		click(bind, "cx_ver_next_step");

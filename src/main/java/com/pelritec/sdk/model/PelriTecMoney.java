@@ -36,9 +36,9 @@ public class PelriTecMoney implements Serializable {
      * 返回缩小n倍后的值
      */
     public PelriTecMoney divide(BigDecimal divisor) {
-        // With no MathContext, BigDecimal.divide throws ArithmeticException when the quotient has
-        // no exact decimal form, for example 100 / 3.
-        return new PelriTecMoney(value.divide(divisor));
+        // Rounded to 16 significant digits when the quotient has no exact decimal form, for
+        // example 100 / 3.
+        return new PelriTecMoney(value.divide(divisor, MathContext.DECIMAL64));
     }
 
     /**

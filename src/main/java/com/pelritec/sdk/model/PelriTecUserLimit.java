@@ -57,8 +57,7 @@ public class PelriTecUserLimit implements Serializable
 
 	/**
 	 * "length" must be "min,max", so "4,16" sets 4 and 16. A min of 0 or less keeps the old
-	 * minimum. max is checked against the parsed min, not the stored one, so "0,3" keeps min 6 and
-	 * sets max 3.
+	 * minimum. max is checked against the stored min, so "0,3" keeps min 6 and the old max.
 	 */
 	public void setNameLimit(String jsonString)
 	{
@@ -80,7 +79,7 @@ public class PelriTecUserLimit implements Serializable
 				setUnameLenMin(min);
 			}
 			
-			if(max > 0 && max >= min) {
+			if(max > 0 && max >= getUnameLenMin()) {
 				setUnameLenMax(max);
 			}
 			
@@ -119,7 +118,7 @@ public class PelriTecUserLimit implements Serializable
 				setPwdLenMin(min);
 			}
 			
-			if(max > 0 && max >= min) {
+			if(max > 0 && max >= getPwdLenMin()) {
 				setPwdLenMax(max);
 			}
 			

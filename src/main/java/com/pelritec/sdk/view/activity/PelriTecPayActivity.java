@@ -100,9 +100,11 @@ public class PelriTecPayActivity extends O0O000o {
         }else{
             int status= -4;
             String message="";
-            String str = data.getExtras().getString("respCode");
-            data.getExtras().getString("errorCode");
-            data.getExtras().getString("respMsg");
+            // a page closed without a result hands back no data
+            Bundle extras = data != null && data.getExtras() != null ? data.getExtras() : new Bundle();
+            String str = extras.getString("respCode");
+            extras.getString("errorCode");
+            extras.getString("respMsg");
             if (!TextUtils.isEmpty(str)) {
                 if (str.equalsIgnoreCase("00")) {
                     status= 4;

@@ -22,6 +22,7 @@ public class ScancodeH5Activity extends O0O000o{
         public void onClick(View view) {
             Intent intent = new Intent();
             setResult(Activity.RESULT_OK, intent);
+            loadingDialog.dismiss();
             finish();
         }
     };
@@ -30,6 +31,7 @@ public class ScancodeH5Activity extends O0O000o{
     public void onBackPressed() {
         Intent intent = new Intent();
         setResult(Activity.RESULT_OK, intent);
+        loadingDialog.dismiss();
         finish();
     }
 

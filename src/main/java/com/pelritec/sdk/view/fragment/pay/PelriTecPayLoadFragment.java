@@ -57,11 +57,13 @@ public class PelriTecPayLoadFragment extends PlaceholderFragment {
 						dialog.dismiss();
 						if (result.isOK()) {
 							String blance = data.getString("balance");
-							// The pay screen opens only when this check on the balance string is
-							// false; the balance must then parse as an int.
+							// The pay screen opens when the balance string is not empty; it must then
+							// parse as an int. Without a balance the payment fails.
 							if (!CommonUtils.isEmpty(blance)) {
 								AppConfig.currentUser.setBlance(Integer.parseInt(blance));
 								((PelriTecPayActivity) activity).showPayFragment();
+							} else {
+								((PelriTecPayActivity) activity).onPayCallback(-4, null);
 							}
 						} else {
 							((PelriTecPayActivity) activity).onPayCallback(-4, null);
