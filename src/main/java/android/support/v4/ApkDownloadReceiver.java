@@ -39,11 +39,12 @@ public final class ApkDownloadReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
             long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L);
-            if (fileNames.get(downloadId) == null) {
+            String fileName = fileNames.get(downloadId);
+            if (fileName == null) {
                 return; // not one of the SDK's downloads
             }
-            Uri uri = Uri.fromFile(new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString() + "/sandglass/" + fileNames.get(downloadId)));
             fileNames.remove(downloadId);
+            Uri uri = Uri.fromFile(new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString() + "/sandglass/" + fileName));
             Intent install = new Intent(Intent.ACTION_VIEW);
             install.setDataAndType(uri, "application/vnd.android.package-archive");
             context.startActivity(install);

@@ -12,8 +12,6 @@ import android.support.v4.GameSdkProxy;
 import android.support.v4.NoticeDialogFragment;
 import android.support.v4.SdkManager;
 
-import com.pelritec.game.interf.SGCommonResult;
-import com.pelritec.game.model.SGGameConfig;
 import com.pelritec.game.model.SGResult;
 
 import org.junit.After;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Job 1: init reads the config, asks permissions, fetches the notice and platformKey, answers 1000. */
 public class InitTest extends SdkTestBase {
@@ -110,17 +107,7 @@ public class InitTest extends SdkTestBase {
 		Field callback = SdkManager.class.getSuperclass().getDeclaredField("callback");
 		callback.setAccessible(true);
 		callback.set(SdkManager.getInstance(), null); // as before the first init
-		SGGameConfig config = new SGGameConfig();
-		config.setProductId("10001");
-		config.setLocation("cn");
-		List<SGResult> results = new CopyOnWriteArrayList<>();
-		SGGameProxy.instance().initWithConfig(game, config, new SGCommonResult() {
-			@Override
-			public void onComplete(SGResult result) {
-				results.add(result);
-			}
-		});
-		SGGameProxy.instance().onCreate(game);
+		List<SGResult> results = startSdk(null);
 		waitFor(() -> !results.isEmpty());
 		assertEquals(-990000, results.get(0).getCode());
 	}

@@ -89,10 +89,15 @@ public abstract class SdkTestBase {
 
 	/** initWithConfig + onCreate as initSdk does, without waiting: the list the init callback's results go to. */
 	protected List<SGResult> startSdk() {
+		return startSdk("test-key");
+	}
+
+	/** startSdk() with this sign key (null: none given). */
+	protected List<SGResult> startSdk(String signKey) {
 		final List<SGResult> results = new CopyOnWriteArrayList<>();
 		SGGameConfig config = new SGGameConfig();
 		config.setProductId("10001");
-		config.setSignKey("test-key");
+		config.setSignKey(signKey);
 		config.setLocation("cn");
 		config.setDebugState(true);
 		config.setSupportLogout(true);
