@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.pelritec.sdk.view.activity.PelriTecMainActivity;
 import com.pelritec.sdk.view.fragment.user.PelriTecAccountLoginFragment;
-import com.pelritec.sdk.view.fragment.user.PelriTecFastJoinFragment1;
+import com.pelritec.sdk.view.fragment.user.PelriTecFastJoinFragment;
 import com.pelritec.sdk.view.fragment.user.PelriTecWelcomeFragment;
 
 import org.junit.Test;
@@ -142,7 +142,7 @@ public class MainActivityJobTest extends SdkTestBase {
 	public void backArrowReturnsToTheFastJoinPage() {
 		PelriTecMainActivity main = accountLogin(open());
 		click(page(main).getView(), "ly_login_back");
-		waitFor(() -> page(main) instanceof PelriTecFastJoinFragment1);
+		waitFor(() -> page(main) instanceof PelriTecFastJoinFragment);
 		assertFalse(main.isFinishing());
 	}
 
@@ -152,7 +152,7 @@ public class MainActivityJobTest extends SdkTestBase {
 		SGGameProxy.instance().login(game, null);
 		waitFor(() -> PelriTecMainActivity.userLimitLoaded);
 		PelriTecMainActivity main = start();
-		waitFor(() -> page(main) instanceof PelriTecFastJoinFragment1);
+		waitFor(() -> page(main) instanceof PelriTecFastJoinFragment);
 		return main;
 	}
 

@@ -22,7 +22,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.pelritec.sdk.interfaces.IPelriTecCallBack;
 import com.pelritec.sdk.model.PelriTecResult;
 import com.pelritec.sdk.model.PelriTecUserLimit;
-import com.pelritec.sdk.view.fragment.user.PelriTecFastJoinFragment1;
+import com.pelritec.sdk.view.fragment.user.PelriTecFastJoinFragment;
 import com.pelritec.sdk.view.fragment.user.PelriTecWelcomeFragment;
 
 import java.util.ArrayList;
@@ -233,7 +233,7 @@ public class PelriTecMainActivity extends O0O000o {
     public final void resetToMain(){
         fragmentStack.clear();
         setMainBackgroundColor(ResourceUtils.getIdentifier(this,"color","ly_color_transparent"));
-        PelriTecFastJoinFragment1 fragment = new PelriTecFastJoinFragment1();
+        PelriTecFastJoinFragment fragment = new PelriTecFastJoinFragment();
         getSupportFragmentManager().beginTransaction().replace(ResourceUtils.getIdentifier(this, "id", "ly_main_view"), fragment).commitAllowingStateLoss();
         fragmentStack.add(fragment);
     }

@@ -17,7 +17,7 @@ import com.pelritec.sdk.PelriTecConstant;
 import com.pelritec.sdk.model.PelriTecResult;
 import com.pelritec.sdk.view.activity.PelriTecMainActivity;
 
-public class PelriTecFastJoinFragment1 extends PlaceholderFragment
+public class PelriTecFastJoinFragment extends PlaceholderFragment
 {
 
     @Nullable
