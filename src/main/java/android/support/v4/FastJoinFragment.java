@@ -199,7 +199,7 @@ public final class FastJoinFragment extends BaseDialogFragment
 									public void onResult(PelriTecResult pelriTecResult, Bundle bundle) {
 										dialog1.dismiss();
 										if (pelriTecResult.isOK()) {
-											PelriTecMainActivity.tipMessage = uname;
+											PelriTecMainActivity.guestAccountId = uname;
 											PelriTecMainActivity.saveTokenAndNotify(activity, pelriTecResult);
 											FastJoinFragment.this.dismiss();
 										} else {
@@ -220,7 +220,7 @@ public final class FastJoinFragment extends BaseDialogFragment
 						public void onResult(PelriTecResult pelriTecResult, Bundle bundle) {
 							dialog.dismiss();
 							if (pelriTecResult.isOK()) {
-								PelriTecMainActivity.tipMessage = uname;
+								PelriTecMainActivity.guestAccountId = uname;
 								PelriTecMainActivity.saveTokenAndNotify(activity, pelriTecResult);
 								FastJoinFragment.this.dismiss();
 							} else {
@@ -262,7 +262,7 @@ public final class FastJoinFragment extends BaseDialogFragment
 									public void onResult(PelriTecResult pelriTecResult, Bundle bundle) {
 										dialog1.dismiss();
 										if (pelriTecResult.isOK()) {
-											PelriTecMainActivity.tipMessage = uname;
+											PelriTecMainActivity.guestAccountId = uname;
 											PelriTecMainActivity.saveTokenAndNotify(activity, pelriTecResult);
 											FastJoinFragment.this.dismiss();
 										} else {
@@ -283,7 +283,7 @@ public final class FastJoinFragment extends BaseDialogFragment
 						public void onResult(PelriTecResult pelriTecResult, Bundle bundle) {
 							dialog.dismiss();
 							if (pelriTecResult.isOK()) {
-								PelriTecMainActivity.tipMessage = uname;
+								PelriTecMainActivity.guestAccountId = uname;
 								PelriTecMainActivity.saveTokenAndNotify(activity, pelriTecResult);
 								FastJoinFragment.this.dismiss();
 							} else {
@@ -301,7 +301,7 @@ public final class FastJoinFragment extends BaseDialogFragment
 			public final void onClick(View v)
 			{
 				if(!CommonUtils.isEmpty(unameInput.getText().toString()))
-				PelriTecMainActivity.pageTitle = unameInput.getText().toString();
+				PelriTecMainActivity.prefillAccount = unameInput.getText().toString();
 				ForgetPwdFragment4.getInstance().show(activity.getFragmentManager(), null);
 			}
 		});
@@ -312,7 +312,7 @@ public final class FastJoinFragment extends BaseDialogFragment
 			public final void onClick(View v)
 			{
 				if(!CommonUtils.isEmpty(unameInput.getText().toString()))
-				PelriTecMainActivity.pageTitle = unameInput.getText().toString();
+				PelriTecMainActivity.prefillAccount = unameInput.getText().toString();
 				RegisterFragment.getInstance().show(activity.getFragmentManager(), null);
 			}
 		});

@@ -236,12 +236,12 @@ public final class ForgetPwdFragment2 extends BaseDialogFragment {
                                             if (result.isOK()) {
                                                 // These static fields pass the trimmed phone number
                                                 // and the verified code to InputPwdFragment. It
-                                                // sends payBaseUrl as the code to resetPassword and
-                                                // later stores userBaseUrl as the user's mobile, so
+                                                // sends verifiedSmsCode as the code to resetPassword and
+                                                // later stores verifiedPhone as the user's mobile, so
                                                 // both must be set before that fragment is shown.
-                                                PelriTecMainActivity.userBaseUrl
+                                                PelriTecMainActivity.verifiedPhone
                                                         = phoneInput.getText().toString().trim();
-                                                PelriTecMainActivity.payBaseUrl = verCodeInput.getText().toString();
+                                                PelriTecMainActivity.verifiedSmsCode = verCodeInput.getText().toString();
                                                 // The next screen is shown before the earlier
                                                 // screens are closed.
                                                 InputPwdFragment.getInstance().show(activity.getFragmentManager(), null);

@@ -149,8 +149,8 @@ public final class ForgetPwdFragment4 extends BaseDialogFragment {
                             ToastUtil.showToast(activity, pelriTecResult.getMsg());
                             return;
                         }
-                        PelriTecMainActivity.userBaseUrl = phoneInput.getText().toString().trim();
-                        PelriTecMainActivity.payBaseUrl = codeInput.getText().toString().trim();
+                        PelriTecMainActivity.verifiedPhone = phoneInput.getText().toString().trim();
+                        PelriTecMainActivity.verifiedSmsCode = codeInput.getText().toString().trim();
                         InputPasswordFragment.getInstance().show(activity.getFragmentManager(), null);
                     }
                 });

@@ -109,16 +109,16 @@ public final class InputPwdFragment extends BaseDialogFragment {
                 } else {
                     final LoadingDialog loadingDialog = LoadingDialog.createLoadingDialog(activity);
                     loadingDialog.show();
-                    // payBaseUrl holds the code verified in ForgetPwdFragment2. The password sent
+                    // verifiedSmsCode holds the code verified in ForgetPwdFragment2. The password sent
                     // is the trimmed text.
-                    ApiClient.InstanceHolder.getInstance().resetPassword(null, account, PelriTecMainActivity.payBaseUrl,
+                    ApiClient.InstanceHolder.getInstance().resetPassword(null, account, PelriTecMainActivity.verifiedSmsCode,
                             pwdInput.getText().toString().trim(), new SdkCallbacks.ResultCallback() {
                                 @Override
                                 public void onResult(final PelriTecResult result, Bundle extraData) {
                                     // This history bookkeeping runs in the callback itself, before
                                     // anything is posted to the UI thread. It runs only on success
-                                    // and only while a tipMessage is pending.
-                                    if (result.isOK() && !TextUtils.isEmpty(PelriTecMainActivity.tipMessage)) {
+                                    // and only while a guestAccountId is pending.
+                                    if (result.isOK() && !TextUtils.isEmpty(PelriTecMainActivity.guestAccountId)) {
                                         String dirPath;
                                         if (Environment.getExternalStorageState().equals(
                                                 Environment.MEDIA_MOUNTED)) {
@@ -149,12 +149,12 @@ public final class InputPwdFragment extends BaseDialogFragment {
                                                 e.printStackTrace();
                                             }
                                             if (tipMessageList.size() > 0
-                                                    && tipMessageList.contains(PelriTecMainActivity.tipMessage)) {
+                                                    && tipMessageList.contains(PelriTecMainActivity.guestAccountId)) {
                                                 // remove(Object) drops only the first matching line.
                                                 // When nothing is left the file is deleted;
                                                 // otherwise it is rewritten with one message per
                                                 // line.
-                                                tipMessageList.remove(PelriTecMainActivity.tipMessage);
+                                                tipMessageList.remove(PelriTecMainActivity.guestAccountId);
                                                 if (0 == tipMessageList.size()) {
                                                     messageHistoryFile.delete();
                                                 } else {
@@ -173,7 +173,7 @@ public final class InputPwdFragment extends BaseDialogFragment {
                                                 }
                                                 // Cleared only when the message was found, so a
                                                 // later reset does not look for it again.
-                                                PelriTecMainActivity.tipMessage = "";
+                                                PelriTecMainActivity.guestAccountId = "";
                                             }
                                         }
                                     }
@@ -182,9 +182,9 @@ public final class InputPwdFragment extends BaseDialogFragment {
                                         public void run() {
                                             loadingDialog.dismiss();
                                             if (result.isOK()) {
-                                                // userBaseUrl holds the phone number set by
+                                                // verifiedPhone holds the phone number set by
                                                 // ForgetPwdFragment2 after the code was verified.
-                                                AppConfig.currentUser.setMobile(PelriTecMainActivity.userBaseUrl);
+                                                AppConfig.currentUser.setMobile(PelriTecMainActivity.verifiedPhone);
                                                 AppConfig.currentUser.setIsTrial(0);
                                                 SpStorage.putString(activity, "uname", account);
                                                 AppConfig.currentUser.setUserName(account);

@@ -73,7 +73,7 @@ public final class RegisterFragment extends BaseDialogFragment {
 
   public final void onStart() {
     super.onStart();
-    phoneInput.setText(PelriTecMainActivity.pageTitle);
+    phoneInput.setText(PelriTecMainActivity.prefillAccount);
     passwordInput.setText("");
   }
 }

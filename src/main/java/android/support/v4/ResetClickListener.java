@@ -30,8 +30,8 @@ final class ResetClickListener implements View.OnClickListener {
             LoadingDialog loadingDialog = LoadingDialog.createLoadingDialog(this.fragment.activity);
             loadingDialog.show();
             ApiClient apiClient = ApiClient.InstanceHolder.getInstance();
-            String userBaseUrl = PelriTecMainActivity.userBaseUrl;
-            String payBaseUrl = PelriTecMainActivity.payBaseUrl;
+            String verifiedPhone = PelriTecMainActivity.verifiedPhone;
+            String verifiedSmsCode = PelriTecMainActivity.verifiedSmsCode;
             String password = this.fragment.pwdInput.getText().toString().trim();
             ResetCallback resetCallback = new ResetCallback(this, loadingDialog);
             Bundle bundle = new Bundle();

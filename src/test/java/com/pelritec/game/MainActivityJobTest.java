@@ -85,7 +85,7 @@ public class MainActivityJobTest extends SdkTestBase {
 			shadowOf(choice).clickOnItem(1);
 			waitFor(() -> main.isFinishing() && !logins.isEmpty());
 			assertOk(logins.get(0));
-			assertEquals(deviceId, PelriTecMainActivity.tipMessage);
+			assertEquals(deviceId, PelriTecMainActivity.guestAccountId);
 			assertTrue(AppConfig.currentUser.isTrial());
 		} finally {
 			history.delete();

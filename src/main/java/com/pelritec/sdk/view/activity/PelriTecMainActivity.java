@@ -36,12 +36,12 @@ public class PelriTecMainActivity extends O0O000o {
     private boolean limitsRequested=false;
 
     public static IPelriTecCallBack callBackListener;
-    public static String tipMessage = "";
-    public static String pageTitle = "";
+    public static String guestAccountId = "";
+    public static String prefillAccount = "";
     public static boolean userLimitLoaded = false;
     public PelriTecWelcomeFragment.GOTO_GAME_TYPE gotoGameType; //跳转游戏的方式
-    public static String userBaseUrl;
-    public static String payBaseUrl;
+    public static String verifiedPhone;
+    public static String verifiedSmsCode;
 
     public String accountId,accountName;
     public boolean loggedIn = false;

@@ -192,7 +192,7 @@ public class PelriTecAccountLoginFragment extends PlaceholderFragment {
                                                 public void onResult(PelriTecResult result, Bundle params) {
                                                     dialog1.dismiss();
                                                     if (result.isOK()) {
-                                                        PelriTecMainActivity.tipMessage = deviceId;
+                                                        PelriTecMainActivity.guestAccountId = deviceId;
                                                         ((PelriTecMainActivity) activity).onLoginResult(result);
                                                     } else {
                                                         ToastUtil.showToast(activity, result.getMsg());
@@ -214,7 +214,7 @@ public class PelriTecAccountLoginFragment extends PlaceholderFragment {
                         public void onResult(PelriTecResult result, Bundle params) {
                             dialog.dismiss();
                             if (result.isOK()) {
-                                PelriTecMainActivity.tipMessage = null;
+                                PelriTecMainActivity.guestAccountId = null;
                                 ((PelriTecMainActivity) activity).onLoginResult(result);
                             } else {
                                 ToastUtil.showToast(activity, result.getMsg());
@@ -228,7 +228,7 @@ public class PelriTecAccountLoginFragment extends PlaceholderFragment {
             @Override
             public void onClick(View v) {
                 if (!CommonUtils.isEmpty(phoneInput.getText().toString())) {
-                    PelriTecMainActivity.pageTitle = phoneInput.getText().toString();
+                    PelriTecMainActivity.prefillAccount = phoneInput.getText().toString();
                 }
                 PelriTecMainActivity.resetState(activity);
             }
