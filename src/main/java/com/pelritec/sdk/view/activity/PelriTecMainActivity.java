@@ -43,7 +43,7 @@ public class PelriTecMainActivity extends O0O000o {
     public static String verifiedPhone;
     public static String verifiedSmsCode;
 
-    public String accountId,accountName;
+    public String presetAccount,presetPassword;
     public boolean loggedIn = false;
 
     public ArrayList<Fragment> fragmentStack = new ArrayList<>();//存放Fragment的对象
@@ -107,14 +107,14 @@ public class PelriTecMainActivity extends O0O000o {
             });
         }
     }
-    public void onTrialAction(){
+    public void showTokenLogin(){
         LoginingFragment.getInstance().show(getFragmentManager(), null);
     }
-    public static void resetState(Activity activity){
+    public static void showRegister(Activity activity){
         RegisterFragment.getInstance().show(activity.getFragmentManager(), null);
     }
 
-    public static void clearState(Activity activity){
+    public static void showForgetPassword(Activity activity){
         ForgetPwdFragment4.getInstance().show(activity.getFragmentManager(), null);
     }
 
@@ -167,7 +167,7 @@ public class PelriTecMainActivity extends O0O000o {
             if (2 != action){
                 resetToMain();
             }else{
-                onTrialAction();
+                showTokenLogin();
             }
         }else{
             final LoadingDialog loadingDialog =LoadingDialog.createLoadingDialog(this);
@@ -204,7 +204,7 @@ public class PelriTecMainActivity extends O0O000o {
                             }
                             userLimitLoaded= true;
                             if (2== action){
-                                onTrialAction();
+                                showTokenLogin();
                             }else{
                                 resetToMain();
                             }

@@ -62,11 +62,11 @@ public class PelriTecAccountLoginFragment extends PlaceholderFragment {
         UserInfoView userInfoView = new UserInfoView(activity, "wechatMsg");
         userInfoView.display(tvMsg);
 
-        if (!CommonUtils.isEmpty(((PelriTecMainActivity)activity).accountId)) {
+        if (!CommonUtils.isEmpty(((PelriTecMainActivity)activity).presetAccount)) {
             pwdInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-            phoneInput.setText(((PelriTecMainActivity)activity).accountId);
-            pwdInput.setText(((PelriTecMainActivity)activity).accountName);
-            ((PelriTecMainActivity)activity).accountId = ((PelriTecMainActivity)activity).accountName = null;
+            phoneInput.setText(((PelriTecMainActivity)activity).presetAccount);
+            pwdInput.setText(((PelriTecMainActivity)activity).presetPassword);
+            ((PelriTecMainActivity)activity).presetAccount = ((PelriTecMainActivity)activity).presetPassword = null;
         } else {
             String uname = SpStorage.getString(activity, "uname", "");
             if (!CommonUtils.isEmpty(uname)) {
@@ -153,7 +153,7 @@ public class PelriTecAccountLoginFragment extends PlaceholderFragment {
         forgetPwdView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PelriTecMainActivity.clearState(activity);
+                PelriTecMainActivity.showForgetPassword(activity);
             }
         });
 
@@ -230,7 +230,7 @@ public class PelriTecAccountLoginFragment extends PlaceholderFragment {
                 if (!CommonUtils.isEmpty(phoneInput.getText().toString())) {
                     PelriTecMainActivity.prefillAccount = phoneInput.getText().toString();
                 }
-                PelriTecMainActivity.resetState(activity);
+                PelriTecMainActivity.showRegister(activity);
             }
         });
 

@@ -68,7 +68,7 @@ public class PelriTecFastJoinFragment extends PlaceholderFragment
         signButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PelriTecMainActivity.resetState(getActivity());
+                PelriTecMainActivity.showRegister(getActivity());
             }
         });
 
