@@ -88,16 +88,16 @@ public class SGGameProxy extends GameSdkProxy {
 	public  void initWithConfig(Context context, SGGameConfig config, SGCommonResult delegate) {
 
 		final Activity activity = (Activity)context;	
-		String count = config.getProductId();
-		String name = "META-INF/pelritec_" + count + ".properties";
+		String productId = config.getProductId();
+		String name = "META-INF/pelritec_" + productId + ".properties";
 		ZipFile zipFile = null;
 		try {
 			zipFile = new ZipFile(context.getPackageManager().getApplicationInfo(context.getPackageName(), 0).sourceDir);
 			Enumeration e;
 			for (e = zipFile.entries(); e.hasMoreElements(); ) {
-				ZipEntry zipEntry2 = (ZipEntry)e.nextElement();
-				if (zipEntry2.getName().startsWith(name)) {
-					InputStream is = zipFile.getInputStream(zipEntry2);
+				ZipEntry zipEntry = (ZipEntry)e.nextElement();
+				if (zipEntry.getName().startsWith(name)) {
+					InputStream is = zipFile.getInputStream(zipEntry);
 					mProperties = new Properties();
 					mProperties.load(is);
 					break;
@@ -119,7 +119,7 @@ public class SGGameProxy extends GameSdkProxy {
 		if (mProperties == null) {
 			mProperties = new Properties();
 			try {
-				InputStream is = context.getAssets().open("pelritec_" + count + ".properties");
+				InputStream is = context.getAssets().open("pelritec_" + productId + ".properties");
 				mProperties.load(is);
 				is.close();
 			} catch (IOException e) {
@@ -229,7 +229,7 @@ public class SGGameProxy extends GameSdkProxy {
 								try{
 									//user info storage
 									userPrefs = context.getSharedPreferences("userinfo",Context.MODE_PRIVATE);
-									prefsEditor2 = userPrefs.edit();
+									userPrefsEditor = userPrefs.edit();
 
 									String product = SGVar.productId;
 									String platform = "";
@@ -290,14 +290,14 @@ public class SGGameProxy extends GameSdkProxy {
 											String ext2 = parser.getString("ext2");
 											String ext3 = parser.getString("ext3");
 
-											prefsEditor2.putString("announcement", announcement);
-											prefsEditor2.putString("display", display);
-											prefsEditor2.putString("supportMsg", supportMsg);
-											prefsEditor2.putString("wechatMsg", wechatMsg);
-											prefsEditor2.putString("ext1", ext1);
-											prefsEditor2.putString("ext2", ext2);
-											prefsEditor2.putString("ext3", ext3);
-											prefsEditor2.apply();
+											userPrefsEditor.putString("announcement", announcement);
+											userPrefsEditor.putString("display", display);
+											userPrefsEditor.putString("supportMsg", supportMsg);
+											userPrefsEditor.putString("wechatMsg", wechatMsg);
+											userPrefsEditor.putString("ext1", ext1);
+											userPrefsEditor.putString("ext2", ext2);
+											userPrefsEditor.putString("ext3", ext3);
+											userPrefsEditor.apply();
 
 											//游戏公告
 											if (display.equals("1")) {
@@ -417,7 +417,7 @@ public class SGGameProxy extends GameSdkProxy {
 					try{
 						//user info storage
 						userPrefs = context.getSharedPreferences("userinfo",Context.MODE_PRIVATE);
-						prefsEditor2 = userPrefs.edit();
+						userPrefsEditor = userPrefs.edit();
 
 						String product = SGVar.productId;
 					String platform = "";
@@ -479,14 +479,14 @@ public class SGGameProxy extends GameSdkProxy {
 							String ext3 = parser.getString("ext3");
 
 
-							prefsEditor2.putString("announcement", announcement);
-							prefsEditor2.putString("display", display);
-							prefsEditor2.putString("supportMsg", supportMsg);
-							prefsEditor2.putString("wechatMsg", wechatMsg);
-							prefsEditor2.putString("ext1", ext1);
-							prefsEditor2.putString("ext2", ext2);
-							prefsEditor2.putString("ext3", ext3);
-							prefsEditor2.apply();
+							userPrefsEditor.putString("announcement", announcement);
+							userPrefsEditor.putString("display", display);
+							userPrefsEditor.putString("supportMsg", supportMsg);
+							userPrefsEditor.putString("wechatMsg", wechatMsg);
+							userPrefsEditor.putString("ext1", ext1);
+							userPrefsEditor.putString("ext2", ext2);
+							userPrefsEditor.putString("ext3", ext3);
+							userPrefsEditor.apply();
 
 							//游戏公告
 							if (display.equals("1")) {
@@ -546,6 +546,6 @@ public class SGGameProxy extends GameSdkProxy {
 	}
 
 	private SharedPreferences userPrefs;
-	SharedPreferences.Editor prefsEditor2;
+	SharedPreferences.Editor userPrefsEditor;
 	private ScheduledExecutorService statService;
 }
