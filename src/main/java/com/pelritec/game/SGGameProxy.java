@@ -269,8 +269,7 @@ public class SGGameProxy extends GameSdkProxy {
 									bundle.putString("data", params);
 									bundle.putString("sign",sign);
 									HttpHelper httpHelper = new HttpHelper();
-									String finalUrl = url;
-									httpHelper.sendAsync(finalUrl, bundle, new SGHttpRequestDelegate() {
+									httpHelper.sendAsync(url, bundle, new SGHttpRequestDelegate() {
 										@Override
 										public void onComplete(final ResponseWrapper response) {
 											ResponseParser parser = new ResponseParser();
@@ -351,8 +350,7 @@ public class SGGameProxy extends GameSdkProxy {
 
 				@Override
 				public void PermissonsFailed(List<String> list, boolean isNeverAsk) {
-					boolean isNeverAskPermission = isNeverAsk;
-					if (isNeverAskPermission) {
+					if (isNeverAsk) {
 						ToastUtil.showToast(activity, "请在：权限列表中,手动授予");
 						PermissionManager.InstanceHolder.getInstance();
 						XXPermissions.gotoPermissionSettings(activity);
@@ -457,8 +455,7 @@ public class SGGameProxy extends GameSdkProxy {
 					bundle.putString("data", params);
 					bundle.putString("sign",sign);
 					HttpHelper httpHelper = new HttpHelper();
-					String finalUrl = url;
-					httpHelper.sendAsync(finalUrl, bundle, new SGHttpRequestDelegate() {
+					httpHelper.sendAsync(url, bundle, new SGHttpRequestDelegate() {
 						@Override
 						public void onComplete(final ResponseWrapper response) {
 							ResponseParser parser = new ResponseParser();
