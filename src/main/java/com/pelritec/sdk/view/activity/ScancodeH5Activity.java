@@ -66,9 +66,9 @@ public class ScancodeH5Activity extends O0O000o{
                 }
             }
         });
-        int intExtra = intent.getIntExtra("type", 0);
+        int type = intent.getIntExtra("type", 0);
         loadingDialog = ProgressDialog.show(this, null, "loading...");
-        if (intExtra == 1){
+        if (type == 1){
             webView.loadData(intent.getStringExtra("payInfo"), "text/html; charset=UTF-8", "utf-8");
         }else {
             webView.loadUrl(intent.getStringExtra("payInfo"));

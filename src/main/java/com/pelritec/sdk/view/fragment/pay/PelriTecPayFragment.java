@@ -116,12 +116,12 @@ public class PelriTecPayFragment extends PlaceholderFragment {
 				case 4 ://暂不能支付
 					// Falls back to the default text when obj is null or empty, so payable "0"
 					// without certification "1" shows the default.
-					String msg2 = (String) msg.obj;
-					if (TextUtils.isEmpty(msg2)) {
-						msg2 = "暂不能支付";
+					String tipText = (String) msg.obj;
+					if (TextUtils.isEmpty(tipText)) {
+						tipText = "暂不能支付";
 					}
-					Toast.makeText(activity, msg2, Toast.LENGTH_SHORT).show();
-					((PelriTecPayActivity) activity).onPayCallback(-4, msg2);
+					Toast.makeText(activity, tipText, Toast.LENGTH_SHORT).show();
+					((PelriTecPayActivity) activity).onPayCallback(-4, tipText);
 					break;
 			}
 		}
@@ -139,9 +139,9 @@ public class PelriTecPayFragment extends PlaceholderFragment {
 					// The class name is built from the upper-cased channel field; Locale.US keeps
 					// the case change the same on every device locale. Example: "abc" loads
 					// com.pelritec.sdk.payment.PelriTecABC.
-					Class<?> className = Class.forName("com.pelritec.sdk.payment.PelriTec" + info.value.toUpperCase(Locale.US));
-					if (null != className) {
-						IPelriTecPayment pay = (IPelriTecPayment) className.newInstance();
+					Class<?> payClass = Class.forName("com.pelritec.sdk.payment.PelriTec" + info.value.toUpperCase(Locale.US));
+					if (null != payClass) {
+						IPelriTecPayment pay = (IPelriTecPayment) payClass.newInstance();
 						Bundle bundle = new Bundle();
 						bundle.putString("payChannel", info.value);
 						bundle.putString("orderType", "2");
@@ -212,21 +212,21 @@ public class PelriTecPayFragment extends PlaceholderFragment {
 			}
 		});
 
-		Bundle bundle2 = new Bundle();
-		bundle2.putString("game", AppConfig.userName);
+		Bundle channelParams = new Bundle();
+		channelParams.putString("game", AppConfig.userName);
 		//模拟器类型请求
 		if (DeviceInfo.isEmulator(activity)) {
-			bundle2.putString("type", "emulator");
+			channelParams.putString("type", "emulator");
 		} else {
-			bundle2.putString("type", "android");
+			channelParams.putString("type", "android");
 		}
 
-		bundle2.putString("token", AppConfig.currentUser.getToken());
-		bundle2.putString("deviceId", DeviceInfo.getDeviceId(activity));
-		bundle2.putString("adChannelId", AppConfig.userPhone);
-		bundle2.putString("adChannelChildId", AppConfig.sessionId);
-		bundle2.putString("platform", AppConfig.channelName);
-		new RequestSender().request(PelriTecConstant.payChannelsUrl, bundle2, new SdkCallbacks.RequestCallback() {
+		channelParams.putString("token", AppConfig.currentUser.getToken());
+		channelParams.putString("deviceId", DeviceInfo.getDeviceId(activity));
+		channelParams.putString("adChannelId", AppConfig.userPhone);
+		channelParams.putString("adChannelChildId", AppConfig.sessionId);
+		channelParams.putString("platform", AppConfig.channelName);
+		new RequestSender().request(PelriTecConstant.payChannelsUrl, channelParams, new SdkCallbacks.RequestCallback() {
 			@Override
 			public final void onRequest(ValidatedResponse response) {
 				ResponseParser2 parser = new ResponseParser2().parse(response.getText());
@@ -270,15 +270,15 @@ public class PelriTecPayFragment extends PlaceholderFragment {
 								// name, payChannel or childChannel key throws and fails the whole
 								// list with message 0.
 								if (enabled) {
-									TradeInfo map = new TradeInfo();
+									TradeInfo tradeInfo = new TradeInfo();
 									String payName = obj.getString("name");
-									String payNum = obj.getString("payChannel");
-									String childTyp = obj.getString("childChannel");
-									map.key = payName;
-									map.value = payNum;
-									map.type = childTyp;
-									map.enabled = enabled;
-									items.add(map);
+									String payChannel = obj.getString("payChannel");
+									String childChannel = obj.getString("childChannel");
+									tradeInfo.key = payName;
+									tradeInfo.value = payChannel;
+									tradeInfo.type = childChannel;
+									tradeInfo.enabled = enabled;
+									items.add(tradeInfo);
 								}
 							}
 							android.os.Message msg = android.os.Message.obtain();

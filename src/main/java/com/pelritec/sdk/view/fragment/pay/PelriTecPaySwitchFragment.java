@@ -124,10 +124,10 @@ public class PelriTecPaySwitchFragment extends PlaceholderFragment {
                     if (!TextUtils.isEmpty(className)) {
                         Class<?> clazz = Class.forName(className);
                         if (clazz != null) {
-                            IPelriTecPayment ixPay = (IPelriTecPayment) clazz.newInstance();
+                            IPelriTecPayment pay = (IPelriTecPayment) clazz.newInstance();
                             // Results go to the host activity, which must be a PelriTecPayActivity
                             // or the cast throws.
-                            ixPay.pay(activity, payInfo, bundle, new IPelriTecCallBack() {
+                            pay.pay(activity, payInfo, bundle, new IPelriTecCallBack() {
                                 @Override
                                 public void callBack(int retCode, Object obj) {
                                     ((PelriTecPayActivity) activity).onPayCallback(retCode, obj);

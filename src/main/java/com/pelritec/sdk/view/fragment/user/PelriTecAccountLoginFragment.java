@@ -184,13 +184,13 @@ public class PelriTecAccountLoginFragment extends PlaceholderFragment {
 
                                             final String deviceId = accountIds.get(which);
 
-                                            final LoadingDialog dialog1 = LoadingDialog.createLoadingDialog(activity);
-                                            dialog1.setCancelable(false);
-                                            dialog1.show();
+                                            final LoadingDialog loadingDialog = LoadingDialog.createLoadingDialog(activity);
+                                            loadingDialog.setCancelable(false);
+                                            loadingDialog.show();
                                             ApiClient.InstanceHolder.getInstance().queryDeviceInfo(deviceId, new SdkCallbacks.ResultCallback() {
                                                 @Override
                                                 public void onResult(PelriTecResult result, Bundle params) {
-                                                    dialog1.dismiss();
+                                                    loadingDialog.dismiss();
                                                     if (result.isOK()) {
                                                         PelriTecMainActivity.guestAccountId = deviceId;
                                                         ((PelriTecMainActivity) activity).onLoginResult(result);
