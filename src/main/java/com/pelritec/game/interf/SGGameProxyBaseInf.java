@@ -45,10 +45,10 @@ public abstract interface SGGameProxyBaseInf {
 	public abstract void reportOptData(Activity activity, String roleId/*角色ID*/, String roleName/*角色名字*/, String type/*当前操作类型*/,String level/*角色等级*/, String extendStr/*扩展字符串*/, String desc, SGReportDataBackInf reportDataBack/*数据上报回调*/);
 	
 	//支付（定额）
-	public abstract void payFixed(Context context, String paramValue, String paramValue2, int paramValue3, int paramValue4, String paramValue5, SGPayCallBackInf sgPayCallBack);
+	public abstract void payFixed(Context context, String payPoint, String orderCode, int rmb, int rate, String productName, SGPayCallBackInf sgPayCallBack);
     
 	//支付（不定额）
-	public abstract void payUnFixed(Context context, String paramValue, String paramValue2, int paramvalue3, int paramValue4, String paramValue5, SGPayCallBackInf sgPayCallBack);
+	public abstract void payUnFixed(Context context, String payPoint, String orderCode, int rmb, int rate, String productName, SGPayCallBackInf sgPayCallBack);
 	
 	//用戶创建
 	public abstract void createRole(Activity activity, String roleId/*角色ID*/, String roleName/*名字*/, String level/*角色等级*/, SGRoleOptCallBackInf sgCreateNewUserCallBack);
