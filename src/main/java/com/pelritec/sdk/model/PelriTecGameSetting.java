@@ -78,48 +78,48 @@ implements Serializable
 		return supportLogout;
 	}
 
-	public void setAdvertiseId(String paramString)
+	public void setAdvertiseId(String advertiseId)
 	{
-		this.advertiseId = paramString;
+		this.advertiseId = advertiseId;
 	}
 	
-	public void setAdvertise_Child_Id(String paramString)
+	public void setAdvertise_Child_Id(String advertiseChildId)
 	{
-		this.advertiseChildId = paramString;
+		this.advertiseChildId = advertiseChildId;
 	}
 	
-	public void setChannel(String paramString)
+	public void setChannel(String channel)
 	{
-		this.channel = paramString;
+		this.channel = channel;
 	}
 	
-	public void setDebug(boolean paramBoolean)
+	public void setDebug(boolean debug)
 	{
-		this.debug = paramBoolean;
+		this.debug = debug;
 	}	
 	
-	public void setGameId(String paramString)
+	public void setGameId(String gameId)
 	{
-		this.gameId = paramString;
+		this.gameId = gameId;
 	}	
 	
-	public void setOrientation(int paramInt)
+	public void setOrientation(int orientation)
 	{
-		this.orientation = paramInt;
+		this.orientation = orientation;
 	}
 	
-	public void setPartner(String paramString)
+	public void setPartner(String partner)
 	{
-		this.partner = paramString;
+		this.partner = partner;
 	}
 	
-	public void setSignKey(String paramString)
+	public void setSignKey(String signKey)
 	{
-		this.signKey = paramString;
+		this.signKey = signKey;
 	}
 	
-	public void setSupportLogout(boolean paramBoolean)
+	public void setSupportLogout(boolean supportLogout)
 	{
-		this.supportLogout = paramBoolean;
+		this.supportLogout = supportLogout;
 	}
 }

@@ -86,8 +86,8 @@ public class PelriTecPayInfo implements Serializable {
 	public void setGoodsId(String goodsId) {
 		this.goodsId = goodsId;
 	}
-	public void setGoodsName(String goods_Name) {
-		this.goodsName = goods_Name;
+	public void setGoodsName(String goodsName) {
+		this.goodsName = goodsName;
 	}
 	public void setMoney(int money) {
 		this.money = money;
