@@ -50,7 +50,7 @@ public class PelriTecResult implements Serializable {
         JSONObject json = new JSONObject();
         Iterator<String> bundleKeyIter = bundle.keySet().iterator();
         while (bundleKeyIter.hasNext()) {
-            String key = (String) bundleKeyIter.next();
+            String key = bundleKeyIter.next();
             try {
                 // A key that fails to convert is printed and skipped, and the remaining keys are
                 // still added.
