@@ -197,8 +197,8 @@ public final class ApiClient {
         params.putString("serverId", AppConfig.channelId);
         params.putString("notify", payInfo.getCallbackUrl());
         params.putString("return", payInfo.getReturnUrl());
-        if (!CommonUtils.isEmpty(PelriTecPayActivity.orderInfo)) {
-            params.putString("lyOrderId", PelriTecPayActivity.orderInfo);
+        if (!CommonUtils.isEmpty(PelriTecPayActivity.lastOrderId)) {
+            params.putString("lyOrderId", PelriTecPayActivity.lastOrderId);
         }
         if (!CommonUtils.isEmpty(payInfo.getGoodsId())) {
             params.putString("goodsId", payInfo.getGoodsId());
@@ -216,7 +216,7 @@ public final class ApiClient {
                         ResponseParser2 responseParser = new ResponseParser2().parse(response.getText());
                         Bundle bundle = new Bundle();
                         if (responseParser.result.isOK()) {
-                            PelriTecPayActivity.orderInfo = responseParser.getString("orderId", "");
+                            PelriTecPayActivity.lastOrderId = responseParser.getString("orderId", "");
                             bundle.putString("orderId", responseParser.getString("orderId", ""));
                             bundle.putString("payParam", responseParser.getString("payParam", ""));
                         }

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class PelriTecPayActivity extends O0O000o {
     public static IPelriTecCallBack callBackListener;
 
-    public static String orderInfo = "";
+    public static String lastOrderId = "";
     View mainView;
 
     private ArrayList<Fragment> fragmentStack = new ArrayList<>();
@@ -50,7 +50,7 @@ public class PelriTecPayActivity extends O0O000o {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getIdentifier(this, "layout", "ly_activity_pay_layout"));
 
-        orderInfo ="";
+        lastOrderId ="";
         mainView= findViewById(ResourceUtils.getIdentifier(this, "id", "ly_main_view"));
         if ("tencent".equals(getIntent().getStringExtra("payChannel")))
             getSupportFragmentManager().beginTransaction().replace(ResourceUtils.getIdentifier(this, "id", "ly_main_view"), new PelriTecPayLoadFragment()).commitAllowingStateLoss();
