@@ -31,7 +31,7 @@ public class PelriTecPayActivity extends O0O000o {
 
     private ArrayList<Fragment> fragmentStack = new ArrayList<>();
 
-    private static void showPayResultDialog(){
+    private static void showBindPhoneDialog(){
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
             @Override
@@ -74,7 +74,7 @@ public class PelriTecPayActivity extends O0O000o {
     public final void onPayCallback(int status,Object data){
         if(AppConfig.isTestMode &&  status == 4 ){
             if(AppConfig.currentUser.getFlag() != 1){
-                showPayResultDialog();
+                showBindPhoneDialog();
             }
         }
         if(null!=callBackListener){
@@ -118,7 +118,7 @@ public class PelriTecPayActivity extends O0O000o {
                 }
                 if(AppConfig.isTestMode &&  status == 4 ) {
                     if (AppConfig.currentUser.getFlag() != 1) {
-                        showPayResultDialog();
+                        showBindPhoneDialog();
                     }
                 }
                 if (null != callBackListener){
