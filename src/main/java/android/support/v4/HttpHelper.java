@@ -31,7 +31,7 @@ import okhttp3.Response;
 
 /**
  * Static helpers that send requests over HttpURLConnection or OkHttp. Every failure becomes an
- * HttpResponse2 with a negative status and a JSON body, so callers never have to catch an
+ * HttpHelperResponse with a negative status and a JSON body, so callers never have to catch an
  * exception.
  */
 public final class HttpHelper {
@@ -81,8 +81,8 @@ public final class HttpHelper {
 	}
 
 	/* ============================================================================= */
-	static HttpResponse2 doRequest(HttpRequest request) {
-		HttpResponse2 response = null;
+	static HttpHelperResponse doRequest(HttpRequest request) {
+		HttpHelperResponse response = null;
 		HttpURLConnection connection = null;
 		try {
 			// HTTP连接建立
@@ -121,7 +121,7 @@ public final class HttpHelper {
 				// Any status outside 200 to 299 (e.g. 404, since 404 / 100 = 4) replaces the body
 				// with a JSON error built from the status and message. Headers are dropped.
 				if (status / 100 != 2) {
-					response = new HttpResponse2(status, null, SGResult
+					response = new HttpHelperResponse(status, null, SGResult
 							.jsonFormat(status, connection.getResponseMessage(),
 									null).getBytes());
 				}
@@ -132,7 +132,7 @@ public final class HttpHelper {
 			if (response == null) {
 				byte[] body = readAll(new BufferedInputStream(connection
 						.getInputStream()));
-				response = new HttpResponse2(connection.getResponseCode(),
+				response = new HttpHelperResponse(connection.getResponseCode(),
 						connection.getHeaderFields(), body);
 			}
 		} catch (UnknownHostException unknown) {
@@ -141,16 +141,16 @@ public final class HttpHelper {
 			// -990006 for timeout, -990004 for other I/O and -990005 for anything else.
 			unknown.printStackTrace(System.err);
 			// 网络异常 或者 url解析出错
-			response = new HttpResponse2(-990003, new Hashtable<String, List<String>>(), SGResult.jsonFormat(-990003, null, null).getBytes());
+			response = new HttpHelperResponse(-990003, new Hashtable<String, List<String>>(), SGResult.jsonFormat(-990003, null, null).getBytes());
 		} catch (SocketTimeoutException timeout) {
 			timeout.printStackTrace(System.err);
-			response = new HttpResponse2(-990006, null, SGResult.jsonFormat(-990006).getBytes());
+			response = new HttpHelperResponse(-990006, null, SGResult.jsonFormat(-990006).getBytes());
 		} catch (IOException e) {
 			e.printStackTrace(System.err);
-			response = new HttpResponse2(-990004, null, SGResult.jsonFormat(-990004).getBytes());
+			response = new HttpHelperResponse(-990004, null, SGResult.jsonFormat(-990004).getBytes());
 		} catch (Exception e) {
 			e.printStackTrace(System.err);
-			response = new HttpResponse2(-990005, null, SGResult.jsonFormat(-990005).getBytes());
+			response = new HttpHelperResponse(-990005, null, SGResult.jsonFormat(-990005).getBytes());
 		} finally {
 			if (connection != null) {
 				// Runs on every path, including after a fallback response was built.
@@ -165,8 +165,8 @@ public final class HttpHelper {
 	 * The OkHttp form of the multipart post. Only an exact 200 counts as success here, unlike the
 	 * 2xx rule in doRequest, and response headers are never copied into the result.
 	 */
-	static HttpResponse2 postMultipart(String urlString, byte[] data) {
-		HttpResponse2 response = null;
+	static HttpHelperResponse postMultipart(String urlString, byte[] data) {
+		HttpHelperResponse response = null;
 		try {
 			MediaType contentType = MediaType.parse("multipart/form-data;boundary=" + boundary);
 			Request request = new Request.Builder()
@@ -188,27 +188,27 @@ public final class HttpHelper {
 
 			int status = okResponse.code();
 			if (status != 200) {
-				response = new HttpResponse2(status, null, SGResult.jsonFormat(status, okResponse.message(), null).getBytes());
+				response = new HttpHelperResponse(status, null, SGResult.jsonFormat(status, okResponse.message(), null).getBytes());
 			}
 
 			if (response == null) {
 				byte[] body = readAll(new BufferedInputStream(okResponse.body().byteStream()));
-				response = new HttpResponse2(status, null, body);
+				response = new HttpHelperResponse(status, null, body);
 			}
 			okResponse.close();
 		} catch (UnknownHostException unknown) {
 			unknown.printStackTrace(System.err);
 			// 网络异常 或者 url解析出错
-			response = new HttpResponse2(-990003, new Hashtable<String, List<String>>(), SGResult.jsonFormat(-990003, null, null).getBytes());
+			response = new HttpHelperResponse(-990003, new Hashtable<String, List<String>>(), SGResult.jsonFormat(-990003, null, null).getBytes());
 		} catch (SocketTimeoutException timeout) {
 			timeout.printStackTrace(System.err);
-			response = new HttpResponse2(-990006, null, SGResult.jsonFormat(-990006).getBytes());
+			response = new HttpHelperResponse(-990006, null, SGResult.jsonFormat(-990006).getBytes());
 		} catch (IOException e) {
 			e.printStackTrace(System.err);
-			response = new HttpResponse2(-990004, null, SGResult.jsonFormat(-990004).getBytes());
+			response = new HttpHelperResponse(-990004, null, SGResult.jsonFormat(-990004).getBytes());
 		} catch (Exception e) {
 			e.printStackTrace(System.err);
-			response = new HttpResponse2(-990005, null, SGResult.jsonFormat(-990005).getBytes());
+			response = new HttpHelperResponse(-990005, null, SGResult.jsonFormat(-990005).getBytes());
 		}
 
 		return response;
@@ -329,7 +329,7 @@ public final class HttpHelper {
 		final byte[] data = toMultipartBody(params, boundary, "").getBytes();
 		Executors.newCachedThreadPool().execute(new Runnable() {
 			public final void run() {
-				HttpResponse2 response = HttpHelper.postMultipart(url, data);
+				HttpHelperResponse response = HttpHelper.postMultipart(url, data);
 				if (delegate != null)
 					delegate.response(response);
 			}

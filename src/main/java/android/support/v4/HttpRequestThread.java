@@ -29,7 +29,7 @@ public final class HttpRequestThread extends Thread {
 	@Override
 	public final void run() {
 
-		HttpResponse2 response = HttpHelper.doRequest(helper.new GetRequest(
+		HttpHelperResponse response = HttpHelper.doRequest(helper.new GetRequest(
 				url, map, bundle));
 		if (delegate != null)
 			delegate.response(response);

@@ -4,9 +4,9 @@ import android.os.Bundle;
 
 import com.pelritec.game.model.SGResult;
 
-public final class ResponseWrapper extends HttpResponse2 {
+public final class ResponseWrapper extends HttpHelperResponse {
 
-	public ResponseWrapper(HttpResponse2 response) {
+	public ResponseWrapper(HttpHelperResponse response) {
 		super(response.status, response.headers, response.body);
 
 		// 数据是否有效

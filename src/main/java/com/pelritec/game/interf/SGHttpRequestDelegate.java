@@ -1,7 +1,7 @@
 package com.pelritec.game.interf;
 
 import android.support.v4.ResponseWrapper;
-import android.support.v4.HttpResponse2;
+import android.support.v4.HttpHelperResponse;
 
 public abstract class SGHttpRequestDelegate {
 
@@ -11,7 +11,7 @@ public abstract class SGHttpRequestDelegate {
      * Wraps the raw response in a new ResponseWrapper before handing it to onComplete, so subclasses only
      * ever see the wrapped form.
      */
-    public void response(HttpResponse2 response) {
+    public void response(HttpHelperResponse response) {
     	onComplete(new ResponseWrapper(response));
     }    
 	

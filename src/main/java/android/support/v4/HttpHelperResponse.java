@@ -5,13 +5,13 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
-public class HttpResponse2 {
+public class HttpHelperResponse {
 
 	public Map<String, List<String>> headers;
 	public int status;
 	public byte[] body;
 
-	protected HttpResponse2(int status, Map<String, List<String>> headers,
+	protected HttpHelperResponse(int status, Map<String, List<String>> headers,
 			byte[] body) {
 		try {
 			this.status = status;
