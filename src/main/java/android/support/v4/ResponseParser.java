@@ -17,14 +17,14 @@ public final class ResponseParser {
    * @param str 数据
    */
   public final ResponseParser parse(String str) {
-    JSONObject obj = JsonUtils2.toJsonObject(str);
+    JSONObject obj = JsonHelper.toJsonObject(str);
     if (obj == null) {
       result.setCodeMsg(-990001);
     } else {
-      int code = JsonUtils2.optInt(obj, "errno");
-      String msg = JsonUtils2.optString(obj, "errmsg", "");
+      int code = JsonHelper.optInt(obj, "errno");
+      String msg = JsonHelper.optString(obj, "errmsg", "");
       result.setCodeMsg(code, msg);
-      data = JsonUtils2.optJsonObject(obj, "data");
+      data = JsonHelper.optJsonObject(obj, "data");
     }
     return this;
   }
@@ -43,7 +43,7 @@ public final class ResponseParser {
   public final String getString(String key) {
     String ret = "";
     if (data != null) {
-      String val = JsonUtils2.optString(data, key, null);
+      String val = JsonHelper.optString(data, key, null);
       if (val != null) {
         ret = val;
       }
@@ -56,7 +56,7 @@ public final class ResponseParser {
     if (data == null) {
       return false;
     }
-    return JsonUtils2.containsKey(data, key);
+    return JsonHelper.containsKey(data, key);
   }
 
   /** 获取int数据属性 */
@@ -64,6 +64,6 @@ public final class ResponseParser {
     if (data == null) {
       return 0;
     }
-    return JsonUtils2.optInt(data, key);
+    return JsonHelper.optInt(data, key);
   }
 }

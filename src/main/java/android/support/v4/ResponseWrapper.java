@@ -10,7 +10,7 @@ public final class ResponseWrapper extends HttpHelperResponse {
 		super(response.status, response.headers, response.body);
 
 		// 数据是否有效
-		boolean valid = JsonUtils2.isJson(getBodyText());
+		boolean valid = JsonHelper.isJson(getBodyText());
 		// A body that is neither a JSON object nor a JSON array is replaced by a -990001 error
 		// JSON. The raw text is kept under "_original_data_", and status and headers stay as
 		// given.
@@ -23,7 +23,7 @@ public final class ResponseWrapper extends HttpHelperResponse {
 			data.putString("lang", result.getMsgLocal());
 			data.putString("_original_data_", response.getBodyText());
 
-			this.body = JsonUtils2.bundleToJson(data).getBytes();
+			this.body = JsonHelper.bundleToJson(data).getBytes();
 		}
 
 	}

@@ -9,7 +9,7 @@ import org.json.JSONTokener;
 
 import java.util.Set;
 
-public final class JsonUtils2 {
+public final class JsonHelper {
 
     public static String bundleToJson(Bundle bundle) {
         JSONObject jsonObject = new JSONObject();
