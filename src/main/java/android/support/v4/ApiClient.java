@@ -95,7 +95,7 @@ public final class ApiClient {
         new RequestSender().request(url, params, new SdkCallbacks.RequestCallback() {
             @Override
             public final void onRequest(ValidatedResponse response) {
-                ResponseParser2 responseParser = new ResponseParser2().parse(response.getText());
+                ApiResponseParser responseParser = new ApiResponseParser().parse(response.getText());
                 if (callback != null) {
                     callback.onResult(responseParser.result);
                 }
@@ -123,7 +123,7 @@ public final class ApiClient {
             new RequestSender().request(url, params, new SdkCallbacks.RequestCallback() {
                 @Override
                 public final void onRequest(ValidatedResponse response) {
-                    ResponseParser2 responseParser = new ResponseParser2().parse(response.getText());
+                    ApiResponseParser responseParser = new ApiResponseParser().parse(response.getText());
 
                     AppConfig.currentUser.setvToken(responseParser.getString("token", ""));
 
@@ -159,7 +159,7 @@ public final class ApiClient {
         new RequestSender().request(PelriTecConstant.bindPhoneUrl, params, new SdkCallbacks.RequestCallback() {
             @Override
             public final void onRequest(ValidatedResponse response) {
-                ResponseParser2 responseParser = new ResponseParser2().parse(response.getText());
+                ApiResponseParser responseParser = new ApiResponseParser().parse(response.getText());
 
                 if (callback != null) {
                     callback.onResult(responseParser.result);
@@ -213,7 +213,7 @@ public final class ApiClient {
                 new SdkCallbacks.RequestCallback() {
                     @Override
                     public final void onRequest(ValidatedResponse response) {
-                        ResponseParser2 responseParser = new ResponseParser2().parse(response.getText());
+                        ApiResponseParser responseParser = new ApiResponseParser().parse(response.getText());
                         Bundle bundle = new Bundle();
                         if (responseParser.result.isOK()) {
                             PelriTecPayActivity.lastOrderId = responseParser.getString("orderId", "");
@@ -242,7 +242,7 @@ public final class ApiClient {
                     @Override
                     public final void onRequest(ValidatedResponse response) {
                         response.getText();
-                        ResponseParser2 responseParser = new ResponseParser2().parse(response.getText());
+                        ApiResponseParser responseParser = new ApiResponseParser().parse(response.getText());
                         if (responseParser.result.isOK()) {
                             AppConfig.currentUser.getUserLimit().setNameLimit(responseParser.getString("username", ""));
                             AppConfig.currentUser.getUserLimit().setPwdLimit(responseParser.getString("password", ""));
@@ -263,7 +263,7 @@ public final class ApiClient {
         new RequestSender().request(PelriTecConstant.logoutUrl, params, new SdkCallbacks.RequestCallback() {
             @Override
             public final void onRequest(ValidatedResponse response) {
-                ResponseParser2 responseParser = new ResponseParser2().parse(response.getText());
+                ApiResponseParser responseParser = new ApiResponseParser().parse(response.getText());
 
                 AppConfig.currentUser.update(responseParser, true);
 
@@ -278,7 +278,7 @@ public final class ApiClient {
         return new SdkCallbacks.RequestCallback() {
             @Override
             public final void onRequest(ValidatedResponse response) {
-                ResponseParser2 responseParser = new ResponseParser2().parse(response.getText());
+                ApiResponseParser responseParser = new ApiResponseParser().parse(response.getText());
                 AppConfig.currentUser.update(responseParser);
 
                 if (callback != null) {

@@ -12,7 +12,7 @@ public final class ApiClientCallback extends SdkCallbacks.RequestCallback {
 
     @Override
     public final void onRequest(ValidatedResponse response) {
-        ResponseParser2 responseParser = (new ResponseParser2()).parse(response.getText());
+        ApiResponseParser responseParser = (new ApiResponseParser()).parse(response.getText());
 
         if (this.callback != null) {
             this.callback.onResult(responseParser.result);

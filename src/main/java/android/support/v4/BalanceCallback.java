@@ -15,7 +15,7 @@ public final class BalanceCallback extends SdkCallbacks.RequestCallback {
     @Override
     public final void onRequest(ValidatedResponse response) {
         response.getText();
-        ResponseParser2 responseParser = (new ResponseParser2()).parse(response.getText());
+        ApiResponseParser responseParser = (new ApiResponseParser()).parse(response.getText());
         Bundle data = new Bundle();
         data.putString("balance", responseParser.getString("balance", ""));
         if (this.callback != null) {

@@ -13,7 +13,7 @@ final class RegisterCallback extends SdkCallbacks.RequestCallback {
   }
 
   public final void onRequest(ValidatedResponse validatedResponse) {
-    PelriTecResult result = new ResponseParser2().parse(validatedResponse.getText()).result;
+    PelriTecResult result = new ApiResponseParser().parse(validatedResponse.getText()).result;
     Handler handler = new Handler(Looper.getMainLooper());
 
     if (!result.isOK()) {

@@ -20,7 +20,7 @@ final class RoleListCallback extends SdkCallbacks.RequestCallback {
     }
 
     public final void onRequest(ValidatedResponse response) {
-        ResponseParser2 result = (new ResponseParser2()).parse(response.getText());
+        ApiResponseParser result = (new ApiResponseParser()).parse(response.getText());
         if (result.result.isOK()) {
             try {
                 JSONObject jsonRoot = new JSONObject(response.getText());

@@ -2,7 +2,7 @@ package com.pelritec.sdk.model;
 
 import android.support.v4.AppConfig;
 import android.support.v4.CommonUtils;
-import android.support.v4.ResponseParser2;
+import android.support.v4.ApiResponseParser;
 import android.text.TextUtils;
 
 import java.io.Serializable;
@@ -215,14 +215,14 @@ public class PelriTecUser implements Serializable {
 	 * 
 	 * @param parser
 	 */
-	public void update(ResponseParser2 parser) {
+	public void update(ApiResponseParser parser) {
 		update(parser, false);
 	}
 	
 	/**
 	 * Only the token changes, and only on an OK result. A reply without a token sets it to "".
 	 */
-	public void updateToken(ResponseParser2 parser, boolean cleanMode) {
+	public void updateToken(ApiResponseParser parser, boolean cleanMode) {
 		if (parser.result.isOK()) {			
 			this.token = parser.getString("token", ""); 
 		} 
@@ -235,7 +235,7 @@ public class PelriTecUser implements Serializable {
 	 * @param parser
 	 * @param cleanMode 更新失败时是否清空用户信息
 	 */
-	public void update(ResponseParser2 parser, boolean cleanMode) {
+	public void update(ApiResponseParser parser, boolean cleanMode) {
 		// Leaves every field untouched unless the result is OK and the uid passes the
 		// CommonUtils.isEmpty check. In that case, cleanMode decides whether logout runs.
 		if (!parser.result.isOK()||CommonUtils.isEmpty(parser.getString("uid", ""))) {

@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.PayTypeAdapter;
 import android.support.v4.SdkCallbacks;
-import android.support.v4.ResponseParser2;
+import android.support.v4.ApiResponseParser;
 import android.support.v4.RequestSender;
 import android.support.v4.ValidatedResponse;
 import android.support.v4.TradeInfo;
@@ -229,7 +229,7 @@ public class PelriTecPayFragment extends PlaceholderFragment {
 		new RequestSender().request(PelriTecConstant.payChannelsUrl, channelParams, new SdkCallbacks.RequestCallback() {
 			@Override
 			public final void onRequest(ValidatedResponse response) {
-				ResponseParser2 parser = new ResponseParser2().parse(response.getText());
+				ApiResponseParser parser = new ApiResponseParser().parse(response.getText());
 				if (parser.result.isOK()) {
 					//判断认证状态，是否能支付
 					String certificationState = parser.getString("certification", "");

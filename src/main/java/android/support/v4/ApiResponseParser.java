@@ -4,12 +4,12 @@ import com.pelritec.sdk.model.PelriTecResult;
 
 import org.json.JSONObject;
 
-public final class ResponseParser2 {
+public final class ApiResponseParser {
     public PelriTecResult result = new PelriTecResult();
 
     public JSONObject data;
 
-    public final ResponseParser2 parse(String text) {
+    public final ApiResponseParser parse(String text) {
         JSONObject json = JsonUtils.parseJson(text);
 
         if (json == null) {
