@@ -65,7 +65,7 @@ public final class ApiClient {
         new RequestSender().request(PelriTecConstant.loginUrl, params, createAccountCallback(callback));
     }
 
-    public final void verifyAccount(final String account, final int sendSmsCodeType, final ResultCallback callback) {
+    public final void sendSmsCode(final String account, final int sendSmsCodeType, final ResultCallback callback) {
         String url = PelriTecConstant.sendBindSmsUrl;
         Bundle params = new Bundle();
 
@@ -168,7 +168,7 @@ public final class ApiClient {
         });
     }
 
-    public final void queryDeviceInfo(String deviceId, final ResultCallback callback) {
+    public final void visitorLogin(String deviceId, final ResultCallback callback) {
         Bundle params = new Bundle();
         addCommonParams(params);
 
@@ -255,7 +255,7 @@ public final class ApiClient {
                 });
     }
 
-    public final void fetchSession(final ResultCallback callback) {
+    public final void requestLogout(final ResultCallback callback) {
         Bundle params = new Bundle();
         addCommonParams(params);
         CommonUtils.addSdkInfo(params);

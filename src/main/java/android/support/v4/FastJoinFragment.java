@@ -194,7 +194,7 @@ public final class FastJoinFragment extends BaseDialogFragment
 
 								dialog1.setCancelable(false);
 								dialog1.show();
-								ApiClient.InstanceHolder.getInstance().queryDeviceInfo(uname, new ResultCallback() {
+								ApiClient.InstanceHolder.getInstance().visitorLogin(uname, new ResultCallback() {
 									@Override
 									public void onResult(PelriTecResult pelriTecResult, Bundle bundle) {
 										dialog1.dismiss();
@@ -215,7 +215,7 @@ public final class FastJoinFragment extends BaseDialogFragment
 					dialog.setCancelable(false);
 					dialog.show();
 					final String uname = null;
-					ApiClient.InstanceHolder.getInstance().queryDeviceInfo(uname, new ResultCallback() {
+					ApiClient.InstanceHolder.getInstance().visitorLogin(uname, new ResultCallback() {
 						@Override
 						public void onResult(PelriTecResult pelriTecResult, Bundle bundle) {
 							dialog.dismiss();
@@ -257,7 +257,7 @@ public final class FastJoinFragment extends BaseDialogFragment
 
 								dialog1.setCancelable(false);
 								dialog1.show();
-								ApiClient.InstanceHolder.getInstance().queryDeviceInfo(uname, new ResultCallback() {
+								ApiClient.InstanceHolder.getInstance().visitorLogin(uname, new ResultCallback() {
 									@Override
 									public void onResult(PelriTecResult pelriTecResult, Bundle bundle) {
 										dialog1.dismiss();
@@ -278,7 +278,7 @@ public final class FastJoinFragment extends BaseDialogFragment
 					dialog.setCancelable(false);
 					dialog.show();
 					final String uname = null;
-					ApiClient.InstanceHolder.getInstance().queryDeviceInfo(uname, new ResultCallback() {
+					ApiClient.InstanceHolder.getInstance().visitorLogin(uname, new ResultCallback() {
 						@Override
 						public void onResult(PelriTecResult pelriTecResult, Bundle bundle) {
 							dialog.dismiss();

@@ -135,7 +135,7 @@ public final class ForgetPwdFragment extends BaseDialogFragment {
                     verCodeEdit.requestFocus();
                     obtainCodeButton.setEnabled(false);
                     obtainCodeButton.setText("");
-                    ApiClient.InstanceHolder.getInstance().verifyAccount(phoneEdit.getText().toString(), 1, new SdkCallbacks.ResultCallback() {
+                    ApiClient.InstanceHolder.getInstance().sendSmsCode(phoneEdit.getText().toString(), 1, new SdkCallbacks.ResultCallback() {
                         @Override
                         public final void onResult(final PelriTecResult result, Bundle data) {
                             // The result callback may arrive off the main thread, so every view

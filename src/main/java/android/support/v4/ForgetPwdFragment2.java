@@ -173,7 +173,7 @@ public final class ForgetPwdFragment2 extends BaseDialogFragment {
                     sendCodeButton.setEnabled(false);
                     sendCodeButton.setText("");
                     progressBar.setVisibility(View.VISIBLE);
-                    ApiClient.InstanceHolder.getInstance().verifyAccount(phoneInput.getText().toString(), 1,
+                    ApiClient.InstanceHolder.getInstance().sendSmsCode(phoneInput.getText().toString(), 1,
                             new SdkCallbacks.ResultCallback() {
                                 @Override
                                 public void onResult(final PelriTecResult result, Bundle extraData) {

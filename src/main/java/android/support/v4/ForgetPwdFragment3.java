@@ -148,7 +148,7 @@ public final class ForgetPwdFragment3 extends BaseDialogFragment {
                     verCodeEdit.requestFocus();
                     sendCodeButton.setEnabled(false);
                     sendCodeButton.setText("");
-                    ApiClient.InstanceHolder.getInstance().verifyAccount(phoneEdit.getText().toString(), 3, new SdkCallbacks.ResultCallback() {
+                    ApiClient.InstanceHolder.getInstance().sendSmsCode(phoneEdit.getText().toString(), 3, new SdkCallbacks.ResultCallback() {
                         @Override
                         public void onResult(final PelriTecResult result, Bundle resultData) {
                             // The result handling touches views, so it is posted to the UI thread.

@@ -101,7 +101,7 @@ public final class ForgetPwdFragment4 extends BaseDialogFragment {
                 sendCodeButton.setEnabled(false);
                 sendCodeButton.setText("");
                 progressBar.setVisibility(View.VISIBLE);
-                ApiClient.InstanceHolder.getInstance().verifyAccount(phoneInput.getText().toString(), 2, new SdkCallbacks.ResultCallback() {
+                ApiClient.InstanceHolder.getInstance().sendSmsCode(phoneInput.getText().toString(), 2, new SdkCallbacks.ResultCallback() {
                     public final void onResult(PelriTecResult pelriTecResult, Bundle bundle) {
                         // UI changes in the callback go through the activity's UI thread.
                         activity.runOnUiThread(new Runnable() {

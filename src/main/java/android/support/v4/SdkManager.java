@@ -148,7 +148,7 @@ public final class SdkManager extends SdkLifecycleBase {
             dialog.setCancelable(false);
             dialog.show();
             ApiClient api = ApiClient.InstanceHolder.getInstance();
-            api.fetchSession(new SdkCallbacks.ResultCallback() {
+            api.requestLogout(new SdkCallbacks.ResultCallback() {
                 public final void onResult(PelriTecResult result, Bundle extra) {
                     activity.runOnUiThread(new Runnable() {
                         public final void run() {

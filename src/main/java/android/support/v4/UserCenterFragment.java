@@ -185,7 +185,7 @@ public final class UserCenterFragment extends BaseDialogFragment {
                         final LoadingDialog loadingDialog = LoadingDialog.createLoadingDialog(activity);
                         loadingDialog.setCancelable(false);
                         loadingDialog.show();
-                        ApiClient.InstanceHolder.getInstance().fetchSession(new SdkCallbacks.ResultCallback() {
+                        ApiClient.InstanceHolder.getInstance().requestLogout(new SdkCallbacks.ResultCallback() {
                             @Override
                             public void onResult(PelriTecResult result, Bundle resultData) {
                                 loadingDialog.dismiss();

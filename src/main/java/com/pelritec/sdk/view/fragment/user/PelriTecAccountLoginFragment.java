@@ -187,7 +187,7 @@ public class PelriTecAccountLoginFragment extends PlaceholderFragment {
                                             final LoadingDialog loadingDialog = LoadingDialog.createLoadingDialog(activity);
                                             loadingDialog.setCancelable(false);
                                             loadingDialog.show();
-                                            ApiClient.InstanceHolder.getInstance().queryDeviceInfo(deviceId, new SdkCallbacks.ResultCallback() {
+                                            ApiClient.InstanceHolder.getInstance().visitorLogin(deviceId, new SdkCallbacks.ResultCallback() {
                                                 @Override
                                                 public void onResult(PelriTecResult result, Bundle params) {
                                                     loadingDialog.dismiss();
@@ -209,7 +209,7 @@ public class PelriTecAccountLoginFragment extends PlaceholderFragment {
                     final LoadingDialog dialog = LoadingDialog.createLoadingDialog(activity);
                     dialog.setCancelable(false);
                     dialog.show();
-                    ApiClient.InstanceHolder.getInstance().queryDeviceInfo(null, new SdkCallbacks.ResultCallback() {
+                    ApiClient.InstanceHolder.getInstance().visitorLogin(null, new SdkCallbacks.ResultCallback() {
                         @Override
                         public void onResult(PelriTecResult result, Bundle params) {
                             dialog.dismiss();
