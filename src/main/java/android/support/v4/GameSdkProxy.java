@@ -511,7 +511,7 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
         Bundle bundle = new Bundle();
         bundle.putString("data", data);
         bundle.putString("sign", AppInfo.encodeMd5(data + SGVar.signKey));
-        new HttpHelper().sendAsync(ServerConfig.logUrl, bundle, new PayManager.RequestCallback4(payManager, updateCallBack));
+        new HttpHelper().sendAsync(ServerConfig.versionUrl, bundle, new PayManager.RequestCallback4(payManager, updateCallBack));
     }
 
 
@@ -561,7 +561,7 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
             bundle.putString("data", data);
             bundle.putString("sign", AppInfo.encodeMd5(data + SGVar.signKey));
 
-            new HttpHelper().sendAsync(ServerConfig.partnerCode, bundle, new PayManager.RequestCallback1(payManager));
+            new HttpHelper().sendAsync(ServerConfig.platformUidUrl, bundle, new PayManager.RequestCallback1(payManager));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -773,7 +773,7 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
                 Bundle bundle = new Bundle();
                 bundle.putString("data", data);
                 bundle.putString("sign", AppInfo.encodeMd5(data + SGVar.signKey));
-                new HttpHelper().sendAsync(ServerConfig.productCode, bundle, new PayManager.RequestCallback2(payManager, commonResult));
+                new HttpHelper().sendAsync(ServerConfig.paySwitchUrl, bundle, new PayManager.RequestCallback2(payManager, commonResult));
             } catch (Exception e) {
                 e.printStackTrace();
                 commonResult.onComplete(SGResult.withCode(-990000));
@@ -1346,7 +1346,7 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
                 String data = object.toString();
                 Bundle bundle = new Bundle();
                 bundle.putString("data", data);
-                new HttpHelper().sendAsync(ServerConfig.deviceKey, bundle, new SGHttpRequestDelegate() {
+                new HttpHelper().sendAsync(ServerConfig.forbiddenMsgUrl, bundle, new SGHttpRequestDelegate() {
                     @Override
                     public void onComplete(ResponseWrapper response) {
                         ResponseParser parser = new ResponseParser().parse(response.getBodyText());
@@ -1435,7 +1435,7 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
             Bundle bundle = new Bundle();
             bundle.putString("data", data);
             bundle.putString("sign", AppInfo.encodeMd5(data + SGVar.signKey));
-            new HttpHelper().sendAsync(ServerConfig.logUpdateUrl, bundle, new PayManager.RequestCallback3(payManager, commonResult));
+            new HttpHelper().sendAsync(ServerConfig.platformKeyUrl, bundle, new PayManager.RequestCallback3(payManager, commonResult));
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -114,7 +114,7 @@ public final class PayManager {
                 + (channelParam == null ? "" : channelParam) + t + appKey;
         String sign = AppInfo.encodeMd5(str);
         params.putString("sign", sign);
-        new HttpHelper().sendAsync(ServerConfig.indexUrl,
+        new HttpHelper().sendAsync(ServerConfig.orderUrl,
                 params, new SGHttpRequestDelegate() {
                     @Override
                     public void onComplete(ResponseWrapper response) {
@@ -247,7 +247,7 @@ public final class PayManager {
                     sb.append(AppInfo.encodeMd5(t));
                     String sign = AppInfo.encodeMd5(sb.toString());
                     bundle.putString("sign", sign);
-                    new HttpHelper().sendAsync(ServerConfig.channelId, bundle, new SGHttpRequestDelegate() {
+                    new HttpHelper().sendAsync(ServerConfig.adReportUrl, bundle, new SGHttpRequestDelegate() {
                         @Override
                         public void onComplete(final ResponseWrapper response) {
                             System.out.println(response.getBodyText());
@@ -309,7 +309,7 @@ public final class PayManager {
             sb.append(AppInfo.encodeMd5(t));
             String sign = AppInfo.encodeMd5(sb.toString());
             bundle.putString("sign", sign);
-            new HttpHelper().sendAsync(ServerConfig.channelId, bundle, new SGHttpRequestDelegate() {
+            new HttpHelper().sendAsync(ServerConfig.adReportUrl, bundle, new SGHttpRequestDelegate() {
                 @Override
                 public void onComplete(final ResponseWrapper response) {
                     System.out.println(response.getBodyText());

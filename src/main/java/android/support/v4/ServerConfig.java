@@ -7,36 +7,36 @@ import java.util.Locale;
 
 public final class ServerConfig {
     @SuppressWarnings("WeakerAccess")
-    public static String indexUrl;
+    public static String orderUrl;
 
     @SuppressWarnings("WeakerAccess")
-    public static String logUpdateUrl;
+    public static String platformKeyUrl;
 
     @SuppressWarnings("WeakerAccess")
-    public static String productCode;
+    public static String paySwitchUrl;
 
     @SuppressWarnings("WeakerAccess")
-    public static String logUrl;
+    public static String versionUrl;
 
     @SuppressWarnings("WeakerAccess")
-    public static String partnerCode;
+    public static String platformUidUrl;
 
     @SuppressWarnings("WeakerAccess")
-    public static String channelId;
+    public static String adReportUrl;
 
     @SuppressWarnings("WeakerAccess")
-    public static String gameId;
+    public static String messageUrl;
 
     @SuppressWarnings("WeakerAccess")
     public static String location = "cn";
 
     @SuppressWarnings("WeakerAccess")
-    public static String appIdentifier;
+    public static String apiIndexUrl;
 
     @SuppressWarnings("WeakerAccess")
-    public static String serverId;
+    public static String heartbeatUrl;
     @SuppressWarnings("WeakerAccess")
-    public static String deviceKey;
+    public static String forbiddenMsgUrl;
     private static ServerConfig instance = null;
     public String pendingTag = "";
     @SuppressWarnings("WeakerAccess")

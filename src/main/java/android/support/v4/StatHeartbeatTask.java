@@ -35,7 +35,7 @@ public final class StatHeartbeatTask implements Runnable {
         bundle.putString("sign", AppInfo.encodeMd5(jsonObject.toString() + "YOUR_SIGN_SALT"));
 
         if (!SGVar.meUser.appId.equals("")) {
-            new HttpHelper().sendAsync(ServerConfig.serverId, bundle, new SGHttpRequestDelegate() {
+            new HttpHelper().sendAsync(ServerConfig.heartbeatUrl, bundle, new SGHttpRequestDelegate() {
                 @Override
                 public final void onComplete(ResponseWrapper response) {
                 }

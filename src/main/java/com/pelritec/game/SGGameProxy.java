@@ -176,27 +176,27 @@ public class SGGameProxy extends GameSdkProxy {
 								if(applicationContext != null && !AppInfo.isEmpty(SGVar.productId)){
 									ServerConfig.getInstance().location = SGVar.location;
 									if ("cn".equals(SGVar.location)) {
-										ServerConfig.appIdentifier = "http://g.gamesdk.example/api/index";
-										ServerConfig.indexUrl = "http://g.gamesdk.example/Getorder/getOrder";
-										ServerConfig.logUrl = "http://g.gamesdk.example/api/getVersion";
-										ServerConfig.logUpdateUrl = "http://g.gamesdk.example/api/platformKey";
-										ServerConfig.productCode = "http://g.gamesdk.example/Mpay/switchOrNot";
-										ServerConfig.partnerCode = "http://g.gamesdk.example/api/getPlatformUid";
-										ServerConfig.channelId = "http://tf.api.gamesdk.example/adapi/reportornot";
-										ServerConfig.gameId = "http://g.gamesdk.example/api/getMsg";
-										ServerConfig.deviceKey = "http://g.gamesdk.example/api/getForbiddenMsg";
-										ServerConfig.serverId = "http://hb.gamesdk.example/heartbeatreport/beat";
+										ServerConfig.apiIndexUrl = "http://g.gamesdk.example/api/index";
+										ServerConfig.orderUrl = "http://g.gamesdk.example/Getorder/getOrder";
+										ServerConfig.versionUrl = "http://g.gamesdk.example/api/getVersion";
+										ServerConfig.platformKeyUrl = "http://g.gamesdk.example/api/platformKey";
+										ServerConfig.paySwitchUrl = "http://g.gamesdk.example/Mpay/switchOrNot";
+										ServerConfig.platformUidUrl = "http://g.gamesdk.example/api/getPlatformUid";
+										ServerConfig.adReportUrl = "http://tf.api.gamesdk.example/adapi/reportornot";
+										ServerConfig.messageUrl = "http://g.gamesdk.example/api/getMsg";
+										ServerConfig.forbiddenMsgUrl = "http://g.gamesdk.example/api/getForbiddenMsg";
+										ServerConfig.heartbeatUrl = "http://hb.gamesdk.example/heartbeatreport/beat";
 									} else {
-										ServerConfig.appIdentifier = "http://dev.g.gamesdk.example/api/index";
-										ServerConfig.indexUrl = "http://dev.g.gamesdk.example/Getorder/getOrder";
-										ServerConfig.logUrl = "http://dev.g.gamesdk.example/api/getVersion";
-										ServerConfig.logUpdateUrl = "http://dev.g.gamesdk.example/api/platformKey";
-										ServerConfig.productCode = "http://dev.g.gamesdk.example/Mpay/switchOrNot";
-										ServerConfig.partnerCode = "http://dev.g.gamesdk.example/api/getPlatformUid";
-										ServerConfig.channelId = "http://dev.tf.api.gamesdk.example/adapi/reportornot";
-										ServerConfig.gameId = "http://dev.g.gamesdk.example/api/getMsg";
-										ServerConfig.deviceKey = "http://dev.g.gamesdk.example/api/getForbiddenMsg";
-										ServerConfig.serverId = "http://dev.g.gamesdk.example/heartbeatreport/index";
+										ServerConfig.apiIndexUrl = "http://dev.g.gamesdk.example/api/index";
+										ServerConfig.orderUrl = "http://dev.g.gamesdk.example/Getorder/getOrder";
+										ServerConfig.versionUrl = "http://dev.g.gamesdk.example/api/getVersion";
+										ServerConfig.platformKeyUrl = "http://dev.g.gamesdk.example/api/platformKey";
+										ServerConfig.paySwitchUrl = "http://dev.g.gamesdk.example/Mpay/switchOrNot";
+										ServerConfig.platformUidUrl = "http://dev.g.gamesdk.example/api/getPlatformUid";
+										ServerConfig.adReportUrl = "http://dev.tf.api.gamesdk.example/adapi/reportornot";
+										ServerConfig.messageUrl = "http://dev.g.gamesdk.example/api/getMsg";
+										ServerConfig.forbiddenMsgUrl = "http://dev.g.gamesdk.example/api/getForbiddenMsg";
+										ServerConfig.heartbeatUrl = "http://dev.g.gamesdk.example/heartbeatreport/index";
 									}
 
 									AppInfo.init(applicationContext);
@@ -243,7 +243,7 @@ public class SGGameProxy extends GameSdkProxy {
 									json.put("platform", platform);
 									json.put("osType", 0);
 									json.put("adChannelId", SGVar.advertiseId);
-									String url = ServerConfig.gameId;
+									String url = ServerConfig.messageUrl;
 									//sign
 									StringBuilder sb = new StringBuilder();
 									sb.append("adChannelId");
@@ -362,27 +362,27 @@ public class SGGameProxy extends GameSdkProxy {
 					if(applicationContext != null && !AppInfo.isEmpty(SGVar.productId)){
 						ServerConfig.getInstance().location = SGVar.location;
 						if ("cn".equals(SGVar.location)) {
-							ServerConfig.appIdentifier = "http://g.gamesdk.example/api/index";
-							ServerConfig.indexUrl = "http://g.gamesdk.example/Getorder/getOrder";
-							ServerConfig.logUrl = "http://g.gamesdk.example/api/getVersion";
-							ServerConfig.logUpdateUrl = "http://g.gamesdk.example/api/platformKey";
-							ServerConfig.productCode = "http://g.gamesdk.example/Mpay/switchOrNot";
-							ServerConfig.partnerCode = "http://g.gamesdk.example/api/getPlatformUid";
-							ServerConfig.channelId = "http://tf.api.gamesdk.example/adapi/reportornot";
-							ServerConfig.gameId = "http://g.gamesdk.example/api/getMsg";
-							ServerConfig.deviceKey = "http://g.gamesdk.example/api/getForbiddenMsg";
-							ServerConfig.serverId = "http://hb.gamesdk.example/heartbeatreport/beat";
+							ServerConfig.apiIndexUrl = "http://g.gamesdk.example/api/index";
+							ServerConfig.orderUrl = "http://g.gamesdk.example/Getorder/getOrder";
+							ServerConfig.versionUrl = "http://g.gamesdk.example/api/getVersion";
+							ServerConfig.platformKeyUrl = "http://g.gamesdk.example/api/platformKey";
+							ServerConfig.paySwitchUrl = "http://g.gamesdk.example/Mpay/switchOrNot";
+							ServerConfig.platformUidUrl = "http://g.gamesdk.example/api/getPlatformUid";
+							ServerConfig.adReportUrl = "http://tf.api.gamesdk.example/adapi/reportornot";
+							ServerConfig.messageUrl = "http://g.gamesdk.example/api/getMsg";
+							ServerConfig.forbiddenMsgUrl = "http://g.gamesdk.example/api/getForbiddenMsg";
+							ServerConfig.heartbeatUrl = "http://hb.gamesdk.example/heartbeatreport/beat";
 						} else {
-							ServerConfig.appIdentifier = "http://dev.g.gamesdk.example/api/index";
-							ServerConfig.indexUrl = "http://dev.g.gamesdk.example/Getorder/getOrder";
-							ServerConfig.logUrl = "http://dev.g.gamesdk.example/api/getVersion";
-							ServerConfig.logUpdateUrl = "http://dev.g.gamesdk.example/api/platformKey";
-							ServerConfig.productCode = "http://dev.g.gamesdk.example/Mpay/switchOrNot";
-							ServerConfig.partnerCode = "http://dev.g.gamesdk.example/api/getPlatformUid";
-							ServerConfig.channelId = "http://dev.tf.api.gamesdk.example/adapi/reportornot";
-							ServerConfig.gameId = "http://dev.g.gamesdk.example/api/getMsg";
-							ServerConfig.deviceKey = "http://dev.g.gamesdk.example/api/getForbiddenMsg";
-							ServerConfig.serverId = "http://dev.g.gamesdk.example/heartbeatreport/index";
+							ServerConfig.apiIndexUrl = "http://dev.g.gamesdk.example/api/index";
+							ServerConfig.orderUrl = "http://dev.g.gamesdk.example/Getorder/getOrder";
+							ServerConfig.versionUrl = "http://dev.g.gamesdk.example/api/getVersion";
+							ServerConfig.platformKeyUrl = "http://dev.g.gamesdk.example/api/platformKey";
+							ServerConfig.paySwitchUrl = "http://dev.g.gamesdk.example/Mpay/switchOrNot";
+							ServerConfig.platformUidUrl = "http://dev.g.gamesdk.example/api/getPlatformUid";
+							ServerConfig.adReportUrl = "http://dev.tf.api.gamesdk.example/adapi/reportornot";
+							ServerConfig.messageUrl = "http://dev.g.gamesdk.example/api/getMsg";
+							ServerConfig.forbiddenMsgUrl = "http://dev.g.gamesdk.example/api/getForbiddenMsg";
+							ServerConfig.heartbeatUrl = "http://dev.g.gamesdk.example/heartbeatreport/index";
 						}
 
 						AppInfo.init(applicationContext);
@@ -429,7 +429,7 @@ public class SGGameProxy extends GameSdkProxy {
 					json.put("platform", platform);
 					json.put("osType", 0);
 					json.put("adChannelId", SGVar.advertiseId);
-					String url = ServerConfig.gameId;
+					String url = ServerConfig.messageUrl;
 					//sign
 					StringBuilder sb = new StringBuilder();
 					sb.append("adChannelId");
