@@ -19,26 +19,22 @@ public final class DaoManager {
 	}
 
 	static Context context;
-	private java.util.logging.SocketHandler logHandler;
+	private SocketHandler logHandler;
 
 	private DaoMaster daoMaster;
-	private com.greendao.cx.DaoSession daoSession;
+	private DaoSession daoSession;
 
-	public final com.greendao.cx.DaoSession getDaoSession() {
+	public final DaoSession getDaoSession() {
 
 		// context must be set before the first call. The database is opened once, and the session
 		// is kept until release() is called.
 		if (daoSession == null) {
 
 			if (daoMaster == null) {
-				if (daoMaster == null) {
 
-					DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(
-							context, "pelritec_platform.db", null);
-					daoMaster = new DaoMaster(helper.getWritableDatabase());
-				}
-
-				daoMaster = daoMaster;
+				DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(
+						context, "pelritec_platform.db", null);
+				daoMaster = new DaoMaster(helper.getWritableDatabase());
 			}
 
 			daoSession = daoMaster.newSession();
