@@ -17,15 +17,11 @@ public final class ApiClient {
     }
 
     public static final class InstanceHolder {
-        private static final ApiClient INSTANCE = new ApiClient((byte) 0);
+        private static final ApiClient INSTANCE = new ApiClient();
 
         public static ApiClient getInstance() {
             return INSTANCE;
         }
-    }
-
-    ApiClient(byte b) {
-        this();
     }
 
     /**
@@ -241,7 +237,6 @@ public final class ApiClient {
                 new SdkCallbacks.RequestCallback() {
                     @Override
                     public final void onRequest(ValidatedResponse response) {
-                        response.getText();
                         ApiResponseParser responseParser = new ApiResponseParser().parse(response.getText());
                         if (responseParser.result.isOK()) {
                             AppConfig.currentUser.getUserLimit().setNameLimit(responseParser.getString("username", ""));
