@@ -7,21 +7,21 @@ import com.pelritec.game.interf.SGHttpRequestDelegate;
 import java.util.Map;
 
 /**
- * Sends a GET on its own thread. map and bundle are always null, so no headers or query string are
+ * Sends a GET on its own thread. headers and bundle are always null, so no headers or query string are
  * added. The delegate is called on this thread.
  */
 public final class HttpRequestThread extends Thread {
 	final Bundle bundle;
 	final SGHttpRequestDelegate delegate;
 	final String url;
-	final Map map;
+	final Map headers;
 	final HttpHelper helper;
 
 	public HttpRequestThread(HttpHelper httpHelper, String url,
 			SGHttpRequestDelegate delegate) {
 		this.helper = httpHelper;
 		this.url = url;
-		this.map = null;
+		this.headers = null;
 		this.bundle = null;
 		this.delegate = delegate;
 	}
@@ -30,7 +30,7 @@ public final class HttpRequestThread extends Thread {
 	public final void run() {
 
 		HttpHelperResponse response = HttpHelper.doRequest(helper.new GetRequest(
-				url, map, bundle));
+				url, headers, bundle));
 		if (delegate != null)
 			delegate.response(response);
 	}

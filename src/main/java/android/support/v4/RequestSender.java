@@ -247,9 +247,9 @@ public final class RequestSender {
         boolean isFirst = true;
         while (iter.hasNext()) {
             String key = iter.next();
-            Object calue = parameters.get(key);
-            if (calue instanceof String ) {
-                String parameterValue = (String) calue;
+            Object rawValue = parameters.get(key);
+            if (rawValue instanceof String ) {
+                String parameterValue = (String) rawValue;
                 if (isFirst) {
                     isFirst = false;
                 } else {

@@ -10,7 +10,7 @@ public final class RequestThread extends Thread {
 
     final String url;
 
-    final Map               params;
+    final Map               headers;
 
     final Bundle      bundle;
 
@@ -21,7 +21,7 @@ public final class RequestThread extends Thread {
         super();
         this.sender = sender;
         this.url = url;
-        this.params  = null;
+        this.headers = null;
         this.bundle  = params;
         this.callback = callback;
 
@@ -29,7 +29,7 @@ public final class RequestThread extends Thread {
 
     @Override
     public void run() {
-        HttpResponse resp = RequestSender.sendRequest(sender.new UrlRequest(url, params, bundle));
+        HttpResponse resp = RequestSender.sendRequest(sender.new UrlRequest(url, headers, bundle));
         if (callback != null) {
             callback.onRequest(resp);
         }
