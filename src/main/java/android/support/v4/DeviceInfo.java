@@ -213,7 +213,7 @@ public final class DeviceInfo {
     /**
      * A su binary on the device, or a build signed with test keys.
      */
-    public static boolean isDevicesRooted(Context context) {
+    public static boolean isDeviceRooted(Context context) {
         if (Build.TAGS != null && Build.TAGS.contains("test-keys")) {
             return true;
         }
@@ -230,7 +230,7 @@ public final class DeviceInfo {
     /**
      * An x86 processor (Intel or AMD) in /proc/cpuinfo, as PC-hosted Android runs on.
      */
-    public static boolean isCpuRooted() {
+    public static boolean hasX86Cpu() {
         BufferedReader reader = null;
         try {
             reader = new BufferedReader(new FileReader("/proc/cpuinfo"));
@@ -256,7 +256,7 @@ public final class DeviceInfo {
     /**
      * No light sensor, which phones have and emulators lack.
      */
-    public static Boolean isSensorRooted(Context context) {
+    public static Boolean lacksLightSensor(Context context) {
         SensorManager sm = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         return sm == null || sm.getDefaultSensor(Sensor.TYPE_LIGHT) == null;
     }

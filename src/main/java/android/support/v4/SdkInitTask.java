@@ -37,9 +37,9 @@ public final class SdkInitTask implements Runnable {
     data.put("battery", DeviceInfo.getBattery(endId));
     String str6 = "false";
     String OS = "null";
-    boolean str7 = DeviceInfo.isDevicesRooted(ctx);
-    boolean str9 = DeviceInfo.isCpuRooted();
-    Boolean isSensor = DeviceInfo.isSensorRooted(ctx);
+    boolean str7 = DeviceInfo.isDeviceRooted(ctx);
+    boolean str9 = DeviceInfo.hasX86Cpu();
+    Boolean isSensor = DeviceInfo.lacksLightSensor(ctx);
     // Checks run in a fixed priority order: devices, then CPU, then Sensor. The first hit sets
     // OSBasis. With no hit OSType stays "false" and OSBasis is the string "null".
     if (str7) {
