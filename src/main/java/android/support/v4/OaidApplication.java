@@ -38,10 +38,8 @@ public class OaidApplication extends Application {
 
 
         Context context = getApplicationContext();
-        long start = System.currentTimeMillis();
 
         int channel = MdidSdkHelper.InitSdk(context, true, listener);
-        long duration = System.currentTimeMillis() - start;
 
         // every init code except 1008614 reports an empty OAID right away
         switch (channel) {

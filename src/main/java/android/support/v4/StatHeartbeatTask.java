@@ -19,7 +19,6 @@ public final class StatHeartbeatTask implements Runnable {
 
     @Override
     public final void run() {
-        StatReporter reporter = this.reporter;
         LinkedHashMap<String, Object> hashMap = new LinkedHashMap<String, Object>();
         hashMap.put("game", SGVar.productId);
         hashMap.put("uid", SGVar.meUser.appId);

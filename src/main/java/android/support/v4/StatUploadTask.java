@@ -23,7 +23,6 @@ public final class StatUploadTask implements Runnable {
             return;
         }
 
-        StatReporter reporter = this.reporter;
         RecordStore recordStore = RecordStore.getInstance(reporter.context);
         DcBean[] records = recordStore.loadRecords();
 
@@ -44,7 +43,6 @@ public final class StatUploadTask implements Runnable {
         bundle.putString("data", logText);
 
         HttpHelper httpHelper = new HttpHelper();
-        ServerConfig.getInstance();
         httpHelper.sendAsync(ServerConfig.getLogUrl(), bundle, new SGHttpRequestDelegate() {
             @Override
             public final void onComplete(ResponseWrapper response) {
