@@ -46,19 +46,19 @@ public final class LogReporter {
 		final String time = AppInfo.getTimestamp();
 
 		params += "[\"";
-		params += "func" + "=" + (String.valueOf(method)) + "&";
-		params += (String.valueOf("adChannelChildId" + "=" + (String.valueOf(SGVar.adChannelChildId)) + "&"));
-		params += (String.valueOf("adChannelId" + "=" + (String.valueOf(SGVar.advertiseId)) + "&"));
-		params += (String.valueOf("game" + "=" + (String.valueOf(SGVar.productId)) + "&"));
-		params += String.valueOf("timestamp" + "=" + (String.valueOf(time)) + "&");
+		params += "func" + "=" + method + "&";
+		params += "adChannelChildId" + "=" + SGVar.adChannelChildId + "&";
+		params += "adChannelId" + "=" + SGVar.advertiseId + "&";
+		params += "game" + "=" + SGVar.productId + "&";
+		params += "timestamp" + "=" + time + "&";
 		// The "mengbao" channel reports partner as the platform. Other channels are lowercased
 		// with Locale.ENGLISH so the result does not depend on the device locale.
-		params += (String.valueOf("platform" + "=" + ("mengbao".equals(SGVar.channel) ? SGVar.partner : SGVar.channel.toLowerCase(Locale.ENGLISH)) + "&"));
-		params += (String.valueOf("deviceId" + "=" + (String.valueOf(DeviceInfo.getDeviceId(ctx))) + "&"));
-		params += (String.valueOf("deviceModel" + "=" + (String.valueOf(DeviceInfo.getDeviceModel())) + "&"));
-		params += (String.valueOf("osVersion" + "=" + (String.valueOf(DeviceInfo.getOsVersion())) + "&"));
-		params += (String.valueOf("gameVersion" + "=" + (String.valueOf(AppInfo.getAppVersion(ctx))) + "&"));
-		params += (String.valueOf("bundleId" + "=" + (String.valueOf(AppInfo.getPackageName()))));
+		params += "platform" + "=" + ("mengbao".equals(SGVar.channel) ? SGVar.partner : SGVar.channel.toLowerCase(Locale.ENGLISH)) + "&";
+		params += "deviceId" + "=" + DeviceInfo.getDeviceId(ctx) + "&";
+		params += "deviceModel" + "=" + DeviceInfo.getDeviceModel() + "&";
+		params += "osVersion" + "=" + DeviceInfo.getOsVersion() + "&";
+		params += "gameVersion" + "=" + AppInfo.getAppVersion(ctx) + "&";
+		params += "bundleId" + "=" + AppInfo.getPackageName();
 		params += "\"]";
 
 		return params;
