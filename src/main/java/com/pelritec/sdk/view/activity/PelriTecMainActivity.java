@@ -9,7 +9,7 @@ import android.support.v4.AppConfig;
 import android.support.v4.CommonUtils;
 import android.support.v4.SpStorage;
 import android.support.v4.ResourceUtils;
-import android.support.v4.O0O000o;
+import android.support.v4.BaseFragmentActivity;
 import android.support.v4.LoadingDialog;
 import android.support.v4.LoginingFragment;
 import android.support.v4.RegisterFragment;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 /**
  * 主界面视图
  */
-public class PelriTecMainActivity extends O0O000o {
+public class PelriTecMainActivity extends BaseFragmentActivity {
 
     private View mainView;
     private boolean limitsRequested=false;

@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.support.v4.SdkManager;
 import android.support.v4.AppConfig;
 import android.support.v4.ResourceUtils;
-import android.support.v4.O0O000o;
+import android.support.v4.BaseFragmentActivity;
 import android.support.v4.ForgetPwdFragment;
 import android.support.v4.ForgetPwdFragment2;
 import android.support.v4.app.Fragment;
@@ -23,7 +23,7 @@ import com.pelritec.sdk.view.fragment.pay.PelriTecPaySwitchFragment;
 
 import java.util.ArrayList;
 
-public class PelriTecPayActivity extends O0O000o {
+public class PelriTecPayActivity extends BaseFragmentActivity {
     public static IPelriTecCallBack callBackListener;
 
     public static String lastOrderId = "";

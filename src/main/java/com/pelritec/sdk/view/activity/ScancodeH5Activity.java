@@ -6,7 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.ResourceUtils;
-import android.support.v4.O0O000o;
+import android.support.v4.BaseFragmentActivity;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-public class ScancodeH5Activity extends O0O000o{
+public class ScancodeH5Activity extends BaseFragmentActivity{
 
     private ProgressDialog loadingDialog;
     private View.OnClickListener closeClickListener= new View.OnClickListener(){

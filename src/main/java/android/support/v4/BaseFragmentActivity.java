@@ -5,5 +5,5 @@ import android.support.v4.app.FragmentActivity;
 /**
  * Base of the SDK's own activities (PelriTecMainActivity, PelriTecPayActivity, ScancodeH5Activity).
  */
-public class O0O000o extends FragmentActivity {
+public class BaseFragmentActivity extends FragmentActivity {
 }
