@@ -18,7 +18,7 @@ import android.support.v4.DeviceInfo;
 import android.support.v4.CommonUtils;
 import android.support.v4.ResourceUtils;
 import android.support.v4.SdkManager;
-import android.support.v4.PlaceholderFragment;
+import android.support.v4.BaseSupportFragment;
 import android.support.v4.AuthFragment;
 import android.support.v4.ForgetPwdFragment;
 import android.support.v4.ForgetPwdFragment2;
@@ -52,7 +52,7 @@ import java.util.Locale;
 /**
  * 类说明： 支付选择端界面
  */
-public class PelriTecPayFragment extends PlaceholderFragment {
+public class PelriTecPayFragment extends BaseSupportFragment {
 	/**
 	 * Filled only when the channel list arrives (message 1); a tap on the grid reads from it
 	 * through channelAdapter.

@@ -11,7 +11,7 @@ import android.support.v4.RequestSender;
 import android.support.v4.AppConfig;
 import android.support.v4.CommonUtils;
 import android.support.v4.ResourceUtils;
-import android.support.v4.PlaceholderFragment;
+import android.support.v4.BaseSupportFragment;
 import android.support.v4.LoadingDialog;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
@@ -25,7 +25,7 @@ import com.pelritec.sdk.view.activity.PelriTecPayActivity;
 /**
  * 类说明： 支付加载端界面
  */
-public class PelriTecPayLoadFragment extends PlaceholderFragment {
+public class PelriTecPayLoadFragment extends BaseSupportFragment {
 	FragmentActivity activity;
 
 	@Override

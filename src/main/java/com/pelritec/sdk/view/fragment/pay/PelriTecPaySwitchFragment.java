@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.ResourceUtils;
-import android.support.v4.PlaceholderFragment;
+import android.support.v4.BaseSupportFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.PaySwitchAdapter;
 import android.text.TextUtils;
@@ -22,7 +22,7 @@ import com.pelritec.sdk.interfaces.IPelriTecPayment;
 import com.pelritec.sdk.model.PelriTecPayInfo;
 import com.pelritec.sdk.view.activity.PelriTecPayActivity;
 
-public class PelriTecPaySwitchFragment extends PlaceholderFragment {
+public class PelriTecPaySwitchFragment extends BaseSupportFragment {
 
     FragmentActivity activity;
 

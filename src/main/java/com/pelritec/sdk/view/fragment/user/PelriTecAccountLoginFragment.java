@@ -14,7 +14,7 @@ import android.support.v4.UserInfoView;
 import android.support.v4.CommonUtils;
 import android.support.v4.SpStorage;
 import android.support.v4.ResourceUtils;
-import android.support.v4.PlaceholderFragment;
+import android.support.v4.BaseSupportFragment;
 import android.support.v4.ToastUtil;
 import android.support.v4.LoadingDialog;
 import android.support.v4.app.FragmentActivity;
@@ -38,7 +38,7 @@ import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PelriTecAccountLoginFragment extends PlaceholderFragment {
+public class PelriTecAccountLoginFragment extends BaseSupportFragment {
 
     FragmentActivity activity;
     EditText phoneInput;

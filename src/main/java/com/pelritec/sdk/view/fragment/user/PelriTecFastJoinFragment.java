@@ -6,7 +6,7 @@ import android.support.v4.SdkCallbacks;
 import android.support.v4.ApiClient;
 import android.support.v4.RequestSender;
 import android.support.v4.ResourceUtils;
-import android.support.v4.PlaceholderFragment;
+import android.support.v4.BaseSupportFragment;
 import android.support.v4.ToastUtil;
 import android.support.v4.LoadingDialog;
 import android.view.LayoutInflater;
@@ -17,7 +17,7 @@ import com.pelritec.sdk.PelriTecConstant;
 import com.pelritec.sdk.model.PelriTecResult;
 import com.pelritec.sdk.view.activity.PelriTecMainActivity;
 
-public class PelriTecFastJoinFragment extends PlaceholderFragment
+public class PelriTecFastJoinFragment extends BaseSupportFragment
 {
 
     @Nullable

@@ -3,7 +3,7 @@ package com.pelritec.sdk.view.fragment.user;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.AppConfig;
-import android.support.v4.PlaceholderFragment;
+import android.support.v4.BaseSupportFragment;
 import android.support.v4.ResourceUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +14,7 @@ import android.widget.TextView;
 /**
  * The page shown in PelriTecMainActivity after a fast join; its button returns to the game.
  */
-public class PelriTecWelcomeFragment extends PlaceholderFragment {
+public class PelriTecWelcomeFragment extends BaseSupportFragment {
 
     // 跳转游戏的方式
     public enum GOTO_GAME_TYPE {

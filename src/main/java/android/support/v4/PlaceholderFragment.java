@@ -1,8 +1,0 @@
-package android.support.v4;
-
-import android.support.v4.app.Fragment;
-
-public class PlaceholderFragment extends Fragment {
-    public PlaceholderFragment() {
-    }
-}
