@@ -511,7 +511,7 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
         Bundle bundle = new Bundle();
         bundle.putString("data", data);
         bundle.putString("sign", AppInfo.encodeMd5(data + SGVar.signKey));
-        new HttpHelper().sendAsync(ServerConfig.versionUrl, bundle, new PayManager.RequestCallback4(payManager, updateCallBack));
+        new HttpHelper().sendAsync(ServerConfig.versionUrl, bundle, new PayManager.UpdateInfoCallback(payManager, updateCallBack));
     }
 
 
@@ -561,7 +561,7 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
             bundle.putString("data", data);
             bundle.putString("sign", AppInfo.encodeMd5(data + SGVar.signKey));
 
-            new HttpHelper().sendAsync(ServerConfig.platformUidUrl, bundle, new PayManager.RequestCallback1(payManager));
+            new HttpHelper().sendAsync(ServerConfig.platformUidUrl, bundle, new PayManager.PidRecordCallback(payManager));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -773,7 +773,7 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
                 Bundle bundle = new Bundle();
                 bundle.putString("data", data);
                 bundle.putString("sign", AppInfo.encodeMd5(data + SGVar.signKey));
-                new HttpHelper().sendAsync(ServerConfig.paySwitchUrl, bundle, new PayManager.RequestCallback2(payManager, commonResult));
+                new HttpHelper().sendAsync(ServerConfig.paySwitchUrl, bundle, new PayManager.PaySwitchCallback(payManager, commonResult));
             } catch (Exception e) {
                 e.printStackTrace();
                 commonResult.onComplete(SGResult.withCode(-990000));
@@ -1435,7 +1435,7 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
             Bundle bundle = new Bundle();
             bundle.putString("data", data);
             bundle.putString("sign", AppInfo.encodeMd5(data + SGVar.signKey));
-            new HttpHelper().sendAsync(ServerConfig.platformKeyUrl, bundle, new PayManager.RequestCallback3(payManager, commonResult));
+            new HttpHelper().sendAsync(ServerConfig.platformKeyUrl, bundle, new PayManager.PlatformInfoCallback(payManager, commonResult));
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -350,10 +350,10 @@ public final class PayManager {
      * adding each record once. It uses external storage when mounted, otherwise the app cache
      * directory, which needs SdkConfig.context to be set.
      */
-    static final class RequestCallback1 extends SGHttpRequestDelegate {
+    static final class PidRecordCallback extends SGHttpRequestDelegate {
         final PayManager payManager;
 
-        RequestCallback1(PayManager payManager) {
+        PidRecordCallback(PayManager payManager) {
             this.payManager = payManager;
         }
 
@@ -416,12 +416,12 @@ public final class PayManager {
      * Success needs a non-empty "isOk"; it is then passed on in the bundle with code 1000. Every other
      * outcome gives -990000 without a bundle. result must not be null.
      */
-    static final class RequestCallback2 extends SGHttpRequestDelegate {
+    static final class PaySwitchCallback extends SGHttpRequestDelegate {
         final PayManager payManager;
 
         final SGCommonResult result;
 
-        RequestCallback2(PayManager payManager, SGCommonResult result) {
+        PaySwitchCallback(PayManager payManager, SGCommonResult result) {
             this.payManager = payManager;
             this.result = result;
         }
@@ -448,12 +448,12 @@ public final class PayManager {
      * A non-empty "platform" is required for code 1000; "server" is optional and added only when
      * non-empty. Anything else gives -990000.
      */
-    static final class RequestCallback3 extends SGHttpRequestDelegate {
+    static final class PlatformInfoCallback extends SGHttpRequestDelegate {
         final PayManager payManager;
 
         final SGCommonResult result;
 
-        RequestCallback3(PayManager payManager, SGCommonResult result) {
+        PlatformInfoCallback(PayManager payManager, SGCommonResult result) {
             this.payManager = payManager;
             this.result = result;
         }
@@ -484,12 +484,12 @@ public final class PayManager {
      * A body that is not JSON, or that lacks any of the four fields, leaves toUpdate false; fields
      * read before the failing one keep their values. callback may be null.
      */
-    static final class RequestCallback4 extends SGHttpRequestDelegate {
+    static final class UpdateInfoCallback extends SGHttpRequestDelegate {
         final PayManager payManager;
 
         final SGUpdateCallBackInf callback;
 
-        RequestCallback4(PayManager payManager, SGUpdateCallBackInf callback) {
+        UpdateInfoCallback(PayManager payManager, SGUpdateCallBackInf callback) {
             this.payManager = payManager;
             this.callback = callback;
         }
