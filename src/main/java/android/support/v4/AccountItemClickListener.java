@@ -25,12 +25,12 @@ final class AccountItemClickListener implements AdapterView.OnItemClickListener 
         bundle.putString("flag", "switch");
         Bundle params = new Bundle();
         params.putString("uid", uid);
-        params.putString("game", AppConfig.userName);
+        params.putString("game", AppConfig.gameId);
         params.putString("platform", AppConfig.channelName);
         String t = CommonUtils.getTimestamp();
         params.putString("t", t);
         // Signature: hash of uid + game + platform + t + hash(t)
-        String sign = uid + AppConfig.userName + AppConfig.channelName + t + CommonUtils.md5(t);
+        String sign = uid + AppConfig.gameId + AppConfig.channelName + t + CommonUtils.md5(t);
         params.putString("sign", CommonUtils.md5(sign));
         List<RoleInfo> roleInfos = new ArrayList<RoleInfo>();
         SdkCallbacks.RequestCallback callback = new RoleListCallback(this, roleInfos, bundle);

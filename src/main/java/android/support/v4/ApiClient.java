@@ -28,9 +28,9 @@ public final class ApiClient {
      * 通用参数
      */
     public final void addCommonParams(Bundle params) {
-        params.putString("src", AppConfig.userName);
+        params.putString("src", AppConfig.gameId);
         params.putString("timestamp", CommonUtils.getTimestamp());
-        params.putString("adChannelId", AppConfig.userPhone);
+        params.putString("adChannelId", AppConfig.advertiseId);
         params.putString("ip", DeviceInfo.getIp());
         params.putString("deviceId", DeviceInfo.getDeviceId(this.context));
         params.putString("deviceType", "1");
@@ -179,18 +179,18 @@ public final class ApiClient {
     public final void submitPayOrder(String payChannel, String channelId, String orderType, final PelriTecPayInfo payInfo, final ResultCallback callback) {
         Bundle params = new Bundle();
 
-        params.putString("partner", AppConfig.userAvatar);
+        params.putString("partner", AppConfig.partner);
         params.putString("orderType", orderType);
         params.putString("payChannel", payChannel);
         params.putString("channelId", channelId);
         params.putString("ext", payInfo.getCallbackInfo());
         params.putString("currency", "11");
-        params.putString("product", "game_" + AppConfig.userName);
+        params.putString("product", "game_" + AppConfig.gameId);
         params.putString("orderId", payInfo.getOrderId());
         params.putInt("amount", payInfo.getMoney());
         params.putInt("coinPay", 0);
         params.putInt("quantity", payInfo.getMoney());
-        params.putString("serverId", AppConfig.channelId);
+        params.putString("serverId", AppConfig.serverId);
         params.putString("notify", payInfo.getCallbackUrl());
         params.putString("return", payInfo.getReturnUrl());
         if (!CommonUtils.isEmpty(PelriTecPayActivity.lastOrderId)) {

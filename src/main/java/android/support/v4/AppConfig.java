@@ -4,34 +4,34 @@ import com.pelritec.sdk.model.PelriTecUser;
 
 public final class AppConfig {
 
-	public static String userId = "";
+	public static String signKey = "";
 
-	public static String userName = "";
+	public static String gameId = "";
 
-	public static String userAvatar = "";
+	public static String partner = "";
 
-	public static String userPhone = "";
+	public static String advertiseId = "";
 
-	public static String sessionId = "";
+	public static String advertiseChildId = "";
 
-	public static boolean isLoggedIn = false;
+	public static boolean debugEnabled = false;
 
-	public static int loginType = 2;
+	public static int orientation = 2;
 
-	public static String channelId = "";
+	public static String serverId = "";
 
 	public static String channelName = "pelritec";
 
 	public static PelriTecUser currentUser = new PelriTecUser();
 
-	public static boolean debugMode = false;
+	public static boolean sdkInitialized = false;
 
 	public static boolean isTestMode = false;
 
-	public static boolean isInitialized = false;
+	public static boolean userLoggedIn = false;
 
-	public static boolean isPaying = false;
+	public static boolean floatButtonShown = false;
 
-	public static boolean isSignVerified = false;
+	public static boolean logoutSupported = false;
 
 }

@@ -98,8 +98,8 @@ public final class ApproveFragment extends BaseDialogFragment {
                     Bundle sParams = new Bundle();
                     sParams.putString("uname", userName);
                     sParams.putString("password", sign);
-                    sParams.putString("src", AppConfig.userName);
-                    sParams.putString("adChannelld", AppConfig.userPhone);
+                    sParams.putString("src", AppConfig.gameId);
+                    sParams.putString("adChannelld", AppConfig.advertiseId);
                     sParams.putString("cardNum",identify);
                     sParams.putString("name",name);
                     new RequestSender().request(PelriTecConstant.userRegisterUrl,sParams,client.createAccountCallback(callback));

@@ -143,7 +143,7 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
         String roleCreateTime = param.get("roleCreateTime");
 
         //---------日志存储---------
-        AppConfig.channelId = serverId;
+        AppConfig.serverId = serverId;
 
         //---------SGVar---------
         SGVar.serverId = serverId;

@@ -361,7 +361,7 @@ public final class RequestSender {
         }
         String signStr = signBuilder.toString();
         signStr = signStr.substring(0, Math.max(0, signStr.length()-1));
-        String sign = CommonUtils.md5(signStr + AppConfig.userId);
+        String sign = CommonUtils.md5(signStr + AppConfig.signKey);
         buffer.append("Content-Disposition: form-data; name=\"sign\"");
         buffer.append("\r\n");
         buffer.append("\r\n");

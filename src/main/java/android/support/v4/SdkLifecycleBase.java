@@ -32,7 +32,7 @@ class SdkLifecycleBase implements IPelriTecGameLifecycle {
     }
 
     public void onDestroy(Activity activity) {
-        if (AppConfig.isPaying) {
+        if (AppConfig.floatButtonShown) {
             SdkManager.getInstance().removeFloatingButton();
         }
     }
@@ -40,15 +40,15 @@ class SdkLifecycleBase implements IPelriTecGameLifecycle {
     final void applySettings(PelriTecGameSetting settings, IPelriTecCallBack callBack) throws Exception {
         if (!CommonUtils.isEmpty(settings.getGameId()) && !CommonUtils.isEmpty(settings.getSignKey())) {
             callback = callBack;
-            AppConfig.userName = settings.getGameId();
-            AppConfig.userId = settings.getSignKey();
-            AppConfig.userAvatar = settings.getPartner();
-            AppConfig.isLoggedIn = settings.isDebug();
-            AppConfig.loginType = settings.getOrientation();
-            AppConfig.userPhone = CommonUtils.isEmpty(settings.getAdvertiseId()) ? "" : settings.getAdvertiseId();
-            AppConfig.sessionId = CommonUtils.isEmpty(settings.getAdvertise_Child_Id()) ? "" : settings.getAdvertise_Child_Id();
+            AppConfig.gameId = settings.getGameId();
+            AppConfig.signKey = settings.getSignKey();
+            AppConfig.partner = settings.getPartner();
+            AppConfig.debugEnabled = settings.isDebug();
+            AppConfig.orientation = settings.getOrientation();
+            AppConfig.advertiseId = CommonUtils.isEmpty(settings.getAdvertiseId()) ? "" : settings.getAdvertiseId();
+            AppConfig.advertiseChildId = CommonUtils.isEmpty(settings.getAdvertise_Child_Id()) ? "" : settings.getAdvertise_Child_Id();
             AppConfig.channelName = CommonUtils.isEmpty(settings.getChannel()) ? "" : settings.getChannel();
-            AppConfig.isSignVerified = settings.isSupportLogout();
+            AppConfig.logoutSupported = settings.isSupportLogout();
         } else {
             throw new Exception("参数异常");
         }

@@ -33,14 +33,14 @@ public final class SdkManager extends SdkLifecycleBase {
 
     public final void login(Activity activity) {
         if (!FastJoinFragment.getInstance().isAdded()) {
-            if (!AppConfig.debugMode) {
+            if (!AppConfig.sdkInitialized) {
                 int strId = ResourceUtils.getIdentifier(activity, "string", "ly_code_no_init");
                 ToastUtil.showToast(activity, activity.getString(strId));
             } else {
                 PelriTecMainActivity.callBackListener = new IPelriTecCallBack() {
                     public final void callBack(int code, Object result) {
                         if (code == 2) {
-                            AppConfig.isInitialized = true;
+                            AppConfig.userLoggedIn = true;
                         }
 
                         if (callback != null) {
@@ -65,14 +65,14 @@ public final class SdkManager extends SdkLifecycleBase {
             ApiClient client = ApiClient.InstanceHolder.getInstance();
             client.context = activity.getApplicationContext();
             if (callback != null) {
-                AppConfig.debugMode = true;
+                AppConfig.sdkInitialized = true;
                 int code = ResourceUtils.getIdentifier(activity, "string", "ly_code_init_succ");
                 callback.callBack(1, activity.getString(code));
             }
         } catch (Exception e) {
             // the settings were refused before callback was set: the failure goes to the one passed in
             if (callBack != null) {
-                AppConfig.debugMode = false;
+                AppConfig.sdkInitialized = false;
                 int code = ResourceUtils.getIdentifier(activity, "string", "ly_code_init_err");
                 callBack.callBack(-1, activity.getString(code));
             }
@@ -81,7 +81,7 @@ public final class SdkManager extends SdkLifecycleBase {
 
     public final void pay(Activity activity, PelriTecPayInfo info) {
         currentActivity = activity;
-        if (!AppConfig.isInitialized) {
+        if (!AppConfig.userLoggedIn) {
             int messageId = ResourceUtils.getIdentifier(activity, "string", "ly_code_no_login");
             ToastUtil.showToast(activity, activity.getString(messageId));
         } else if (CommonUtils.isEmpty(info.getCallbackUrl())) {
@@ -105,12 +105,12 @@ public final class SdkManager extends SdkLifecycleBase {
                 e.printStackTrace();
             }
 
-            AppConfig.isPaying = false;
+            AppConfig.floatButtonShown = false;
         }
     }
 
     public final void addFloatingButton(Activity activity) {
-        if (AppConfig.isInitialized && !AppConfig.isPaying) {
+        if (AppConfig.userLoggedIn && !AppConfig.floatButtonShown) {
             floatingButton = new DraggableHideView(activity);
             floatingButton.setOnClickListener(new BindAccountClickListener(this, activity));
             floatingButton.setImageResource(ResourceUtils.getIdentifier(activity, "drawable", "cx_user_center_selector"));
@@ -131,7 +131,7 @@ public final class SdkManager extends SdkLifecycleBase {
             if (windowManager != null) {
                 try {
                     windowManager.addView(floatingButton, layoutParams);
-                    AppConfig.isPaying = true;
+                    AppConfig.floatButtonShown = true;
                 } catch (WindowManager.BadTokenException e) {
                     e.printStackTrace();
                 }
@@ -140,7 +140,7 @@ public final class SdkManager extends SdkLifecycleBase {
     }
 
     public final void logout(Activity activity) {
-        if (!AppConfig.isInitialized) {
+        if (!AppConfig.userLoggedIn) {
             int code = ResourceUtils.getIdentifier(activity, "string", "ly_code_no_login");
             ToastUtil.showToast(activity, activity.getString(code));
         } else {

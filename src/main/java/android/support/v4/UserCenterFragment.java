@@ -68,9 +68,9 @@ public final class UserCenterFragment extends BaseDialogFragment {
         idCardImage = (ImageView) view.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_usercenter_imageView_idcard"));
         logoutImage = (ImageView) view.findViewById((ResourceUtils.getIdentifier(activity, "id", "cx_usercenter_imageView_logout")));
 
-        // Evaluated once per view creation, so a change to AppConfig.isSignVerified takes effect
+        // Evaluated once per view creation, so a change to AppConfig.logoutSupported takes effect
         // only the next time the view is created.
-        if (AppConfig.isSignVerified) {
+        if (AppConfig.logoutSupported) {
             logoutImage.setVisibility(View.VISIBLE);
         } else {
             logoutImage.setVisibility(View.GONE);

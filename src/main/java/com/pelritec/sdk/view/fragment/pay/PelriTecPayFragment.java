@@ -213,7 +213,7 @@ public class PelriTecPayFragment extends BaseSupportFragment {
 		});
 
 		Bundle channelParams = new Bundle();
-		channelParams.putString("game", AppConfig.userName);
+		channelParams.putString("game", AppConfig.gameId);
 		//模拟器类型请求
 		if (DeviceInfo.isEmulator(activity)) {
 			channelParams.putString("type", "emulator");
@@ -223,8 +223,8 @@ public class PelriTecPayFragment extends BaseSupportFragment {
 
 		channelParams.putString("token", AppConfig.currentUser.getToken());
 		channelParams.putString("deviceId", DeviceInfo.getDeviceId(activity));
-		channelParams.putString("adChannelId", AppConfig.userPhone);
-		channelParams.putString("adChannelChildId", AppConfig.sessionId);
+		channelParams.putString("adChannelId", AppConfig.advertiseId);
+		channelParams.putString("adChannelChildId", AppConfig.advertiseChildId);
 		channelParams.putString("platform", AppConfig.channelName);
 		new RequestSender().request(PelriTecConstant.payChannelsUrl, channelParams, new SdkCallbacks.RequestCallback() {
 			@Override
