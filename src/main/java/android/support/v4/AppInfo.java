@@ -36,8 +36,8 @@ public final class AppInfo {
         String result = "";
         if (isEmpty(appVersion) && context != null) {
             try {
-                String pariseName = context.getPackageName();
-                result = context.getPackageManager().getPackageInfo(pariseName, 0).versionName;
+                String appPackageName = context.getPackageName();
+                result = context.getPackageManager().getPackageInfo(appPackageName, 0).versionName;
             } catch (Exception e) {
             }
         } else {
@@ -110,10 +110,10 @@ public final class AppInfo {
     /**
      * 初始化app信息
      */
-    public static void init(Context obj) {
-        AppInfo.appVersion = AppInfo.getAppVersion(obj);
-        AppInfo.appLabel = AppInfo.getAppLabel(obj);
-        AppInfo.packageName = obj.getPackageName();
-        DeviceInfo.getDeviceId(obj);
+    public static void init(Context context) {
+        AppInfo.appVersion = AppInfo.getAppVersion(context);
+        AppInfo.appLabel = AppInfo.getAppLabel(context);
+        AppInfo.packageName = context.getPackageName();
+        DeviceInfo.getDeviceId(context);
     }
 }

@@ -388,8 +388,8 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     dialog.dismiss();
                                                     if (noticeType == 1 && !TextUtils.isEmpty(downloadUrl)) {
-                                                        boolean wifiEnvriment = isWifiEnvriment(activity);
-                                                        if (wifiEnvriment) {
+                                                        boolean wifiConnected = isWifiConnected(activity);
+                                                        if (wifiConnected) {
                                                             downloadAndInstall(activity, downloadUrl);
                                                         } else {
                                                             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -896,7 +896,7 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
         FileLogger.InstanceHolder.getInstance().log("7、createRole：" + SGVar.meUser.appId);
         final SGRoleParam roleParam = new SGRoleParam(param.get("roleName"), param.get("desc"), param.get("extendStr"), callback);
         final Activity act = activity;
-        final Map<String, String> a1 = param;
+        final Map<String, String> paramMap = param;
 
         //****************************dc数据收集*****************************************
         StatReporter reporter = StatReporter.InstanceHolder.getInstance();
@@ -938,7 +938,7 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                userManager.roleCreate(act, roleParam, a1);
+                userManager.roleCreate(act, roleParam, paramMap);
             }
         });
     }
@@ -972,14 +972,14 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
         FileLogger.InstanceHolder.getInstance().log("8、upgradeRole");
         final SGRoleParam roleParam = new SGRoleParam(param.get("roleName"), param.get("roleLevel"), param.get("desc"), param.get("extendStr"), callback);
         final Activity act = activity;
-        final Map<String, String> a1 = param;
+        final Map<String, String> paramMap = param;
 
         StatReporter.InstanceHolder.getInstance().reportRoleUpgrade(activity, param.get("roleName"), param.get("roleLevel"));
 
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                userManager.roleUpgrade(act, roleParam, a1);
+                userManager.roleUpgrade(act, roleParam, paramMap);
             }
         });
     }
@@ -1208,10 +1208,10 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
         });
     }
 
-    private boolean isWifiEnvriment(Context context) {
+    private boolean isWifiConnected(Context context) {
         boolean result = false;
-        ConnectivityManager cwjManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetInfo = cwjManager.getActiveNetworkInfo();
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
         if (activeNetInfo != null && activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             result = true;
         } else {

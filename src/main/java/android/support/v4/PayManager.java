@@ -110,9 +110,9 @@ public final class PayManager {
         // Signed string is the plain concatenation with no separators, e.g. partner "p", game "g",
         // zone "1", amount 6, uid "u", null channelParam, time "100", key "k" gives "pg16u100k".
         // The server must rebuild it in this order.
-        String str = partner + product + server + amount + uid
+        String signSource = partner + product + server + amount + uid
                 + (channelParam == null ? "" : channelParam) + t + appKey;
-        String sign = AppInfo.encodeMd5(str);
+        String sign = AppInfo.encodeMd5(signSource);
         params.putString("sign", sign);
         new HttpHelper().sendAsync(ServerConfig.orderUrl,
                 params, new SGHttpRequestDelegate() {
@@ -364,12 +364,12 @@ public final class PayManager {
                 String pid = parser.getString("pid");
                 if (!TextUtils.isEmpty(pid)) {
                     try {
-                        String str2 =
+                        String storageRoot =
                                 Environment.getExternalStorageState()
                                         .equals(Environment.MEDIA_MOUNTED)
                                         ? Environment.getExternalStorageDirectory().toString()
                                         : SdkConfig.getInstance().context.getCacheDir().toString();
-                        File d = new File(str2 + "/" + "pelritec");
+                        File d = new File(storageRoot + "/" + "pelritec");
                         if (!d.exists()) {
                             d.mkdirs();
                         }

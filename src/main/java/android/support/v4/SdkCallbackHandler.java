@@ -56,13 +56,13 @@ final class SdkCallbackHandler {
                     TextView textView = (TextView) popupHelper.anchorView.findViewById(ResourceUtils.getIdentifier(popupHelper.activity, "id", "cx_btn_account_txt"));
                     ImageView imageView = (ImageView) popupHelper.anchorView.findViewById(ResourceUtils.getIdentifier(popupHelper.activity, "id", "cx_btn_account_img"));
                     String username = user.getUserName();  //得到用户名
-                    String shippingweather = textView.getText().toString().trim();
+                    String greetingText = textView.getText().toString().trim();
                     textView.setText(Html.fromHtml("<html><body><font color=\"#5FB335\">"
                             + username
                             + "</font>"
                             + "&nbsp;&nbsp;"
                             + "<font color=\"#F7DC2D\">"
-                            +shippingweather
+                            +greetingText
                             + "</font>"
                             + "</body></html>"));
                     imageView.setOnClickListener(new PopupHelper$1(popupHelper));

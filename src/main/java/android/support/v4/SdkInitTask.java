@@ -26,38 +26,38 @@ public final class SdkInitTask implements Runnable {
         new LinkedHashMap<String, Object>();
     data.put("func", "logActive");
     StatReporter.addCommonParams(inst.context, data);
-    Context endId = inst.context;
-    data.put("androidId", DeviceInfo.getAndroidId(endId));
+    Context reporterContext = inst.context;
+    data.put("androidId", DeviceInfo.getAndroidId(reporterContext));
     data.put("deviceBrand", DeviceInfo.getDeviceBrand());
-    data.put("operator", DeviceInfo.getOperator(endId));
-    data.put("operatorName", DeviceInfo.getOperatorName(endId));
-    data.put("network", DeviceInfo.getNetwork(endId));
-    data.put("deviceScreen", DeviceInfo.getDeviceScreen(endId));
+    data.put("operator", DeviceInfo.getOperator(reporterContext));
+    data.put("operatorName", DeviceInfo.getOperatorName(reporterContext));
+    data.put("network", DeviceInfo.getNetwork(reporterContext));
+    data.put("deviceScreen", DeviceInfo.getDeviceScreen(reporterContext));
     data.put("timezone", DeviceInfo.getTimezone());
-    data.put("battery", DeviceInfo.getBattery(endId));
-    String str6 = "false";
-    String OS = "null";
-    boolean str7 = DeviceInfo.isDeviceRooted(ctx);
-    boolean str9 = DeviceInfo.hasX86Cpu();
-    Boolean isSensor = DeviceInfo.lacksLightSensor(ctx);
+    data.put("battery", DeviceInfo.getBattery(reporterContext));
+    String osTypeFlag = "false";
+    String osBasis = "null";
+    boolean devicesRooted = DeviceInfo.isDeviceRooted(ctx);
+    boolean cpuRooted = DeviceInfo.hasX86Cpu();
+    Boolean sensorRooted = DeviceInfo.lacksLightSensor(ctx);
     // Checks run in a fixed priority order: devices, then CPU, then Sensor. The first hit sets
     // OSBasis. With no hit OSType stays "false" and OSBasis is the string "null".
-    if (str7) {
-      str6 = "true";
-      OS = "devices";
+    if (devicesRooted) {
+      osTypeFlag = "true";
+      osBasis = "devices";
     } else {
-      if (str9) {
-        str6 = "true";
-        OS = "CPU";
+      if (cpuRooted) {
+        osTypeFlag = "true";
+        osBasis = "CPU";
       } else {
-        if (isSensor) {
-          str6 = "true";
-          OS = "Sensor";
+        if (sensorRooted) {
+          osTypeFlag = "true";
+          osBasis = "Sensor";
         }
       }
     }
-    data.put("OSType", str6);
-    data.put("OSBasis", OS);
+    data.put("OSType", osTypeFlag);
+    data.put("OSBasis", osBasis);
     data.put("oaid", OaidApplication.getOaid());
     String timestamp = AppInfo.getTimestamp();
     DcBean dcBean =
