@@ -791,8 +791,8 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
             SGPayCallBackInf callback) {
         FileLogger.InstanceHolder.getInstance().log("5、payUnFixed");
         ServerConfig.getInstance();
-        String orderId = ServerConfig.getIndexUrl();
-        PayParam payParam = new PayParam(Money.of(new BigDecimal(rmb)), productName, orderId, orderCode, payPoint, rate, 1, callback);
+        String callbackUrl = ServerConfig.getIndexUrl();
+        PayParam payParam = new PayParam(Money.of(new BigDecimal(rmb)), productName, callbackUrl, orderCode, payPoint, rate, 1, callback);
         if (AppInfo.isEmpty(uid) || AppInfo.isEmpty(SGVar.serverId)) {
             final Context tActivity = activity;
             ((Activity) tActivity).runOnUiThread(new Runnable() {
@@ -1229,10 +1229,10 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
         System.exit(0);
     }
 
-    final void doPay(final Context context, final String channelTag, final String itemId, final String callbackUrl, final int money, final int count, final String itemName, final SGPayCallBackInf callback, final String extra) {
+    final void doPay(final Context context, final String channelTag, final String payPoint, final String orderCode, final int money, final int count, final String productName, final SGPayCallBackInf callback, final String extra) {
         ServerConfig.getInstance();
-        String orderId = ServerConfig.getIndexUrl();
-        final PayParam payParam = new PayParam(Money.of(new BigDecimal(money)), itemName, orderId, callbackUrl, itemId, count, 0, callback);
+        String callbackUrl = ServerConfig.getIndexUrl();
+        final PayParam payParam = new PayParam(Money.of(new BigDecimal(money)), productName, callbackUrl, orderCode, payPoint, count, 0, callback);
 
         if (AppInfo.isEmpty(uid) || AppInfo.isEmpty(SGVar.serverId)) {
             ((Activity) context).runOnUiThread(new Runnable() {
@@ -1258,9 +1258,9 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
                     uid,//uid	用户ID
                     channelTag,//channel	渠道标识
                     charger.getChannelPayParams(payParam),//customChannelParams	自定义渠道参数
-                    callbackUrl,//callbackInfo	游戏订单
+                    orderCode,//callbackInfo	游戏订单
                     money,//money	人民币
-                    itemName,//itemName	计费点名称
+                    productName,//itemName	计费点名称
                     SGVar.signKey,//signKey	签名
                     extra,//extendStr	扩展字段
                     new SGCommonResult() {
