@@ -14,7 +14,6 @@ public final class BalanceCallback extends SdkCallbacks.RequestCallback {
 
     @Override
     public final void onRequest(ValidatedResponse response) {
-        response.getText();
         ApiResponseParser responseParser = (new ApiResponseParser()).parse(response.getText());
         Bundle data = new Bundle();
         data.putString("balance", responseParser.getString("balance", ""));

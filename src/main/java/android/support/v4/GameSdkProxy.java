@@ -875,14 +875,8 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
     @Override
     public void reportOptData(Activity activity, String roleName, String roleLevel, String roleType, String param1, String param2, String param3, SGReportDataBackInf callback) {
         FileLogger.InstanceHolder.getInstance().log("9、reportOptData");
-        String dataType = roleName;
-        String cacheTime = roleLevel;
-        String currencyKey = roleType;
-        String filePath = param1;
-        String siteUrl = param2;
-        String defaultSitePath = param3;
 
-        final SGRoleParam roleParam = new SGRoleParam(cacheTime, dataType, currencyKey, filePath, siteUrl, defaultSitePath, callback);
+        final SGRoleParam roleParam = new SGRoleParam(roleLevel, roleName, roleType, param1, param2, param3, callback);
         final Activity act = activity;
         activity.runOnUiThread(new Runnable() {
             @Override

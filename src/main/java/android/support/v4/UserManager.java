@@ -69,7 +69,6 @@ public final class UserManager implements SGUserManagerInf {
 
     @Override
     public final void showProhibit(Activity activity) {
-        SdkManager.getInstance();
         SdkManager.showDialog(activity);
     }
 
