@@ -1327,7 +1327,7 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
         FileLogger.InstanceHolder.getInstance().log("20、showProhibit");
         if (userManager != null) {
             try {
-                prefs = SdkConfig.getInstance().context.getApplicationContext().getSharedPreferences("userinfo", 0);
+                prefs = SdkConfig.getInstance().context.getApplicationContext().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
                 prefsEditor = prefs.edit();
                 String game = SGVar.productId;
                 String platform = "mengbao".equals(SGVar.channel) ? SGVar.partner : SGVar.channel.toLowerCase(Locale.ENGLISH);

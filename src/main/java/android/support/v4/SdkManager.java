@@ -2,9 +2,11 @@ package android.support.v4;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.WindowManager;
 
 import com.pelritec.sdk.interfaces.IPelriTecCallBack;
@@ -120,14 +122,14 @@ public final class SdkManager extends SdkLifecycleBase {
             display.getSize(outSize);
             int screenHeight = outSize.y;
             WindowManager.LayoutParams layoutParams = SdkManager.layoutParams;
-            layoutParams.type = 1000;
-            layoutParams.format = 1;
-            layoutParams.flags = 40;
-            layoutParams.gravity = 8388659;
+            layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
+            layoutParams.format = PixelFormat.RGBA_8888;
+            layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+            layoutParams.gravity = Gravity.TOP | Gravity.START;
             layoutParams.x = 0;
             layoutParams.y = screenHeight / 2;
-            layoutParams.width = -2;
-            layoutParams.height = -2;
+            layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+            layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             if (windowManager != null) {
                 try {
                     windowManager.addView(floatingButton, layoutParams);
