@@ -116,7 +116,7 @@ public final class SdkManager extends SdkLifecycleBase {
             floatingButton = new DraggableHideView(activity);
             floatingButton.setOnClickListener(new BindAccountClickListener(this, activity));
             floatingButton.setImageResource(ResourceUtils.getIdentifier(activity, "drawable", "cx_user_center_selector"));
-            windowManager = (WindowManager) activity.getWindowManager();
+            windowManager = activity.getWindowManager();
             Display display = windowManager.getDefaultDisplay();
             Point outSize = new Point();
             display.getSize(outSize);
