@@ -195,7 +195,7 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
 
     public void initServer(Activity activity, String gameServerId, SGCommonResult callback) {
         FileLogger.InstanceHolder.getInstance().log("4、initServer");
-        PayManager.getInstance().selectServer(gameServerId, callback);
+        PayManager.selectServer(gameServerId, callback);
     }
 
     /**
@@ -790,7 +790,6 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
             String productName,//
             SGPayCallBackInf callback) {
         FileLogger.InstanceHolder.getInstance().log("5、payUnFixed");
-        ServerConfig.getInstance();
         String callbackUrl = ServerConfig.getIndexUrl();
         PayParam payParam = new PayParam(Money.of(new BigDecimal(rmb)), productName, callbackUrl, orderCode, payPoint, rate, 1, callback);
         if (AppInfo.isEmpty(uid) || AppInfo.isEmpty(SGVar.serverId)) {
@@ -1089,7 +1088,6 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
     }
 
     final void downloadAndInstall(final Context context, final String downloadUrl) {
-        LogReporter.getInstance();
         LogReporter.logUpdateStart(context);
         final ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -1166,7 +1164,6 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
                         fos.flush();
                         // a server that gives no length (-1) sends the whole file
                         if (fileLength == count || fileLength == -1) {
-                            LogReporter.getInstance();
                             LogReporter.logUpdateEnd(context);
                             android.os.Message msg = android.os.Message.obtain();
                             msg.what = 1;
@@ -1224,7 +1221,6 @@ public class GameSdkProxy implements SGGameProxyBaseInf {
     }
 
     final void doPay(final Context context, final String channelTag, final String payPoint, final String orderCode, final int money, final int count, final String productName, final SGPayCallBackInf callback, final String extra) {
-        ServerConfig.getInstance();
         String callbackUrl = ServerConfig.getIndexUrl();
         final PayParam payParam = new PayParam(Money.of(new BigDecimal(money)), productName, callbackUrl, orderCode, payPoint, count, 0, callback);
 
