@@ -302,7 +302,7 @@ public final class FastJoinFragment extends BaseDialogFragment
 			{
 				if(!CommonUtils.isEmpty(unameInput.getText().toString()))
 				PelriTecMainActivity.prefillAccount = unameInput.getText().toString();
-				ForgetPwdFragment4.getInstance().show(activity.getFragmentManager(), null);
+				ForgotPasswordFragment.getInstance().show(activity.getFragmentManager(), null);
 			}
 		});
 

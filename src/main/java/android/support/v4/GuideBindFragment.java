@@ -50,9 +50,9 @@ public final class GuideBindFragment extends BaseDialogFragment {
             @Override
             public final void onClick(View v) {
                 if(AppConfig.currentUser.isTrial()){
-                    ForgetPwdFragment2.getInstance().show(activity.getFragmentManager(), null);
+                    VisitorBindPhoneFragment.getInstance().show(activity.getFragmentManager(), null);
                 }else {
-                    ForgetPwdFragment.getInstance().show(activity.getFragmentManager(), null);
+                    BindPhoneFragment.getInstance().show(activity.getFragmentManager(), null);
                 }
             }
         });

@@ -19,8 +19,8 @@ final class ResetResultRunnable implements Runnable {
             ToastUtil.showToast(callback.clickListener.fragment.activity, callback.clickListener.fragment.getString(ResourceUtils.getIdentifier(callback.clickListener.fragment.activity, "string", "ly_reset_pwd_success")));
             // On success the earlier forgot-password step is closed if added, FastJoinFragment is
             // restarted if added, and then this dialog closes.
-            if (ForgetPwdFragment4.getInstance().isAdded()) {
-                ForgetPwdFragment4.getInstance().dismiss();
+            if (ForgotPasswordFragment.getInstance().isAdded()) {
+                ForgotPasswordFragment.getInstance().dismiss();
             }
             if (FastJoinFragment.getInstance().isAdded()) {
                 FastJoinFragment.getInstance().onStart();

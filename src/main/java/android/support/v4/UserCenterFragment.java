@@ -116,15 +116,15 @@ public final class UserCenterFragment extends BaseDialogFragment {
                 // A bound account goes to unbinding. Unbound trial accounts and regular accounts
                 // get different binding dialogs.
                 if (AppConfig.currentUser.hasBindMobile() || AppConfig.currentUser.getFlag() == 1) {
-                    ForgetPwdFragment3 fragment = ForgetPwdFragment3.getInstance();
+                    UnbindPhoneFragment fragment = UnbindPhoneFragment.getInstance();
                     fragment.show(activity.getFragmentManager(),null);
 
                 } else {
                     if(AppConfig.currentUser.isTrial()){
-                        ForgetPwdFragment2 fragment= ForgetPwdFragment2.getInstance();
+                        VisitorBindPhoneFragment fragment= VisitorBindPhoneFragment.getInstance();
                         fragment.show(activity.getFragmentManager(),null);
                     }else{
-                        ForgetPwdFragment fragment= ForgetPwdFragment.getInstance();
+                        BindPhoneFragment fragment= BindPhoneFragment.getInstance();
                         fragment.show(activity.getFragmentManager(),null);
                     }
                 }
@@ -135,7 +135,7 @@ public final class UserCenterFragment extends BaseDialogFragment {
             @Override
             public void onClick(View v) {
                 if (AppConfig.currentUser.isTrial()) {
-                    GuideBindFragment2 fragment = GuideBindFragment2.getInstance();
+                    ResetPwdGuideFragment fragment = ResetPwdGuideFragment.getInstance();
                     fragment.show(activity.getFragmentManager(),null);
                 } else {
                     ResetPwdFragment fragment = ResetPwdFragment.getInstance();

@@ -12,7 +12,7 @@ import android.support.v4.AgreementDialogFragment;
 import android.support.v4.AppConfig;
 import android.support.v4.ApproveFragment;
 import android.support.v4.FastJoinFragment;
-import android.support.v4.ForgetPwdFragment4;
+import android.support.v4.ForgotPasswordFragment;
 import android.support.v4.InputPasswordFragment;
 import android.support.v4.RegisterFragment;
 import android.support.v4.ResetPwdFragment;
@@ -152,7 +152,7 @@ public class AccountJobsTest extends SdkTestBase {
 		// checkLogin refuses it: FastJoin shows with the stale token still on the user
 		SpStorage.putString(game, "token", "expired");
 		click(fastJoin(false), "cx_account_login_forgetpwd");
-		View forget = waitShown(ForgetPwdFragment4.class).getView();
+		View forget = waitShown(ForgotPasswordFragment.class).getView();
 		type(forget, "cx_forget_pwd_phone", name);
 		Button send = view(forget, "cx_obtain_ver_code_btn");
 		send.performClick();
@@ -169,7 +169,7 @@ public class AccountJobsTest extends SdkTestBase {
 		type(input, "cx_forget_inputpwd_pwd", "newpass1");
 		type(input, "cx_forget_inputpwd_pwd2", "newpass1");
 		click(input, "cx_forget_inputpwd_finish");
-		waitFor(() -> shown(InputPasswordFragment.class) == null && shown(ForgetPwdFragment4.class) == null);
+		waitFor(() -> shown(InputPasswordFragment.class) == null && shown(ForgotPasswordFragment.class) == null);
 		loginOnFastJoin(name, "newpass1");
 		assertOk(logins.get(0));
 	}
@@ -193,7 +193,7 @@ public class AccountJobsTest extends SdkTestBase {
 	@Test
 	public void forgotPasswordRejectsUnknownAccountWrongCodeAndMismatch() throws IOException {
 		click(fastJoin(false), "cx_account_login_forgetpwd");
-		View forget = waitShown(ForgetPwdFragment4.class).getView();
+		View forget = waitShown(ForgotPasswordFragment.class).getView();
 		Button send = view(forget, "cx_obtain_ver_code_btn");
 		type(forget, "cx_forget_pwd_phone", newName());
 		send.performClick();
@@ -223,7 +223,7 @@ public class AccountJobsTest extends SdkTestBase {
 		SpStorage.remove(game, "token");
 		SGGameProxy.instance().login(game, null);
 		click(waitShown(FastJoinFragment.class).getView(), "cx_account_login_forgetpwd");
-		ForgetPwdFragment4 forget = waitShown(ForgetPwdFragment4.class);
+		ForgotPasswordFragment forget = waitShown(ForgotPasswordFragment.class);
 		type(forget.getView(), "cx_forget_pwd_phone", name);
 		sendCodeAndClose(forget, "cx_obtain_ver_code_btn");
 	}

@@ -13,12 +13,12 @@ import android.support.v4.AuthFragment;
 import android.support.v4.CommonUtils;
 import android.support.v4.DraggableHideView;
 import android.support.v4.FastJoinFragment;
-import android.support.v4.ForgetPwdFragment;
-import android.support.v4.ForgetPwdFragment2;
-import android.support.v4.ForgetPwdFragment3;
+import android.support.v4.BindPhoneFragment;
+import android.support.v4.VisitorBindPhoneFragment;
+import android.support.v4.UnbindPhoneFragment;
 import android.support.v4.GuideBindFragment;
-import android.support.v4.GuideBindFragment2;
-import android.support.v4.InputPwdFragment;
+import android.support.v4.ResetPwdGuideFragment;
+import android.support.v4.VisitorAccountFragment;
 import android.support.v4.PopupHelper;
 import android.support.v4.RegisterFragment;
 import android.support.v4.ServicesFragment;
@@ -43,7 +43,7 @@ public class UserCentreJobsTest extends SdkTestBase {
 	private static final String ID_CARD = "110101199003071234";
 	private long seq = System.nanoTime() % 100000000L;
 
-	/** Job 8 (visitor): history pick -> user centre (floating button) -> GuideBindFragment2 -> code -> InputPwdFragment. */
+	/** Job 8 (visitor): history pick -> user centre (floating button) -> ResetPwdGuideFragment -> code -> VisitorAccountFragment. */
 	@Test
 	public void visitorBindsPhoneAndLeavesTheHistory() throws Exception {
 		start();
@@ -59,20 +59,20 @@ public class UserCentreJobsTest extends SdkTestBase {
 		assertOk(logins.get(0));
 		View centre = openFromFloatingButton();
 		click(centre, "cx_usercenter_imageView_resetPwd");
-		click(waitShown(GuideBindFragment2.class).getView(), "cx_guide_bind_img");
-		ForgetPwdFragment2 closed = waitShown(ForgetPwdFragment2.class);
+		click(waitShown(ResetPwdGuideFragment.class).getView(), "cx_guide_bind_img");
+		VisitorBindPhoneFragment closed = waitShown(VisitorBindPhoneFragment.class);
 		String phone = phone();
 		type(closed.getView(), "cx_forget_pwd_phone", phone);
 		sendCodeAndClose(closed, "cx_obtain_ver_code_btn");
-		click(shown(GuideBindFragment2.class).getView(), "cx_guide_bind_img");
-		View bind = waitShown(ForgetPwdFragment2.class).getView();
+		click(shown(ResetPwdGuideFragment.class).getView(), "cx_guide_bind_img");
+		View bind = waitShown(VisitorBindPhoneFragment.class).getView();
 		enterCode(bind, phone);
 		type(bind, "cx_ver_phone", server.smsCode(phone) + "9");
 		click(bind, "cx_ver_next_step");
 		waitToast("验证码错误");
 		type(bind, "cx_ver_phone", server.smsCode(phone));
 		click(bind, "cx_ver_next_step");
-		View input = waitShown(InputPwdFragment.class).getView();
+		View input = waitShown(VisitorAccountFragment.class).getView();
 		String name = "vb" + (++seq);
 		type(input, "cx_inputpwd_phone", name);
 		type(input, "cx_inputpwd_pwd", "abc");
@@ -89,7 +89,7 @@ public class UserCentreJobsTest extends SdkTestBase {
 		assertEquals(phone, AppConfig.currentUser.getMobile());
 	}
 
-	/** Job 8 (account) and job 9: ForgetPwdFragment binds, ForgetPwdFragment3 unbinds. */
+	/** Job 8 (account) and job 9: BindPhoneFragment binds, UnbindPhoneFragment unbinds. */
 	@Test
 	public void accountBindsThenUnbindsPhone() {
 		start();
@@ -98,14 +98,14 @@ public class UserCentreJobsTest extends SdkTestBase {
 		View centre = openFromFloatingButton();
 		assertEquals(View.INVISIBLE, view(centre, "cx_usercenter_img_visitor").getVisibility());
 		click(centre, "cx_usercenter_imageView_bindPhoe");
-		View bind = waitShown(ForgetPwdFragment.class).getView();
+		View bind = waitShown(BindPhoneFragment.class).getView();
 		enterCode(bind, phone);
 		click(bind, "cx_ver_next_step");
 		waitFor(() -> !logouts.isEmpty() && shown(FastJoinFragment.class) != null);
 		login(name, "secret1");
 		assertEquals(phone, AppConfig.currentUser.getMobile());
 		click(openFromFloatingButton(), "cx_usercenter_imageView_bindPhoe");
-		View unbind = waitShown(ForgetPwdFragment3.class).getView();
+		View unbind = waitShown(UnbindPhoneFragment.class).getView();
 		type(unbind, "cx_forget_pwd_phone", phone());
 		click(unbind, "cx_obtain_ver_code_btn");
 		waitToast("手机号与绑定的手机号不一致");

@@ -13,7 +13,7 @@ import android.support.v4.BaseFragmentActivity;
 import android.support.v4.LoadingDialog;
 import android.support.v4.LoginingFragment;
 import android.support.v4.RegisterFragment;
-import android.support.v4.ForgetPwdFragment4;
+import android.support.v4.ForgotPasswordFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.WindowManager;
@@ -115,7 +115,7 @@ public class PelriTecMainActivity extends BaseFragmentActivity {
     }
 
     public static void showForgetPassword(Activity activity){
-        ForgetPwdFragment4.getInstance().show(activity.getFragmentManager(), null);
+        ForgotPasswordFragment.getInstance().show(activity.getFragmentManager(), null);
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.support.v4.SdkManager;
 import android.support.v4.AppConfig;
 import android.support.v4.ResourceUtils;
 import android.support.v4.BaseFragmentActivity;
-import android.support.v4.ForgetPwdFragment;
-import android.support.v4.ForgetPwdFragment2;
+import android.support.v4.BindPhoneFragment;
+import android.support.v4.VisitorBindPhoneFragment;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
@@ -37,9 +37,9 @@ public class PelriTecPayActivity extends BaseFragmentActivity {
             @Override
             public void run() {
                 if (AppConfig.currentUser.isTrial())
-                    ForgetPwdFragment2.getInstance().show(SdkManager.currentActivity.getFragmentManager(), null);
+                    VisitorBindPhoneFragment.getInstance().show(SdkManager.currentActivity.getFragmentManager(), null);
                 else
-                    ForgetPwdFragment.getInstance().show(SdkManager.currentActivity.getFragmentManager(), null);
+                    BindPhoneFragment.getInstance().show(SdkManager.currentActivity.getFragmentManager(), null);
             }
         }, 2000);
 

@@ -20,8 +20,8 @@ import android.support.v4.ResourceUtils;
 import android.support.v4.SdkManager;
 import android.support.v4.BaseSupportFragment;
 import android.support.v4.AuthFragment;
-import android.support.v4.ForgetPwdFragment;
-import android.support.v4.ForgetPwdFragment2;
+import android.support.v4.BindPhoneFragment;
+import android.support.v4.VisitorBindPhoneFragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -107,9 +107,9 @@ public class PelriTecPayFragment extends BaseSupportFragment {
 				case 3 ://未绑定账户
 					Toast.makeText(activity, "请先绑定账户", Toast.LENGTH_SHORT).show();
 					if (AppConfig.currentUser.isTrial()) {
-						ForgetPwdFragment2.getInstance().show(SdkManager.currentActivity.getFragmentManager(), null);
+						VisitorBindPhoneFragment.getInstance().show(SdkManager.currentActivity.getFragmentManager(), null);
 					} else {
-						ForgetPwdFragment.getInstance().show(SdkManager.currentActivity.getFragmentManager(), null);
+						BindPhoneFragment.getInstance().show(SdkManager.currentActivity.getFragmentManager(), null);
 					}
 					((PelriTecPayActivity) activity).onPayCallback(-4, "未绑定账户");
 					break;

@@ -23,7 +23,7 @@ import com.pelritec.sdk.view.activity.PelriTecMainActivity;
  * Reset step with account and SMS code; on success both trimmed values go into
  * PelriTecMainActivity's static fields and InputPasswordFragment opens.
  */
-public final class ForgetPwdFragment4 extends BaseDialogFragment {
+public final class ForgotPasswordFragment extends BaseDialogFragment {
     Activity activity;
     private ImageView backButton;
     Button sendCodeButton;
@@ -85,7 +85,7 @@ public final class ForgetPwdFragment4 extends BaseDialogFragment {
         codeInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(8)});
         backButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                ForgetPwdFragment4.this.dismiss();
+                ForgotPasswordFragment.this.dismiss();
             }
         });
         sendCodeButton.setOnClickListener(new View.OnClickListener() {
@@ -182,14 +182,14 @@ public final class ForgetPwdFragment4 extends BaseDialogFragment {
         super.onDetach();
     }
 
-    public static ForgetPwdFragment4 getInstance() {
-        return ForgetPwdFragment4.InstanceHolder.INSTANCE;
+    public static ForgotPasswordFragment getInstance() {
+        return ForgotPasswordFragment.InstanceHolder.INSTANCE;
     }
 
     /**
      * Single shared instance, created when getInstance is first called.
      */
     static final class InstanceHolder {
-        private static final ForgetPwdFragment4 INSTANCE = new ForgetPwdFragment4();
+        private static final ForgotPasswordFragment INSTANCE = new ForgotPasswordFragment();
     }
 }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
  * Guide dialog whose image opens the password-reset flow; a single shared instance is returned by
  * getInstance.
  */
-public final class GuideBindFragment2 extends BaseDialogFragment {
+public final class ResetPwdGuideFragment extends BaseDialogFragment {
     Activity activity;
     private ImageView backButton;
     private ImageView guideImage;
@@ -34,16 +34,16 @@ public final class GuideBindFragment2 extends BaseDialogFragment {
 
         backButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                GuideBindFragment2.this.dismiss();
+                ResetPwdGuideFragment.this.dismiss();
             }
         });
         guideImage.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                // Trial users get ForgetPwdFragment2, and everyone else gets ForgetPwdFragment.
+                // Trial users get VisitorBindPhoneFragment, and everyone else gets BindPhoneFragment.
                 if (AppConfig.currentUser.isTrial()) {
-                    ForgetPwdFragment2.getInstance().show(activity.getFragmentManager(), null);
+                    VisitorBindPhoneFragment.getInstance().show(activity.getFragmentManager(), null);
                 } else {
-                    ForgetPwdFragment.getInstance().show(activity.getFragmentManager(), null);
+                    BindPhoneFragment.getInstance().show(activity.getFragmentManager(), null);
                 }
             }
         });
@@ -54,14 +54,14 @@ public final class GuideBindFragment2 extends BaseDialogFragment {
         super.onStart();
     }
 
-    public static GuideBindFragment2 getInstance() {
-        return GuideBindFragment2.InstanceHolder.INSTANCE;
+    public static ResetPwdGuideFragment getInstance() {
+        return ResetPwdGuideFragment.InstanceHolder.INSTANCE;
     }
 
     /**
      * The JVM initialises this holder once, on the first getInstance call.
      */
     static final class InstanceHolder {
-        private static final GuideBindFragment2 INSTANCE = new GuideBindFragment2();
+        private static final ResetPwdGuideFragment INSTANCE = new ResetPwdGuideFragment();
     }
 }

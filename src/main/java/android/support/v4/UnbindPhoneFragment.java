@@ -27,10 +27,10 @@ import com.pelritec.sdk.model.PelriTecResult;
  * Reached only through getInstance(), so one instance is reused across shows. Field values
  * therefore survive a dismiss, and onStart clears them.
  */
-public final class ForgetPwdFragment3 extends BaseDialogFragment {
+public final class UnbindPhoneFragment extends BaseDialogFragment {
 
     private static final class SingletonHolder {
-        private static final ForgetPwdFragment3 instance = new ForgetPwdFragment3();
+        private static final UnbindPhoneFragment instance = new UnbindPhoneFragment();
     }
 
     private ImageView backButton;
@@ -49,7 +49,7 @@ public final class ForgetPwdFragment3 extends BaseDialogFragment {
     String hintMessage = "请填写要解绑的手机号";
     Activity activity;
 
-    public static ForgetPwdFragment3 getInstance() {
+    public static UnbindPhoneFragment getInstance() {
         return SingletonHolder.instance;
     }
 

@@ -25,7 +25,7 @@ import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class InputPwdFragment extends BaseDialogFragment {
+public final class VisitorAccountFragment extends BaseDialogFragment {
     private ImageView backButton;
 
     EditText phoneInput;
@@ -38,17 +38,17 @@ public final class InputPwdFragment extends BaseDialogFragment {
         /**
          * Created on first getInstance() call. All callers share this fragment and its views.
          */
-        private static final InputPwdFragment instance
-                = new InputPwdFragment();
+        private static final VisitorAccountFragment instance
+                = new VisitorAccountFragment();
     }
 
     /**
      * Static inner class to return instance.
      *
-     * @return Single InputPwdFragment instance.
+     * @return Single VisitorAccountFragment instance.
      */
-    public static InputPwdFragment getInstance() {
-        return InputPwdFragment.InstanceHolder.instance;
+    public static VisitorAccountFragment getInstance() {
+        return VisitorAccountFragment.InstanceHolder.instance;
     }
 
     @Override
@@ -88,7 +88,7 @@ public final class InputPwdFragment extends BaseDialogFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InputPwdFragment.this.dismiss();
+                VisitorAccountFragment.this.dismiss();
             }
         });
         finishButton.setOnClickListener(new View.OnClickListener() {
@@ -109,7 +109,7 @@ public final class InputPwdFragment extends BaseDialogFragment {
                 } else {
                     final LoadingDialog loadingDialog = LoadingDialog.createLoadingDialog(activity);
                     loadingDialog.show();
-                    // verifiedSmsCode holds the code verified in ForgetPwdFragment2. The password sent
+                    // verifiedSmsCode holds the code verified in VisitorBindPhoneFragment. The password sent
                     // is the trimmed text.
                     ApiClient.InstanceHolder.getInstance().resetPassword(null, account, PelriTecMainActivity.verifiedSmsCode,
                             pwdInput.getText().toString().trim(), new SdkCallbacks.ResultCallback() {
@@ -183,7 +183,7 @@ public final class InputPwdFragment extends BaseDialogFragment {
                                             loadingDialog.dismiss();
                                             if (result.isOK()) {
                                                 // verifiedPhone holds the phone number set by
-                                                // ForgetPwdFragment2 after the code was verified.
+                                                // VisitorBindPhoneFragment after the code was verified.
                                                 AppConfig.currentUser.setMobile(PelriTecMainActivity.verifiedPhone);
                                                 AppConfig.currentUser.setIsTrial(0);
                                                 SpStorage.putString(activity, "uname", account);
@@ -198,10 +198,10 @@ public final class InputPwdFragment extends BaseDialogFragment {
                                                 // closed.
                                                 SdkManager.getInstance().logout(activity);
                                                 FastJoinFragment.getInstance().show(activity.getFragmentManager(), null);
-                                                if (ForgetPwdFragment2.getInstance().isAdded()) {
-                                                    ForgetPwdFragment2.getInstance().dismiss();
+                                                if (VisitorBindPhoneFragment.getInstance().isAdded()) {
+                                                    VisitorBindPhoneFragment.getInstance().dismiss();
                                                 }
-                                                InputPwdFragment.this.dismiss();
+                                                VisitorAccountFragment.this.dismiss();
                                             } else {
                                                 ToastUtil.showToast(activity, result.getMsg());
                                             }

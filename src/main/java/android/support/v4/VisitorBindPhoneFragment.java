@@ -26,7 +26,7 @@ import com.pelritec.sdk.view.activity.PelriTecMainActivity;
 /**
  * Guide user bind phone number.
  */
-public final class ForgetPwdFragment2 extends BaseDialogFragment {
+public final class VisitorBindPhoneFragment extends BaseDialogFragment {
     private ImageView backButton;
     EditText phoneInput;
     EditText verCodeInput;
@@ -44,16 +44,16 @@ public final class ForgetPwdFragment2 extends BaseDialogFragment {
          * Created on first getInstance() call. Every caller shares this one fragment, so its
          * fields and views are reused each time it is shown.
          */
-        private static final ForgetPwdFragment2 instance
-                = new ForgetPwdFragment2();
+        private static final VisitorBindPhoneFragment instance
+                = new VisitorBindPhoneFragment();
     }
 
     /**
      * Static inner class to return instance.
      *
-     * @return Single ForgetPwdFragment2 instance.
+     * @return Single VisitorBindPhoneFragment instance.
      */
-    public static ForgetPwdFragment2 getInstance() {
+    public static VisitorBindPhoneFragment getInstance() {
         return InstanceHolder.instance;
     }
 
@@ -128,13 +128,13 @@ public final class ForgetPwdFragment2 extends BaseDialogFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (GuideBindFragment2.getInstance().isAdded()) {
-                    GuideBindFragment2.getInstance().dismiss();
+                if (ResetPwdGuideFragment.getInstance().isAdded()) {
+                    ResetPwdGuideFragment.getInstance().dismiss();
                 }
                 if (GuideBindFragment.getInstance().isAdded()) {
                     GuideBindFragment.getInstance().dismiss();
                 }
-                ForgetPwdFragment2.this.dismiss();
+                VisitorBindPhoneFragment.this.dismiss();
             }
         });
 
@@ -235,7 +235,7 @@ public final class ForgetPwdFragment2 extends BaseDialogFragment {
                                             loadingDialog.dismiss();
                                             if (result.isOK()) {
                                                 // These static fields pass the trimmed phone number
-                                                // and the verified code to InputPwdFragment. It
+                                                // and the verified code to VisitorAccountFragment. It
                                                 // sends verifiedSmsCode as the code to resetPassword and
                                                 // later stores verifiedPhone as the user's mobile, so
                                                 // both must be set before that fragment is shown.
@@ -244,17 +244,17 @@ public final class ForgetPwdFragment2 extends BaseDialogFragment {
                                                 PelriTecMainActivity.verifiedSmsCode = verCodeInput.getText().toString();
                                                 // The next screen is shown before the earlier
                                                 // screens are closed.
-                                                InputPwdFragment.getInstance().show(activity.getFragmentManager(), null);
+                                                VisitorAccountFragment.getInstance().show(activity.getFragmentManager(), null);
                                                 if (UserCenterFragment.getInstance().isAdded()) {
                                                     UserCenterFragment.getInstance().dismiss();
                                                 }
-                                                if (GuideBindFragment2.getInstance().isAdded()) {
-                                                    GuideBindFragment2.getInstance().dismiss();
+                                                if (ResetPwdGuideFragment.getInstance().isAdded()) {
+                                                    ResetPwdGuideFragment.getInstance().dismiss();
                                                 }
                                                 if (GuideBindFragment.getInstance().isAdded()) {
                                                     GuideBindFragment.getInstance().dismiss();
                                                 }
-                                                ForgetPwdFragment2.this.dismiss();
+                                                VisitorBindPhoneFragment.this.dismiss();
                                             } else {
                                                 ToastUtil.showToast(activity, result.getMsg());
                                             }

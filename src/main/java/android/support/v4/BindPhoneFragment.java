@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.pelritec.sdk.model.PelriTecResult;
 
-public final class ForgetPwdFragment extends BaseDialogFragment {
+public final class BindPhoneFragment extends BaseDialogFragment {
     private Button nextButton;
     private TextView titleText;
     EditText phoneEdit;
@@ -37,12 +37,12 @@ public final class ForgetPwdFragment extends BaseDialogFragment {
      * The holder class is only initialised on the first call, and the JVM's class initialisation
      * creates exactly one instance even with concurrent callers.
      */
-    public static ForgetPwdFragment getInstance() {
+    public static BindPhoneFragment getInstance() {
         return InstanceHolder.INSTANCE;
     }
     
     static final class InstanceHolder {
-        private static final ForgetPwdFragment INSTANCE = new ForgetPwdFragment();
+        private static final BindPhoneFragment INSTANCE = new BindPhoneFragment();
     }
     
     @Override
