@@ -26,7 +26,7 @@ public final class AgreementDialogFragment extends BaseDialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(ResourceUtils.getIdentifier(getActivity(), "layout", "cx_dialog_agreement_layout"), container, false);
         Button closeButton = (Button) view.findViewById(ResourceUtils.getIdentifier(getActivity(), "id", "cx_agreement_close"));
-        getDialog().setOnKeyListener(new DismissKeyListener(this));
+        getDialog().setOnKeyListener(new AgreementKeyListener(this));
         closeButton.setOnClickListener(new DismissClickListener(this));
         return view;
     }

@@ -50,12 +50,12 @@ public final class RoleListDialog extends BaseDialogFragment {
         backButton = (ImageView) rootView.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_fragment_details_back"));
         roleGrid = (GridView) rootView.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_fragment_details_list"));
         loginButton = (Button) rootView.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_fragment_details_login"));
-        backButton.setOnClickListener(new RoleListDialog$1(this));
+        backButton.setOnClickListener(new RoleListBackListener(this));
 
         adapter = new RoleAdapter();
         roleGrid.setAdapter(adapter);
         roleGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
-        loginButton.setOnClickListener(new RoleListDialog$2(this));
+        loginButton.setOnClickListener(new RoleListLoginListener(this));
 
         return rootView;
     }

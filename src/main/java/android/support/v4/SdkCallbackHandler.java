@@ -65,7 +65,7 @@ final class SdkCallbackHandler {
                             +greetingText
                             + "</font>"
                             + "</body></html>"));
-                    imageView.setOnClickListener(new PopupHelper$1(popupHelper));
+                    imageView.setOnClickListener(new PopupAccountClickListener(popupHelper));
                     if (PopupHelper.enabled) {
                         PopupHelper.enabled = false;
                         popupHelper.popupWindow = new PopupWindow(popupHelper.anchorView,
@@ -75,7 +75,7 @@ final class SdkCallbackHandler {
                         popupHelper.popupWindow.setFocusable(false);
                         popupHelper.popupWindow.setAnimationStyle(ResourceUtils.getIdentifier(popupHelper.anchorView.getContext(), "style", "AnimationFromTop"));
                         popupHelper.popupWindow.showAtLocation(popupHelper.anchorView, Gravity.TOP | Gravity.START, 0, popupHelper.getDp25());
-                        new Handler(Looper.getMainLooper()).postDelayed(new PopupHelper$2(popupHelper), 4000);
+                        new Handler(Looper.getMainLooper()).postDelayed(new PopupDismissRunnable(popupHelper), 4000);
                     }
 
                     // 指定的产品登录后显示浮点

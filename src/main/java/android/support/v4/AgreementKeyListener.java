@@ -3,10 +3,10 @@ package android.support.v4;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-final class DismissKeyListener implements DialogInterface.OnKeyListener{
+final class AgreementKeyListener implements DialogInterface.OnKeyListener{
     final AgreementDialogFragment fragment;
 
-    DismissKeyListener(AgreementDialogFragment fragment) {
+    AgreementKeyListener(AgreementDialogFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -2,10 +2,10 @@ package android.support.v4;
 
 import android.view.View;
 
-final class RoleListDialog$1 implements View.OnClickListener {
+final class RoleListBackListener implements View.OnClickListener {
     final RoleListDialog dialog;
 
-    RoleListDialog$1(RoleListDialog dialog) {
+    RoleListBackListener(RoleListDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -2,10 +2,10 @@ package android.support.v4;
 
 import android.view.View;
 
-public final class PopupHelper$1 implements View.OnClickListener {
+public final class PopupAccountClickListener implements View.OnClickListener {
     final PopupHelper helper;
 
-    public PopupHelper$1(PopupHelper helper) {
+    public PopupAccountClickListener(PopupHelper helper) {
         this.helper = helper;
     }
 

@@ -1,9 +1,9 @@
 package android.support.v4;
 
-public final class PopupHelper$2 implements Runnable {
+public final class PopupDismissRunnable implements Runnable {
     final PopupHelper helper;
 
-    public PopupHelper$2(PopupHelper helper) {
+    public PopupDismissRunnable(PopupHelper helper) {
         this.helper = helper;
     }
 

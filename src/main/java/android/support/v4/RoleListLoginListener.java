@@ -2,10 +2,10 @@ package android.support.v4;
 
 import android.view.View;
 
-final class RoleListDialog$2 implements View.OnClickListener {
+final class RoleListLoginListener implements View.OnClickListener {
     final RoleListDialog dialog;
 
-    RoleListDialog$2(RoleListDialog dialog) {
+    RoleListLoginListener(RoleListDialog dialog) {
         this.dialog = dialog;
     }
 
