@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -90,8 +91,7 @@ public final class BindPhoneFragment extends BaseDialogFragment {
         };
         titleText.setText(ResourceUtils.getIdentifier(this.activity, "string", "ly_user_center_bind_phone"));
         this.phoneEdit.setHint(ResourceUtils.getIdentifier(this.activity, "string", "ly_input_bind_phone"));
-        // Input type 3 is InputType.TYPE_CLASS_PHONE, which brings up the phone keypad.
-        this.phoneEdit.setInputType(3);
+        this.phoneEdit.setInputType(InputType.TYPE_CLASS_PHONE);
         // Caps the number at 11 characters. The text watcher below only acts when the length is
         // exactly 11.
         this.phoneEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});

@@ -47,7 +47,7 @@ public final class DraggableHideView extends ImageView {
         }
     }
 
-    private WindowManager windowManager = ((WindowManager) getContext().getApplicationContext().getSystemService("window"));
+    private WindowManager windowManager = ((WindowManager) getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE));
     private WindowManager.LayoutParams layoutParams = SdkManager.layoutParams;
     private Handler hideHandler = new Handler(Looper.getMainLooper()) {
         public final void handleMessage(Message message) {
@@ -68,7 +68,7 @@ public final class DraggableHideView extends ImageView {
         rawX = motionEvent.getRawX();
         adjustedRawY = (motionEvent.getRawY() - statusBarHeight);
         switch (motionEvent.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 pressed = true;
                 DraggableHideView.this.setImageResource(ResourceUtils.getIdentifier(getContext(), "drawable", "cx_user_center_nomal"));
                 // Touch point inside the view, subtracted while moving so the grabbed spot stays
@@ -78,7 +78,7 @@ public final class DraggableHideView extends ImageView {
                 downRawX = DraggableHideView.this.rawX;
                 downRawY = DraggableHideView.this.adjustedRawY;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 boolean moved = false;
                 pressed = false;
                 // A release within 5 pixels of the press point counts as a click.
@@ -94,7 +94,7 @@ public final class DraggableHideView extends ImageView {
                     clickListener.onClick(this);
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // For example, raw x 400 with offset 30 puts the window at x 370.
                 layoutParams.x = ((int) (rawX - touchOffsetX));
                 layoutParams.y = ((int) (adjustedRawY - touchOffsetY));

@@ -61,7 +61,7 @@ public final class FastJoinFragment extends BaseDialogFragment
 	{
 
 		String sdCardDir;
-		boolean mounted = Environment.getExternalStorageState().equals("mounted");
+		boolean mounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		if(mounted)
 		{
 			sdCardDir = Environment.getExternalStorageDirectory().toString();
@@ -371,7 +371,7 @@ public final class FastJoinFragment extends BaseDialogFragment
 		{
 			public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
 			{
-				return keyCode == 4;
+				return keyCode == KeyEvent.KEYCODE_BACK;
 			}
 		});
 		return rootView;

@@ -1,5 +1,6 @@
 package android.support.v4;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 public final class NegativeClickListener implements View.OnClickListener {
@@ -12,6 +13,6 @@ public final class NegativeClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View view) {
-        this.builder.negativeListener.onClick(this.dialog, -2);
+        this.builder.negativeListener.onClick(this.dialog, DialogInterface.BUTTON_NEGATIVE);
     }
 }

@@ -1,5 +1,6 @@
 package android.support.v4;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 public final class PositiveClickListener implements View.OnClickListener {
@@ -12,6 +13,6 @@ public final class PositiveClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View view) {
-        this.builder.positiveListener.onClick(this.dialog, -1);
+        this.builder.positiveListener.onClick(this.dialog, DialogInterface.BUTTON_POSITIVE);
     }
 }

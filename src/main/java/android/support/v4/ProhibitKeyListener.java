@@ -15,6 +15,6 @@ final class ProhibitKeyListener implements DialogInterface.OnKeyListener {
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         // Returning true for KEYCODE_BACK (4) consumes it, while all other keys pass through to
         // the dialog.
-        return keyCode == 4;
+        return keyCode == KeyEvent.KEYCODE_BACK;
     }
 }
