@@ -48,7 +48,7 @@ public final class AccountListFragment extends BaseDialogFragment {
         ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
         executor.schedule(new DismissRunnable(this), 200L, TimeUnit.MILLISECONDS);
         executor.shutdown(); // the scheduled run still happens; then the thread ends
-        accountAdapter = new AccountAdapter((byte) 0);
+        accountAdapter = new AccountAdapter();
         loginButton.setOnClickListener(new LoginClickListener(this));
         accountGrid.setOnItemClickListener(new AccountItemClickListener(this));
         accountGrid.setAdapter(accountAdapter);
@@ -71,13 +71,6 @@ public final class AccountListFragment extends BaseDialogFragment {
     }
 
     final class AccountAdapter extends BaseAdapter {
-        private AccountAdapter() {
-        }
-
-        AccountAdapter(byte b) {
-            this();
-        }
-
         public final int getCount() {
             return accountList.size();
         }
@@ -95,7 +88,7 @@ public final class AccountListFragment extends BaseDialogFragment {
             View view = null;
 
             if (convertView == null) {
-                holder = new AccountViewHolder((byte) 0);
+                holder = new AccountViewHolder();
                 view = LayoutInflater.from(activity).inflate(ResourceUtils.getIdentifier(activity, "layout", "ly_list_item"), null);
                 holder.accountText = (TextView) view.findViewById(ResourceUtils.getIdentifier(activity, "id", "tv_account"));
                 holder.contentText = (TextView) view.findViewById(ResourceUtils.getIdentifier(activity, "id", "tv_content"));
@@ -115,13 +108,6 @@ public final class AccountListFragment extends BaseDialogFragment {
         final class AccountViewHolder {
             TextView accountText;
             TextView contentText;
-
-            private AccountViewHolder() {
-            }
-
-            AccountViewHolder(byte b) {
-                this();
-            }
         }
     }
 }
