@@ -45,7 +45,6 @@ public final class AuthFragment extends BaseDialogFragment {
         activity = getActivity();
         View v = inflater.inflate(ResourceUtils.getIdentifier(getActivity(), "layout", "ly_fragment_auth_layout"), container, false);
 
-        activity = activity;
         nameInput = (EditText) v.findViewById(ResourceUtils.getIdentifier(activity, "id", "ly_signin_name"));
         idInput = (EditText) v.findViewById(ResourceUtils.getIdentifier(activity, "id", "ly_signin_id"));
         nameClearButton = (ImageView) v.findViewById(ResourceUtils.getIdentifier(activity, "id", "ly_signin_name_clear"));

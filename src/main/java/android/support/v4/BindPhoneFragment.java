@@ -125,7 +125,7 @@ public final class BindPhoneFragment extends BaseDialogFragment {
         this.obtainCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                if (!!CommonUtils.isEmpty(phoneEdit.getText().toString())) {
+                if (CommonUtils.isEmpty(phoneEdit.getText().toString())) {
                     ToastUtil.showToast(activity, phoneEmptyMessage);
                     phoneEdit.requestFocus();
                 } else {
@@ -174,7 +174,7 @@ public final class BindPhoneFragment extends BaseDialogFragment {
         this.nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                if (!!CommonUtils.isEmpty(phoneEdit.getText().toString())) {
+                if (CommonUtils.isEmpty(phoneEdit.getText().toString())) {
                     ToastUtil.showToast(activity, phoneEmptyMessage);
                     phoneEdit.requestFocus();
                 } else if (CommonUtils.isEmpty(verCodeEdit.getText().toString())) {
@@ -203,7 +203,7 @@ public final class BindPhoneFragment extends BaseDialogFragment {
                                         // FastJoinFragment is shown. The user center is closed
                                         // only if it is currently added, then this dialog closes.
                                         SdkManager.getInstance().logout(activity);
-                                        FastJoinFragment.getInstance().show(activity.getFragmentManager(), (String)null);
+                                        FastJoinFragment.getInstance().show(activity.getFragmentManager(), null);
                                         if (UserCenterFragment.getInstance().isAdded()) {
                                             UserCenterFragment.getInstance().dismiss();
                                         }
@@ -218,7 +218,7 @@ public final class BindPhoneFragment extends BaseDialogFragment {
                         }
                     };
                     AppConfig.currentUser.setvToken("");
-                    client.resetPassword(phone, "", verCode, (String)null, callback);
+                    client.resetPassword(phone, "", verCode, null, callback);
                 }
 
             }

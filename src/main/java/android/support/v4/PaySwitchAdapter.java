@@ -67,7 +67,7 @@ public final class PaySwitchAdapter extends BaseAdapter {
         // hides the label.
         if (discount > 0) {
             TextView amountView = (TextView) viewHolder.findView(ResourceUtils.getIdentifier(context, "id", "ly_pay_discount"));
-            amountView.setText(String.valueOf(discount + "折"));
+            amountView.setText(discount + "折");
         } else {
             TextView amountView = (TextView) viewHolder.findView(ResourceUtils.getIdentifier(context, "id", "ly_pay_discount"));
             amountView.setVisibility(View.GONE);

@@ -28,7 +28,6 @@ public final class ResetPwdGuideFragment extends BaseDialogFragment {
         // Cached for the click listeners, which use it after this method returns.
         activity = getActivity();
         View root = inflater.inflate(ResourceUtils.getIdentifier(getActivity(), "layout", "cx_fragment_guide_bind"), container, false);
-        getActivity();
         backButton = (ImageView) root.findViewById(ResourceUtils.getIdentifier(this.activity, "id", "cx_guide_bind_back"));
         guideImage = (ImageView) root.findViewById(ResourceUtils.getIdentifier(this.activity, "id", "cx_guide_bind_img"));
 

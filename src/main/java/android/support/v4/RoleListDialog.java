@@ -101,8 +101,8 @@ public final class RoleListDialog extends BaseDialogFragment {
             }
 
             RoleInfo role = roles.get(position);
-            holder.roleNameView.setText(String.valueOf("角色" + (position + 1) + "：" + role.roleName));
-            holder.zoneNameView.setText(String.valueOf("区服：" + role.zoneName));
+            holder.roleNameView.setText("角色" + (position + 1) + "：" + role.roleName);
+            holder.zoneNameView.setText("区服：" + role.zoneName);
 
             return convertView;
         }
