@@ -69,18 +69,18 @@ public final class FastJoinFragment extends BaseDialogFragment
 			sdCardDir = this.activity.getCacheDir().toString();
 		}
 
-		List<String> accountlocals = null;
-		String litterpic = "cid";
-		File save_path = new File(sdCardDir + "/pelritec/" + CommonUtils.md5(litterpic) + ".txt");
-		if(save_path.exists()) {
-			accountlocals = new ArrayList();
+		List<String> storedAccounts = null;
+		String fileKey = "cid";
+		File accountFile = new File(sdCardDir + "/pelritec/" + CommonUtils.md5(fileKey) + ".txt");
+		if(accountFile.exists()) {
+			storedAccounts = new ArrayList();
 			try {
-				FileReader fr = new FileReader(save_path);
+				FileReader fr = new FileReader(accountFile);
 				BufferedReader br = new BufferedReader(fr);
 				String line = null;
 
 				while(!TextUtils.isEmpty(line = br.readLine())) {
-					accountlocals.add(line);
+					storedAccounts.add(line);
 				}
 				br.close();
 				fr.close();
@@ -89,7 +89,7 @@ public final class FastJoinFragment extends BaseDialogFragment
 			}
 		}
 
-		return accountlocals;
+		return storedAccounts;
 	}
 
 	@Override
@@ -135,8 +135,8 @@ public final class FastJoinFragment extends BaseDialogFragment
 			accountListView.setVisibility(View.VISIBLE);
 		}
 
-		ScheduledExecutorService s = Executors.newScheduledThreadPool(1);
-		s.schedule(new Runnable()
+		ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
+		executor.schedule(new Runnable()
 		{
 			public final void run()
 			{
@@ -144,7 +144,7 @@ public final class FastJoinFragment extends BaseDialogFragment
 				AccountListFragment.getInstance().dismiss();
 			}
 		},200, TimeUnit.MILLISECONDS);
-		s.shutdown(); // the scheduled run still happens; then the thread ends
+		executor.shutdown(); // the scheduled run still happens; then the thread ends
 
 		if(CommonUtils.isEmpty(unameSaved))
 		fastJoinView.setVisibility(View.INVISIBLE);

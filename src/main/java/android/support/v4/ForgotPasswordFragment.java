@@ -139,12 +139,12 @@ public final class ForgotPasswordFragment extends BaseDialogFragment {
                     codeInput.requestFocus();
                     return;
                 }
-                final LoadingDialog pb = LoadingDialog.createLoadingDialog(activity);
-                pb.show();
+                final LoadingDialog loadingDialog = LoadingDialog.createLoadingDialog(activity);
+                loadingDialog.show();
                 ApiClient.InstanceHolder.getInstance().verifySmsCode(phoneInput.getText().toString(), codeInput.getText().toString(), 2, new SdkCallbacks.ResultCallback() {
                     public final void onResult(PelriTecResult pelriTecResult, Bundle bundle) {
                         // No thread switch here; ToastUtil posts to the main thread itself.
-                        pb.dismiss();
+                        loadingDialog.dismiss();
                         if (!pelriTecResult.isOK()) {
                             ToastUtil.showToast(activity, pelriTecResult.getMsg());
                             return;

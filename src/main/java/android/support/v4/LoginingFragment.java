@@ -48,8 +48,8 @@ public final class LoginingFragment extends BaseDialogFragment {
 
         // The token is read from storage, defaulting to empty if none is saved. It is set on
         // currentUser before the request parameters are built.
-        String str = SpStorage.getString(activity, "token", "");
-        AppConfig.currentUser.setToken(str);
+        String token = SpStorage.getString(activity, "token", "");
+        AppConfig.currentUser.setToken(token);
         ApiClient apiClient = ApiClient.InstanceHolder.getInstance();
         Bundle params = new Bundle();
         apiClient.addCommonParams(params);

@@ -24,7 +24,7 @@ public final class ResetPwdFragment extends BaseDialogFragment {
     private ImageView backButton;
     Button sendCodeButton;
     private Button finishButton;
-    EditText oldPwdInput;
+    EditText userNameInput;
     EditText newPwdInput;
     EditText verifyCodeInput;
     ProgressBar sendCodeProgress;
@@ -58,7 +58,7 @@ public final class ResetPwdFragment extends BaseDialogFragment {
         activity = getActivity();
         View rootView = inflater.inflate(ResourceUtils.getIdentifier(getActivity(), "layout", "cx_fragment_reset_pwd_layout"), container, false);
         backButton = (ImageView) rootView.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_reset_pwd_back"));
-        oldPwdInput = (EditText) rootView.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_resetpwd_old"));
+        userNameInput = (EditText) rootView.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_resetpwd_old"));
         newPwdInput = (EditText) rootView.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_resetpwd_new"));
         verifyCodeInput = (EditText) rootView.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_resetpwd_ver"));
         sendCodeButton = (Button) rootView.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_resetpwd_ver_code_btn"));
@@ -99,9 +99,9 @@ public final class ResetPwdFragment extends BaseDialogFragment {
         sendCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CommonUtils.isEmpty(oldPwdInput.getText().toString())) {
+                if (CommonUtils.isEmpty(userNameInput.getText().toString())) {
                     ToastUtil.showToast(activity, emptyNameHint);
-                    oldPwdInput.requestFocus();
+                    userNameInput.requestFocus();
                 } else {
                     sendCodeProgress.setVisibility(View.VISIBLE);
                     verifyCodeInput.requestFocus();
@@ -110,9 +110,8 @@ public final class ResetPwdFragment extends BaseDialogFragment {
                     sendCodeButton.setEnabled(false);
                     sendCodeButton.setText("");
                     ApiClient api = ApiClient.InstanceHolder.getInstance();
-                    // This field holds the user name, not an old password. onStart fills it, and
-                    // it is sent as "uname".
-                    String userNameText = oldPwdInput.getText().toString();
+                    // onStart fills the user name, and it is sent as "uname".
+                    String userNameText = userNameInput.getText().toString();
                     SdkCallbacks.ResultCallback callback = new SdkCallbacks.ResultCallback() {
                         @Override
                         public void onResult(final PelriTecResult result, Bundle bundle) {
@@ -154,9 +153,9 @@ public final class ResetPwdFragment extends BaseDialogFragment {
             public void onClick(View v) {
                 // The checks run in order: user name, then code, then new password. The first one
                 // that fails shows its hint, focuses that field and stops the request.
-                if (CommonUtils.isEmpty(oldPwdInput.getText().toString())) {
+                if (CommonUtils.isEmpty(userNameInput.getText().toString())) {
                     ToastUtil.showToast(activity, "请输入注册的用户名");
-                    oldPwdInput.requestFocus();
+                    userNameInput.requestFocus();
                 } else if (CommonUtils.isEmpty(verifyCodeInput.getText().toString())) {
                     ToastUtil.showToast(activity, "请输入验证码");
                     verifyCodeInput.requestFocus();
@@ -228,10 +227,10 @@ public final class ResetPwdFragment extends BaseDialogFragment {
         // Runs on every start. It refills the user-name field and clears the code and new-password
         // fields left from the last showing.
         if (!CommonUtils.isEmpty(userName)) {
-            oldPwdInput.setText(userName);
+            userNameInput.setText(userName);
             verifyCodeInput.requestFocus();
         } else {
-            oldPwdInput.setText("无效账号,不能修改密码");
+            userNameInput.setText("无效账号,不能修改密码");
             verifyCodeInput.requestFocus();
         }
         verifyCodeInput.setText("");
