@@ -151,8 +151,8 @@ public final class FastJoinFragment extends BaseDialogFragment
 
 		accountLocals = readAllAccounts();
 
-		UserInfoView userInfoView = new UserInfoView(activity, "wechatMsg");
-		userInfoView.display(messagesView);
+		UserInfoText userInfoText = new UserInfoText(activity, "wechatMsg");
+		userInfoText.display(messagesView);
 
 		//跳转客服页面
 		serviceView.setOnClickListener(new View.OnClickListener() {

@@ -41,8 +41,8 @@ public final class ProhibitFragment extends BaseDialogFragment {
         // The activity is fetched again here, so the views below use the current activity.
         activity = getActivity();
         TextView textView = (TextView) view.findViewById(ResourceUtils.getIdentifier(activity, "id", "ly_prohibit_body"));
-        // UserInfoView fills the body text with the "prohibit" content.
-        new UserInfoView(activity, "prohibit").display(textView);
+        // UserInfoText fills the body text with the "prohibit" content.
+        new UserInfoText(activity, "prohibit").display(textView);
         // 关闭
         agreeButton = (Button) view.findViewById(ResourceUtils.getIdentifier(activity, "id", "ly_prohibit_agree"));
         // getDialog() must be non-null here, which holds only when this fragment is shown as a

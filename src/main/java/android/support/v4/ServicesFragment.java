@@ -30,9 +30,9 @@ public final class ServicesFragment extends BaseDialogFragment {
         activity = getActivity();
         messageView = (TextView) contentView.findViewById(ResourceUtils.getIdentifier(this.activity, "id", "cx_fragment_services_msg"));
         agreeButton = (Button) contentView.findViewById(ResourceUtils.getIdentifier(this.activity, "id", "cx_services_agree"));
-        // The message text comes from a UserInfoView built with the key "supportMsg" and bound to
+        // The message text comes from a UserInfoText built with the key "supportMsg" and bound to
         // the message view.
-        new UserInfoView(activity, "supportMsg").display(messageView);
+        new UserInfoText(activity, "supportMsg").display(messageView);
         agreeButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 ServicesFragment.this.dismiss();

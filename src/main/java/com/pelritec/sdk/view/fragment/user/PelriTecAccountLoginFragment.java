@@ -10,7 +10,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.SdkCallbacks;
 import android.support.v4.ApiClient;
 import android.support.v4.AppConfig;
-import android.support.v4.UserInfoView;
+import android.support.v4.UserInfoText;
 import android.support.v4.CommonUtils;
 import android.support.v4.SpStorage;
 import android.support.v4.ResourceUtils;
@@ -59,8 +59,8 @@ public class PelriTecAccountLoginFragment extends BaseSupportFragment {
         pwdInput = (EditText) rootView.findViewById(ResourceUtils.getIdentifier(activity, "id", "ly_login_pwd"));
 
         TextView tvMsg = (TextView) rootView.findViewById(ResourceUtils.getIdentifier(activity, "id", "ly_account_Messages"));
-        UserInfoView userInfoView = new UserInfoView(activity, "wechatMsg");
-        userInfoView.display(tvMsg);
+        UserInfoText userInfoText = new UserInfoText(activity, "wechatMsg");
+        userInfoText.display(tvMsg);
 
         if (!CommonUtils.isEmpty(((PelriTecMainActivity)activity).presetAccount)) {
             pwdInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
-public final class UserInfoView {
+public final class UserInfoText {
     private String userInfo;
 
-    public UserInfoView(Activity activity, String key) {
+    public UserInfoText(Activity activity, String key) {
         SharedPreferences sharedPreferencs = activity.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
         this.userInfo = sharedPreferencs.getString(key, "");
     }
