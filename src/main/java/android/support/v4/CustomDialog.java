@@ -8,8 +8,8 @@ import android.view.Gravity;
 import android.view.View;
 
 public final class CustomDialog extends Dialog {
-    public CustomDialog(Context context, int i) {
-        super(context, i);
+    public CustomDialog(Context context, int themeResId) {
+        super(context, themeResId);
     }
 
     public static final class DialogBuilder {

@@ -9,8 +9,8 @@ public final class UserInfoText {
     private String userInfo;
 
     public UserInfoText(Activity activity, String key) {
-        SharedPreferences sharedPreferencs = activity.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-        this.userInfo = sharedPreferencs.getString(key, "");
+        SharedPreferences preferences = activity.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
+        this.userInfo = preferences.getString(key, "");
     }
 
     public final void display(TextView textView) {
