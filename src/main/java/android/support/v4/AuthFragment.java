@@ -108,12 +108,9 @@ public final class AuthFragment extends BaseDialogFragment {
                                 });
                             }
                         };
-                        String cname = name;
-                        String idcard = identify;
-
                         Bundle bundle = new Bundle();
-                        bundle.putString("cnname", cname);
-                        bundle.putString("cardnum", idcard);
+                        bundle.putString("cnname", name);
+                        bundle.putString("cardnum", identify);
                         client.addCommonParams(bundle);
                         new RequestSender().request(PelriTecConstant.setIdentifyCardUrl,bundle,new ApiClientCallback(client, callback));
                     }
