@@ -104,10 +104,6 @@ public final class FastJoinFragment extends BaseDialogFragment
 	{
 		super.onCreateView(inflater,container,savedInstanceState);
         activity = getActivity();
-        if (activity == null)
-        {
-            activity = getActivity();
-        }
         unameSaved = SpStorage.getString(activity, "uname", "").trim();
 		View rootView;
 		if (CommonUtils.isEmpty(unameSaved))

@@ -142,9 +142,8 @@ public final class ResetPwdFragment extends BaseDialogFragment {
                         }
                     };
                     Bundle bundle = new Bundle();
-                    String action = PelriTecConstant.sendRestPwdSmsLegacyUrl;
                     bundle.putString("uname", userNameText);
-                    new RequestSender().request(action, bundle, new ApiClientCallback(api, callback));
+                    new RequestSender().request(PelriTecConstant.sendRestPwdSmsLegacyUrl, bundle, new ApiClientCallback(api, callback));
                 }
             }
         });

@@ -232,9 +232,7 @@ public final class UnbindPhoneFragment extends BaseDialogFragment {
                     params.putString("mobile", mobile);
                     params.putString("smscode", smsCode);
                     apiClient.addCommonParams(params);
-                    String url = PelriTecConstant.unbindPhoneUrl;
-                    RequestSender client = new RequestSender();
-                    client.request(url, params, new ApiClientCallback(apiClient, resultCallback));
+                    new RequestSender().request(PelriTecConstant.unbindPhoneUrl, params, new ApiClientCallback(apiClient, resultCallback));
                 }
             }
         });
