@@ -95,14 +95,14 @@ public final class ApproveFragment extends BaseDialogFragment {
                         }
                     };
                     String sign = CommonUtils.md5(password);
-                    Bundle sParams = new Bundle();
-                    sParams.putString("uname", userName);
-                    sParams.putString("password", sign);
-                    sParams.putString("src", AppConfig.gameId);
-                    sParams.putString("adChannelld", AppConfig.advertiseId);
-                    sParams.putString("cardNum",identify);
-                    sParams.putString("name",name);
-                    new RequestSender().request(PelriTecConstant.userRegisterUrl,sParams,client.createAccountCallback(callback));
+                    Bundle registerParams = new Bundle();
+                    registerParams.putString("uname", userName);
+                    registerParams.putString("password", sign);
+                    registerParams.putString("src", AppConfig.gameId);
+                    registerParams.putString("adChannelld", AppConfig.advertiseId);
+                    registerParams.putString("cardNum",identify);
+                    registerParams.putString("name",name);
+                    new RequestSender().request(PelriTecConstant.userRegisterUrl,registerParams,client.createAccountCallback(callback));
                 }
             }
         });

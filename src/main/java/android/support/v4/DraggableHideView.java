@@ -60,11 +60,11 @@ public final class DraggableHideView extends ImageView {
 
     @SuppressLint("ClickableViewAccessibility")
     public final boolean onTouchEvent(MotionEvent motionEvent) {
-        Rect localRect = new Rect();
-        getWindowVisibleDisplayFrame(localRect);
+        Rect visibleFrame = new Rect();
+        getWindowVisibleDisplayFrame(visibleFrame);
         // Raw Y is measured from the screen top, but window y is not, so the visible frame top is
         // subtracted: raw 300 with top 60 gives 240.
-        int statusBarHeight = localRect.top;
+        int statusBarHeight = visibleFrame.top;
         rawX = motionEvent.getRawX();
         adjustedRawY = (motionEvent.getRawY() - statusBarHeight);
         switch (motionEvent.getAction()) {

@@ -41,18 +41,18 @@ final class NextStepClickListener implements View.OnClickListener {
         String md5pwd = CommonUtils.md5(password);
         String regIp = DeviceInfo.getIp();
 
-        Bundle registParam = new Bundle();
-        registParam.putString("uname", phone);
-        registParam.putString("password", md5pwd);
-        registParam.putString("email", "");
-        registParam.putString("mobile", "");
-        registParam.putString("gender", "");
-        registParam.putString("regip", regIp);
+        Bundle registerParams = new Bundle();
+        registerParams.putString("uname", phone);
+        registerParams.putString("password", md5pwd);
+        registerParams.putString("email", "");
+        registerParams.putString("mobile", "");
+        registerParams.putString("gender", "");
+        registerParams.putString("regip", regIp);
 
-        apiClient.addCommonParams(registParam);
-        CommonUtils.addSdkInfo(registParam);
+        apiClient.addCommonParams(registerParams);
+        CommonUtils.addSdkInfo(registerParams);
 
-        new RequestSender().request(PelriTecConstant.userRegUrl, registParam,apiClient.createAccountCallback(resultCallback));
+        new RequestSender().request(PelriTecConstant.userRegUrl, registerParams,apiClient.createAccountCallback(resultCallback));
       }
     }
   }

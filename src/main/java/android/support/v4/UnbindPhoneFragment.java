@@ -84,10 +84,10 @@ public final class UnbindPhoneFragment extends BaseDialogFragment {
                     if (msg.arg1 > 0) {
                         sendCodeButton.setEnabled(false);
                         sendCodeButton.setText(msg.arg1 + "s后重试");
-                        Message lMessage = new Message();
-                        lMessage.what = 1;
-                        lMessage.arg1 = msg.arg1 - 1;
-                        handler.sendMessageDelayed(lMessage, 1000);
+                        Message nextMessage = new Message();
+                        nextMessage.what = 1;
+                        nextMessage.arg1 = msg.arg1 - 1;
+                        handler.sendMessageDelayed(nextMessage, 1000);
                     } else {
                         sendCodeButton.setEnabled(true);
                         sendCodeButton.setText(ResourceUtils.getIdentifier(activity,"string","ly_forget_pwd_re_send"));
