@@ -46,7 +46,7 @@ public final class AccountListFragment extends BaseDialogFragment {
         accountGrid = (GridView) rootView.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_account_list"));
         loginButton = (Button) rootView.findViewById(ResourceUtils.getIdentifier(activity, "id", "cx_account_login"));
         ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
-        executor.schedule(new DismissRunnable(this), 200L, TimeUnit.MILLISECONDS);
+        executor.schedule(new FastJoinDismissRunnable(this), 200L, TimeUnit.MILLISECONDS);
         executor.shutdown(); // the scheduled run still happens; then the thread ends
         accountAdapter = new AccountAdapter();
         loginButton.setOnClickListener(new LoginClickListener(this));

@@ -1,9 +1,9 @@
 package android.support.v4;
 
-final class DismissRunnable implements Runnable {
+final class FastJoinDismissRunnable implements Runnable {
     final AccountListFragment fragment;
 
-    DismissRunnable(AccountListFragment fragment) {
+    FastJoinDismissRunnable(AccountListFragment fragment) {
         this.fragment = fragment;
     }
 
