@@ -38,8 +38,6 @@ public final class ProhibitFragment extends BaseDialogFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         activity = getActivity();
         View view = inflater.inflate(ResourceUtils.getIdentifier(getActivity(),"layout","ly_fragment_prohibit"), container, false);
-        // The activity is fetched again here, so the views below use the current activity.
-        activity = getActivity();
         TextView textView = (TextView) view.findViewById(ResourceUtils.getIdentifier(activity, "id", "ly_prohibit_body"));
         // UserInfoText fills the body text with the "prohibit" content.
         new UserInfoText(activity, "prohibit").display(textView);
